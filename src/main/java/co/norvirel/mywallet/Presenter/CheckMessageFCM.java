@@ -1,0 +1,7 @@
+package co.norvirel.mywallet.Presenter;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public class CheckMessageFCM {
+}
