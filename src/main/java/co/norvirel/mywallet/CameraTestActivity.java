@@ -96,7 +96,7 @@ public class CameraTestActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 
-				Intent intent = new Intent(CameraTestActivity.this,MainActivity.class);
+				Intent intent = new Intent(CameraTestActivity.this,MainAppActivity.class);
 				startActivity(intent);
 				finish();
 

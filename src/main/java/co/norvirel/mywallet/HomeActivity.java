@@ -52,6 +52,7 @@ import co.norvirel.mywallet.adapter.PassAdapter3;
 import co.norvirel.mywallet.database.DataHelper;
 import co.norvirel.mywallet.database.DatabasePassHelper;
 import co.norvirel.mywallet.model.NavMenu;
+import co.norvirel.mywallet.model.PKPass;
 import co.norvirel.mywallet.model.PassCategory;
 import co.norvirel.mywallet.model.PassModel;
 import co.norvirel.mywallet.notification.LocationRecieve;
@@ -968,7 +969,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (passId != null)
         {
             DataHelper dbHelper = new DataHelper(this);
-            ArrayList<PassModel> pass = dbHelper.getPassList("AND pass_id = " + DatabaseUtils.sqlEscapeString(passId));
+            ArrayList<PKPass> pass = dbHelper.getPassList("AND pass_id = " + DatabaseUtils.sqlEscapeString(passId));
             pass.size();
             passId = null;
         }

@@ -3,13 +3,16 @@ package co.norvirel.mywallet;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,6 +104,7 @@ public class MainAppActivity extends LocalizationActivity implements Permission1
     @Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, LocationTrackingService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -271,11 +275,28 @@ public class MainAppActivity extends LocalizationActivity implements Permission1
 
     @Override
     protected void onStop() {
+        if (mBound) unbindService(mServiceConnection);
         if (mBound) mBound = false;
         super.onStop();
     }
 
     private boolean mBound = false;
+
+    private final ServiceConnection mServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // Robolectric hands a null binder unless a test registers one.
+            if (service instanceof LocationTrackingService.LocalBinder)
+                mService = ((LocationTrackingService.LocalBinder) service).getService();
+            mBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+            mBound = false;
+        }
+    };
 
 
     /**

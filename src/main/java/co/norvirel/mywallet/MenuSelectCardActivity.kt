@@ -19,7 +19,8 @@ import co.norvirel.mywallet.model.ProductionCustomerListModel
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity
 
-import kotlinx.android.synthetic.main.activity_menu_select_card.*
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 
 class MenuSelectCardActivity : LocalizationActivity(),
                                 ListProductionPresenter.CallbackListProduction,
@@ -43,6 +44,12 @@ class MenuSelectCardActivity : LocalizationActivity(),
     private lateinit var listProductionPresenter : ListProductionPresenter
     private lateinit var listProductionAdapter   : ListProductionAdapter
     private lateinit var permission1Presenter    : Permission1Presenter
+
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar)!! }
+    private val swipe_refresh_layout by lazy { findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)!! }
+    private val layout_scan by lazy { findViewById<View>(R.id.layout_scan)!! }
+    private val viewMenuSelectCard by lazy { findViewById<RecyclerView>(R.id.viewMenuSelectCard)!! }
+    private val progress_production_list by lazy { findViewById<View>(R.id.progress_production_list)!! }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

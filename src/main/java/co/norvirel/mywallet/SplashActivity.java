@@ -27,6 +27,7 @@ import co.norvirel.mywallet.Util.ConnectivityReceiverUtil;
 import co.norvirel.mywallet.Util.FileUtil;
 import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.config.AppPreference;
+import co.norvirel.mywallet.config.WebAPI;
 import co.norvirel.mywallet.database.DatabasePassHelper;
 import co.norvirel.mywallet.model.PassModel;
 
@@ -560,7 +561,7 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
         protected JSONObject doInBackground(String... params) {
             try {
                 // Blocking network call, so it runs off the main thread.
-                Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=co.norvirel.mywallet").get();
+                Document doc = Jsoup.connect(WebAPI.resolve("https://play.google.com/store/apps/details?id=co.norvirel.mywallet")).get();
                 latestVersion = doc.getElementsByClass("htlgb").get(6).text();
 
             } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import co.norvirel.mywallet.R;
 import co.norvirel.mywallet.Util.MyLog;
-import co.norvirel.mywallet.model.BarcodeModel;
+import co.norvirel.mywallet.model.PassBarcodeModel;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -65,7 +65,7 @@ public class BarcodePresenter {
     private BarcodePresenterCallback barcodePresenterCallback;
 
     public interface BarcodePresenterCallback {
-        void onBarcodePresenterSuccess(BarcodeModel barcodeModel,Bitmap bitmap,Integer colorID);
+        void onBarcodePresenterSuccess(PassBarcodeModel barcodeModel,Bitmap bitmap,Integer colorID);
 
         void oonBarcodePresenterFail();
     }
@@ -87,7 +87,7 @@ public class BarcodePresenter {
                 // array branch before Gson binds the whole text.
                 Object json = new JSONTokener(barcode).nextValue();
                 if (json instanceof JSONObject) {
-                    BarcodeModel barcodeModel = new Gson().fromJson(barcode, BarcodeModel.class);
+                    PassBarcodeModel barcodeModel = new Gson().fromJson(barcode, PassBarcodeModel.class);
                     // Only the single-object branch replaces a missing altText with "". Elements
                     // taken from an array keep whatever Gson produced.
                     if (barcodeModel.getAltText() == null) {
@@ -95,7 +95,7 @@ public class BarcodePresenter {
                     }
                     onBarcodeParse(context,barcode, path_file, barcodeModel,voided,expirationDate_str);
                 } else if (json instanceof JSONArray) {
-                    List<BarcodeModel> barcodeModels = new Gson().fromJson(barcode, new TypeToken<List<BarcodeModel>>() {
+                    List<PassBarcodeModel> barcodeModels = new Gson().fromJson(barcode, new TypeToken<List<PassBarcodeModel>>() {
                     }.getType());
                     // Only the first barcode of an array is rendered. An empty array throws from
                     // get(0), and the catch below handles only JSONException.
@@ -115,7 +115,7 @@ public class BarcodePresenter {
         }
     }
 
-    private void onBarcodeParse(Context context,String barcode, String path_file,BarcodeModel barcodeModel,boolean voided,String expirationDate_str){
+    private void onBarcodeParse(Context context,String barcode, String path_file,PassBarcodeModel barcodeModel,boolean voided,String expirationDate_str){
         BarcodeFormat barcodeFormat = getBarcodeType(barcodeModel.getFormat());
         if (barcodeFormat != null) {
             WidrgHeight widrgHeight = getWidthHeight(context,barcodeModel.getFormat());
@@ -205,7 +205,7 @@ public class BarcodePresenter {
                     public void onNext(String value) {
                         if (!value.equals("")){
                             String fileName = writeBitmap(bmp, path_file);
-                            BarcodeModel barcodeModel_last = new Gson().fromJson(barcode, BarcodeModel.class);
+                            PassBarcodeModel barcodeModel_last = new Gson().fromJson(barcode, PassBarcodeModel.class);
                             barcodeModel_last.setBarcodePath(fileName);
                             String json_barcode = new Gson().toJson(barcodeModel_last);
                         }else {

@@ -57,7 +57,7 @@ public class HttpManager {
 
     }
 
-    private static OkHttpClient getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         final OkHttpClient client;
         try {
             // A connection attempt fails after 1 second, while reads and writes may take 60

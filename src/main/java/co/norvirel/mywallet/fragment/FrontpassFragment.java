@@ -25,7 +25,7 @@ import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.Util.ParsePassFields;
 import co.norvirel.mywallet.config.AppPreference;
 import co.norvirel.mywallet.helper.PassHelper;
-import co.norvirel.mywallet.model.BarcodeModel;
+import co.norvirel.mywallet.model.PassBarcodeModel;
 import co.norvirel.mywallet.model.DetailAppModel;
 import co.norvirel.mywallet.model.PassFieldsModel;
 import co.norvirel.mywallet.model.PassModel;
@@ -222,7 +222,7 @@ public class FrontpassFragment extends Fragment implements PrimaryFieldsPresente
     }
 
     @Override
-    public void onBarcodePresenterSuccess(BarcodeModel barcodeModel, Bitmap bitmap, Integer code) {
+    public void onBarcodePresenterSuccess(PassBarcodeModel barcodeModel, Bitmap bitmap, Integer code) {
         barcodeImage.setImageBitmap(bitmap);
         barcodeLabel.setText(barcodeModel.getAltText());
         // code is a color resource id and is resolved against the activity.

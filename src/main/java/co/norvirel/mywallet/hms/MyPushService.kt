@@ -42,7 +42,7 @@ class MyPushService : HmsMessageService() , UpdatePassByPasstypeIdPresenter.Upda
             if (!this.doingUpdate){
                 MyLog.w(TAG,"doingUpdate")
                 // The head of the queue stays in place until onUpdatePassFin removes it.
-                val pass_type_id = this.data_message[0].getPass_type_identify()
+                val pass_type_id = this.data_message[0].pass_type_identify
                 this.doingUpdate = true
                 this.updatePassByPasstypeIdPresenter.UpdatePass(pass_type_id)
             }

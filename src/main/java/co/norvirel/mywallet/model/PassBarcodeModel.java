@@ -24,6 +24,11 @@ public class PassBarcodeModel implements Parcelable {
     private String altText;
     private String message;
     private String value;
+    /**
+     * Name of the barcode image written beside the pass files. Not stored in the database nor
+     * parcelled.
+     */
+    private String barcodePath;
 
     public void setFields_id(int fields_id) {
         this.fields_id = fields_id;
@@ -47,6 +52,10 @@ public class PassBarcodeModel implements Parcelable {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public void setBarcodePath(String barcodePath) {
+        this.barcodePath = barcodePath;
     }
 
     public int getFields_id() {

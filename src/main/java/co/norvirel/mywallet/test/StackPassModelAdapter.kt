@@ -21,7 +21,7 @@ import co.norvirel.mywallet.Util.ParsePassFields
 import co.norvirel.mywallet.cardstack.CardStackView
 import co.norvirel.mywallet.cardstack.StackAdapter
 import co.norvirel.mywallet.helper.PassHelper
-import co.norvirel.mywallet.model.BarcodeModel
+import co.norvirel.mywallet.model.PassBarcodeModel
 import co.norvirel.mywallet.model.DetailAppModel
 import co.norvirel.mywallet.model.PassModel
 import co.norvirel.mywallet.widget.Fieldsitem
@@ -364,7 +364,7 @@ class StackPassModelAdapter(context: Context, widthHeader: Int) :
          * resolved through ContextCompat.getColor.
          */
         override fun onBarcodePresenterSuccess(
-            barcodeModel: BarcodeModel?,
+            barcodeModel: PassBarcodeModel?,
             barcode: Bitmap?,
             color : Int?
         ) {
