@@ -171,6 +171,7 @@ public class AppNewInstallReceiver extends BroadcastReceiver implements  Downloa
 
         Intent intent = new Intent(context, WebViewScan.class);
         intent.putExtra("url", url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if(Scheme != null) {
             switch (Scheme) {

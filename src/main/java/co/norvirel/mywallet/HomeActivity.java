@@ -49,6 +49,8 @@ import co.norvirel.mywallet.Util.ItemDecorator;
 import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.adapter.NavMenuAdapter;
 import co.norvirel.mywallet.adapter.PassAdapter3;
+import co.norvirel.mywallet.adapter.PassCardActions;
+import co.norvirel.mywallet.config.AppPreference;
 import co.norvirel.mywallet.database.DataHelper;
 import co.norvirel.mywallet.database.DatabasePassHelper;
 import co.norvirel.mywallet.model.NavMenu;
@@ -602,8 +604,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     }
                     else
                     {
-                        DataHelper dbHelper = new DataHelper(HomeActivity.this);
-                        dbHelper.updatePassCategory(passCategory);
+                        passDB.UpdatePassCategory(passCategory.getTitle(), title);
+                        passCategory.setTitle(title);
 
                         myCategoryAdapter.changeItemTitle(myCategoryPosition, title);
                     }
@@ -802,6 +804,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     {
                         navigationView.getMenu();
                     }
+                    passDB.DeletePassCategory(passCategory.getTitle());
+                    initMyCategoryView();
                     passCategory.setTitle("");
                     where = "";
                     new HomeActivity.LoadRefreshList().execute();
@@ -866,7 +870,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 {
                     Intent registerIntent = new Intent(HomeActivity.this, RegisterActivity.class);
                     Bundle b = new Bundle();
-
+                    b.putString(KEY_SCAN, data.getStringExtra(KEY_SCAN));
+                    registerIntent.putExtras(b);
                     startActivity(registerIntent);
                 }
             }
@@ -978,10 +983,55 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     //////// REFRESH PASS //////////////////////////////
     private void refreshPass()
     {
+        // The passes of the chosen category, else of the chosen type, else all of them.
+        List<PassModel> list = dataListPass;
+        if (!passCategory.getTitle().equals(""))
+        {
+            dataListPass_CATEGORY = passDB.SelectPassCategory(passCategory.getTitle());
+            list = dataListPass_CATEGORY;
+        }
+        else if (typeSelect.equals("boardingPass"))
+        {
+            list = dataListPass_BOARDING;
+        }
+        else if (typeSelect.equals("coupon"))
+        {
+            list = dataListPass_COUPON;
+        }
+        else if (typeSelect.equals("eventTicket"))
+        {
+            list = dataListPass_EVENT_TICKET;
+        }
+        else if (typeSelect.equals("storeCard"))
+        {
+            list = dataListPass_STORE_CARD;
+        }
+        else if (typeSelect.equals("generic"))
+        {
+            list = dataListPass_GENERIC;
+        }
+        final List<PassModel> passList = list;
+        // Called from LoadRefreshList's background thread; the list view belongs to the main one.
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                adapter3 = new PassAdapter3(HomeActivity.this, passList, new AppPreference(HomeActivity.this).getValueInt("PREF_WIDTH_LIST_PASS"), new PassCardActions(HomeActivity.this));
+                passView.setAdapter(adapter3);
+            }
+        });
     }
 
     private void refreshNavMenu()
     {
+        // Badges in the order of the type menu built in initCategoryView.
+        categoryAdapter.changeItemBadge(0, dataListPass_BOARDING.size());
+        categoryAdapter.changeItemBadge(1, dataListPass_COUPON.size());
+        categoryAdapter.changeItemBadge(2, dataListPass_EVENT_TICKET.size());
+        categoryAdapter.changeItemBadge(3, dataListPass_STORE_CARD.size());
+        categoryAdapter.changeItemBadge(4, dataListPass_GENERIC.size());
+        categoryAdapter.notifyDataSetChanged();
     }
 
     private void checkCameraPermission(TextView view)

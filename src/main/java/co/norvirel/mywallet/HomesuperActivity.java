@@ -47,9 +47,11 @@ import co.norvirel.mywallet.Presenter.ProfilePresenter;
 import co.norvirel.mywallet.Presenter.SortPassPresenter;
 import co.norvirel.mywallet.Service.SensorService;
 import co.norvirel.mywallet.Util.ItemDecorator;
+import co.norvirel.mywallet.Util.LocationUtils;
 import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.adapter.MauinmenuCardAdapter;
 import co.norvirel.mywallet.adapter.PassAdapter3;
+import co.norvirel.mywallet.adapter.PassCardActions;
 import co.norvirel.mywallet.adapter.SortpassAdapter;
 import co.norvirel.mywallet.config.AppPreference;
 import co.norvirel.mywallet.database.DatabasePassHelper;
@@ -314,6 +316,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
     private void setAllView(Bundle savedInstanceState) {
         float magin_12 = getResources().getDimension(R.dimen.height_primary) + getResources().getDimension(R.dimen.magin_view);
         MyLog.w(TAG, "Height : " + magin_12);
+        adapter3 = new PassAdapter3(this, passLisall, new AppPreference(this).getValueInt("PREF_WIDTH_LIST_PASS"), new PassCardActions(this));
         stackview_main.setAdapter(adapter3);
         // The sum is rounded and negated before it is passed. For example, 150.4 + 12.0 gives
         // -162.
@@ -378,6 +381,9 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
         // reloads the per-type counts.
         if (passModelList != null) {
             passLisall.addAll(passModelList);
+            if (adapter3 != null) {
+                adapter3.notifyDataSetChanged();
+            }
             // reload Number
             getPassfromDatabasePresenter.getNumberpassType(HomesuperActivity.this, statepassType);
         } else {
@@ -639,7 +645,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
             mFusedLocationClient.requestLocationUpdates(mLocationRequest, getPendingIntent());
             // Recorded right after location updates are requested, before activity recognition is
             // asked for.
-            LocationRequestHelper.getInstance(getApplicationContext()).setValue("RequestingLocationUpdates", true);
+            LocationUtils.setRequestingLocationUpdates(getApplicationContext(), true);
             // use for sensor detected activity
             Task<Void> task = mActivityRecognitionClient.requestActivityUpdates(10000L,
                     getPendingIntent());
@@ -658,7 +664,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
             });
         } else if (key == "0") {
             // The flag is cleared before the updates are removed, the reverse of the start order.
-            LocationRequestHelper.getInstance(getApplicationContext()).setValue("RequestingLocationUpdates", false);
+            LocationUtils.setRequestingLocationUpdates(getApplicationContext(), false);
             mFusedLocationClient.removeLocationUpdates(getPendingIntent());
 
             Task<Void> task1 = mActivityRecognitionClient.removeActivityUpdates(
@@ -736,7 +742,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
                     });
         } catch (SecurityException e) {
             // A SecurityException means updates were not started, so the flag is recorded as off.
-            LocationRequestHelper.getInstance(getApplicationContext()).setValue("RequestingLocationUpdates", false);
+            LocationUtils.setRequestingLocationUpdates(getApplicationContext(), false);
             e.printStackTrace();
         }
     }

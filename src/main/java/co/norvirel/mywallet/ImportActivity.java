@@ -139,7 +139,7 @@ public class ImportActivity extends AppCompatActivity implements Permission1Pres
             File delFile = new File(passModel.getPath_file());
             (new FileUtil(delFile)).deleteRecursive();
         }
-        finish();
+        if (!reload) finish();
     }
 
     @Override
@@ -156,6 +156,7 @@ public class ImportActivity extends AppCompatActivity implements Permission1Pres
         if(reload){
             reload = false;
             detailPass();
+            finish();
         }
 
     }

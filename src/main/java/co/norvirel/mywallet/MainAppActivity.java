@@ -118,6 +118,7 @@ public class MainAppActivity extends LocalizationActivity implements Permission1
 
         setContentView(R.layout.activity_main_app);
         myReceiver = new MyReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(ManAppBroadcastReceiver, new IntentFilter(KEY_MAIN_APP_ACTION));
 
         appPreference = new AppPreference(this);
 

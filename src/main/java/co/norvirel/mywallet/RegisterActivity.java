@@ -101,6 +101,7 @@ public class RegisterActivity extends LocalizationActivity implements DownloadPa
     @Override
     public void onResume() {
         super.onResume();
+        onPause = false;
 
         if (reload) {
             onReload(passModel);

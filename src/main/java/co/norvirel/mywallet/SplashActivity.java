@@ -70,7 +70,7 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
     private int sendCount = 0;
     private Dialog dialog;
     private MyLog myLog;
-    private int passTokenCount = -1;
+    private int passTokenCount = 0;
     private List<String> webServiceURL;
     private String androidId = "";
     private String registerId = "";
@@ -228,7 +228,7 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
         onCheckRequest();
     }
     private void sendRequest() {
-        // The counter starts at -1 and rises once per successful reply. Failures never advance it,
+        // The counter starts at 0 and rises once per successful reply. Failures never advance it,
         // so registerId and the current version are stored only when the counter reaches the
         // number of endpoints. Until then a later launch sends the token again.
         ++passTokenCount;
@@ -243,7 +243,10 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
     @Override
     public void SendTokenSuccess(List<String> response) {
         MyLog.w(TAG, "Response : " + response);
-        sendRequest();
+        // One call brings the replies of all endpoints.
+        for (String reply : response) {
+            sendRequest();
+        }
     }
 
     @Override
@@ -299,6 +302,10 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
         Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
+                // Every re-imported pass also ends here; only the first call opens the home.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent splash = new Intent(SplashActivity.this, HomesuperActivity.class);
                 Bundle extras = splash.getExtras();
                 if (extras != null) {

@@ -123,7 +123,7 @@ public class BarcodePresenter {
             // A margin of 0 leaves no white quiet zone around the symbol, so the matrix fills the
             // requested width and height.
             encodeHints.put(EncodeHintType.MARGIN, 0);
-            if (barcodeModel.equals(BarcodePresenter.BARCODE_AZTEC)) {
+            if (barcodeModel.getFormat().equals(BarcodePresenter.BARCODE_AZTEC)) {
                 encodeHints.put(EncodeHintType.AZTEC_LAYERS, 5);
             }
             try {

@@ -55,7 +55,7 @@ public class PrimaryFieldsPresenter {
         // checkPassField parses the same field string. The list used for display is parsed again
         // on the next line.
         if (checkPassField(passModel.getPrimaryFields(), passModel, jsonObjectPath)) {
-            ArrayList<PassFieldsModel> sArrayList = new ParsePassFields().getPassFields(passModel.getPrimaryFields(), jsonObjectPath);
+            ArrayList<PassFieldsModel> sArrayList = new ParsePassFields().getPassFields(passModel.getPrimaryFields());
             // The size guards let a one-field pass fill only the first label/value pair. The
             // second pair keeps its layout default text.
             if (sArrayList.size() > 0) {
@@ -156,7 +156,7 @@ public class PrimaryFieldsPresenter {
             // With no primary field, the texts keep their layout defaults. The strip colouring
             // below still runs.
             if (checkPassField(passModel.getPrimaryFields(), passModel, jsonObjectPath)) {
-                ArrayList<PassFieldsModel> sArrayList = new ParsePassFields().getPassFields(passModel.getPrimaryFields(), jsonObjectPath);
+                ArrayList<PassFieldsModel> sArrayList = new ParsePassFields().getPassFields(passModel.getPrimaryFields());
                 String mLabel = PassHelper.getLocalizeString(path_file, sArrayList.get(0).getLabel());
                 String mValue = PassHelper.getLocalizeString(path_file, sArrayList.get(0).getValue());
                 String align = sArrayList.get(0).getTextAlignment().equals("") ? "" : sArrayList.get(0).getTextAlignment();
@@ -191,7 +191,7 @@ public class PrimaryFieldsPresenter {
 
         if (checkPassField(passModel.getPrimaryFields(), passModel, jsonObjectPath)){
 
-            ArrayList<PassFieldsModel> sArrayList = new ParsePassFields().getPassFields(passModel.getPrimaryFields(), jsonObjectPath);
+            ArrayList<PassFieldsModel> sArrayList = new ParsePassFields().getPassFields(passModel.getPrimaryFields());
             String mLabel = PassHelper.getLocalizeString(path_file, sArrayList.get(0).getLabel());
             String mValue = PassHelper.getLocalizeString(path_file, sArrayList.get(0).getValue());
             String align = sArrayList.get(0).getTextAlignment().equals("") ? "" : sArrayList.get(0).getTextAlignment();

@@ -100,13 +100,14 @@ public class RequestUpdatePresenter implements DownloadPassPresenter.DownloadPas
     public void onDownloadPassPresenterSuccess(String filePath, String authToken) {
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         passJsonPresenter = new PassJsonPresenter(this);
-        // passCount still indexes the pass being processed. The created and updated times are both
-        // set to now.
-        passJsonPresenter.onParseJson(filePath, passModelList.get(passCount).getPass_id(),
+        // passCount still indexes the pass being processed. Only the updated time is set to now;
+        // the created time, category and switches stay the stored pass's.
+        PassModel oldPass = passModelList.get(passCount);
+        passJsonPresenter.onParseJson(filePath, oldPass.getPass_id(),
+                oldPass.getCreatedDate(),
                 currentTime,
-                currentTime,
-                "",
-                true, true, true);
+                oldPass.getCategoryId(),
+                oldPass.getIs_auto_update(), oldPass.getIs_allow_notification(), oldPass.getIs_suggest_lock_screen());
     }
 
     @Override

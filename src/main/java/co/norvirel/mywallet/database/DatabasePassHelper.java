@@ -313,6 +313,33 @@ public class DatabasePassHelper
         }
     }
 
+    public long UpdatePassCategory(String old_title, String category_title){
+        try{
+            SQLiteDatabase database = getWritableDatabase();
+
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("category_title", category_title);
+
+            long result= database.update(TABLE_PASS_CATEGORY,contentValues,"category_title=?",new String[]{old_title});
+            database.close();
+            return result;
+        }catch (Exception ex){
+            return  -1;
+        }
+    }
+
+    public long DeletePassCategory(String category_title){
+        try{
+            SQLiteDatabase database = getWritableDatabase();
+
+            long result= database.delete(TABLE_PASS_CATEGORY,"category_title=?",new String[]{category_title});
+            database.close();
+            return result;
+        }catch (Exception ex){
+            return  -1;
+        }
+    }
+
     public long InsertPassHeader(String pass_id, PassFieldsModel passFieldsModel){
         try{
             SQLiteDatabase database = getWritableDatabase();

@@ -123,6 +123,8 @@ public class FcmMessagingService extends FirebaseMessagingService implements
         MyLog.w(TAG, "checkDoing");
         if (!doing) {
             doing = true;
+            // the running type heads the list until clearMessage drops it
+            saveMessage(pass_type_identify);
             updatePassByPasstypeId.UpdatePass(pass_type_identify);
         } else {
             saveMessage(pass_type_identify);

@@ -135,6 +135,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
     private boolean isRefresh = false;
 
     private PassModel passModel, passModelNew;
+    private String newPassPath;
 
     private DatabasePassHelper passDB;
 
@@ -313,6 +314,8 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
 
 
         setSuggestion();
+
+        setSharing();
 
         // REMOVE PASS
         setRemovePass();
@@ -545,7 +548,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
 
                         passDB.DeletePass(passModel.getPass_id());
                         File file = new File(passModel.getPath_file());
-                        file.delete();
+                        new FileUtil(file).deleteRecursive();
                         LocalBroadcastManager.getInstance(backPassActivity).sendBroadcast(new Intent("MainApp"));
                         LocalBroadcastManager.getInstance(backPassActivity).sendBroadcast(new Intent("KEY_CLOSE_PASS_DETAIL").putExtra("KEY_PASS_ID", passModel.getPass_id()));
 
@@ -630,6 +633,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
     @Override
     public void onDownloadPassPresenterSuccess(String newpassId, String oldfile) {
         MyLog.w(TAG, "onDownloadPassPresenterSuccess");
+        newPassPath = newpassId;
         String laststTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         // The new pass keeps the old pass id, created date, category and the three user toggles.
         // Only the last-updated time is new, in local time as "yyyy-MM-dd HH:mm:ss".
@@ -667,8 +671,8 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
 
     /**
      * Tells the main list and the detail screen to reload, checks the files, and closes this
-     * screen. Ids and paths come from the field passModel; the notification is built from the
-     * given pass.
+     * screen. Ids and the old path come from the field passModel; the new path and the
+     * notification come from the given pass.
      */
     private void reloadPass(final PassModel pass) {
         MyLog.w("RELOAD", "reloadPass");
@@ -708,7 +712,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
 
         });
 
-        checkFilePresenter.checkFilepath(passModel.getPass_id(), passModel.getPath_file(), passModel.getPath_file(), passModel, passModelNew);
+        checkFilePresenter.checkFilepath(passModel.getPass_id(), passModel.getPath_file(), pass.getPath_file(), passModel, passModelNew);
 
 
         isRefresh = false;
@@ -721,7 +725,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
         MyLog.w(TAG, "onPassJsonFail");
 
         refreshLayout.setRefreshing(false);
-        removePath(this.passModelNew.getPath_file());
+        removePath(newPassPath);
         dialogMessagePresenter.finishDialogMessage();
 
     }
@@ -810,6 +814,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
         }
 
         shareIntent.setType("file/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pass_dialog_title)));
     }
 

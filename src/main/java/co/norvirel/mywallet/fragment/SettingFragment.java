@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.norvirel.mywallet.MainAppActivity;
 import co.norvirel.mywallet.Presenter.CheckPermissionPresenter;
 import co.norvirel.mywallet.Presenter.LanguageSettingPresenter;
 import co.norvirel.mywallet.Presenter.ListDectionPresenter;
@@ -34,6 +33,8 @@ import co.norvirel.mywallet.adapter.LanguageAdapter;
 import co.norvirel.mywallet.model.CheckPermissionModel;
 import co.norvirel.mywallet.model.DetectionModel;
 import co.norvirel.mywallet.model.LanguageModel;
+
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 
 import java.util.List;
 
@@ -54,7 +55,8 @@ public class SettingFragment extends DialogFragment implements
 
     private static final String KEY_STATE_LANGUAGE = "KEY_STATE_LANGUAGE";
 
-    private MainAppActivity mainAppActivity;
+    // MainAppActivity or HomesuperActivity, whichever shows this dialog.
+    private LocalizationActivity mainAppActivity;
 
     private RecyclerView list_permission;
 
@@ -108,7 +110,7 @@ public class SettingFragment extends DialogFragment implements
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainAppActivity = (MainAppActivity) getActivity();
+        mainAppActivity = (LocalizationActivity) getActivity();
 
         checkPermissionPresenter = new CheckPermissionPresenter(this);
 

@@ -292,15 +292,15 @@ public class SplashscreenFragment extends Fragment implements LastVersionAppPres
 
 
     /**
-     * Calls the presenter when the stored version compares higher than the running one, or when
+     * Calls the presenter when the running version compares higher than the stored one, or when
      * the token differs from the stored one. Otherwise it saves both and moves on.
      */
     private void checkVersion() {
         String lastVersion = appPreference.getValueString("OLD_VERSION_KEY");
 
         MyLog.w(TAG, "Last version : " + lastVersion);
-        // The stored version is passed as n and the running version as o.
-        if (checkVersionApp(lastVersion, currentVersion)) {
+        // The running version is passed as n and the stored version as o.
+        if (checkVersionApp(currentVersion, lastVersion)) {
             if (getContext() != null) {
                 String event = "Update version";
                 String status = "w";

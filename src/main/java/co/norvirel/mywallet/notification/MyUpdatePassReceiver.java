@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.norvirel.mywallet.PassDetailSuperActivity;
 import co.norvirel.mywallet.R;
@@ -67,8 +68,8 @@ public class MyUpdatePassReceiver extends BroadcastReceiver {
             // refreshed.
             String passIdentifier = intent.getStringExtra(KEY_PASS_TYPE);
             passList = passDB.SelectPassTypeIdentifier(passIdentifier);
-            MyLog.w(TAG, "list pass size : " + passList.size());
             if (passList != null) {
+                MyLog.w(TAG, "list pass size : " + passList.size());
                 startDownload(context);
             }
 
@@ -87,8 +88,9 @@ public class MyUpdatePassReceiver extends BroadcastReceiver {
             if (passModel != null)
                 downloadPass(passModel, context);
         } else {
-            // The home screen listens for the action "HomeActivity" with HomeCallBack set to
-            // "reload".
+            // HomeActivity listens for the action "HomeActivity" with HomeCallBack set to
+            // "reload"; the home list of MainAppFragment for the local "MainApp".
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MainApp"));
             Intent i = new Intent();
             i.setAction("HomeActivity");
             i.putExtra("HomeCallBack", "reload");

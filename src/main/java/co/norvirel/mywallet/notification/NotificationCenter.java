@@ -228,6 +228,7 @@ public class NotificationCenter {
 
         Intent clearPendingIntent = new Intent(context, LocationClearPendingIntent.class);
         clearPendingIntent.putExtra("KEY_LOCATION_NUMBER", String.valueOf(locationId));
+        clearPendingIntent.putExtra("KEY_PASS_ID", passModel.getPass_id());
         PendingIntent mClearIntent = PendingIntent.getBroadcast(context, locationId, clearPendingIntent, 0);
 
 

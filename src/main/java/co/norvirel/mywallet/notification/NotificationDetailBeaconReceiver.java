@@ -36,7 +36,7 @@ public class NotificationDetailBeaconReceiver extends BroadcastReceiver{
                         // forwarded unchanged.
                         mIntent.putExtra(KEY_PASS_ID, pass_id);
                         intent.putExtra("KEY_REGISTER", "");
-                        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(mIntent);
                     }
                 }

@@ -1,0 +1,253 @@
+package co.norvirel.mywallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.google.android.gms.location.LocationResult;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.karumi.dexter.DexterActivity;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Region;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import co.norvirel.mywallet.LocationDetection.LocationUpdatesBroadcastReceiver;
+import co.norvirel.mywallet.Service.LocationTrackingService;
+import co.norvirel.mywallet.Util.LocationUtils;
+import co.norvirel.mywallet.config.AppPreference;
+import co.norvirel.mywallet.database.DatabasePassHelper;
+import co.norvirel.mywallet.model.PassBeaconModel;
+import co.norvirel.mywallet.model.PassModel;
+import standin.PassServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationNotificationTest {
+    private static final String UUID = "2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private PassServer server;
+    private File passes;
+    private Application app;
+    private DatabasePassHelper db;
+    private NotificationManager notifications;
+
+    @Before public void setUp() throws Exception {
+        passes = new File(tmp.getRoot(), "passes");
+        server = Fixtures.startServer(passes);
+        app = RuntimeEnvironment.getApplication();
+        db = new DatabasePassHelper(app);
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After public void tearDown() {
+        server.stop();
+    }
+
+    /** Adds a pass by URL whose pass.json has one location, as the app stores it. */
+    private PassModel addPass(String serial, double latitude, String relevantText) throws Exception {
+        JsonObject json = Fixtures.passJson(server, "storeCard", "pass.type.loc", serial);
+        JsonObject location = new JsonObject();
+        location.addProperty("latitude", latitude);
+        location.addProperty("longitude", 100.5018);
+        location.addProperty("relevantText", relevantText);
+        JsonArray locations = new JsonArray();
+        locations.add(location);
+        json.add("locations", locations);
+        Fixtures.writePass(passes, serial, json, null);
+        Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("KEY_SCAN", server.url() + "passes/" + serial + ".pkpass")).setup();
+        Fixtures.waitFor(() -> stored(serial) != null);
+        shadowOf(app).clearNextStartedActivities();
+        return stored(serial);
+    }
+
+    private PassModel stored(String serial) {
+        for (PassModel pass : db.SelecAlltPass("")) if (pass.getSerialnumber().equals(serial)) return pass;
+        return null;
+    }
+
+    /** What the fused location provider sends through the PendingIntent it was given. */
+    private void deliverLocation(double latitude) {
+        Location here = new Location("fused");
+        here.setLatitude(latitude);
+        here.setLongitude(100.5019);
+        app.sendBroadcast(new Intent(app, LocationUpdatesBroadcastReceiver.class)
+                .setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES)
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(here))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void send(PendingIntent pendingIntent) throws Exception {
+        pendingIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Notification> posted() {
+        return shadowOf(notifications).getAllNotifications();
+    }
+
+    @Test public void homeRequestsUpdatesForItsReceiverAndRemovesThemOnRefusal() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<HomesuperActivity> controller = Robolectric.buildActivity(HomesuperActivity.class).setup();
+        HomesuperActivity home = controller.get();
+        // the location settings dialog the request opened comes back accepted
+        home.onActivityResult(1, Activity.RESULT_OK, null);
+        assertTrue(LocationUtils.requestingLocationUpdates(app));
+        assertNotNull(PendingIntent.getBroadcast(app, 0, new Intent(app, LocationUpdatesBroadcastReceiver.class)
+                .setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES), PendingIntent.FLAG_NO_CREATE));
+
+        home.onPermission1Fail();
+        assertFalse(LocationUtils.requestingLocationUpdates(app));
+        // leaving the home stops the application's beacon ranging
+        controller.destroy();
+        assertFalse(BeaconManager.getInstanceForApplication(app).getRangingNotifiers().contains(app));
+    }
+
+    @Test public void mainScreenAsksAgainForThePermissionThenItsBoundServiceTracksAndStops() {
+        // offline, so the splash waits and no server is asked
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ServiceController<LocationTrackingService> service = Robolectric.buildService(LocationTrackingService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationTrackingService.class), service.get().onBind(null));
+        LocationUtils.setRequestingLocationUpdates(app, true);
+        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+
+        main.setGPSTracking();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
+        // the user grants it in the system dialog
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(DexterActivity.class, ask).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LocationTrackingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(LocationUtils.requestingLocationUpdates(app));
+        main.onRemoveLocationUpdatesButton();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(LocationUtils.requestingLocationUpdates(app));
+    }
+
+    @Test public void aNearPassIsAnnouncedOnceAndNotAFarOneOrOneWithNotificationsOff() throws Exception {
+        addPass("NEAR", 13.7563, "Near the shop");
+        addPass("FAR", 13.80, "Far shop");
+        PassModel off = addPass("OFF", 13.7563, "Muted shop");
+        off.setIs_allow_notification(false);
+        db.UpdatePassIs_Auto_update_suggest(off);
+
+        deliverLocation(13.7564);
+        assertEquals(1, posted().size());
+        Notification notification = posted().get(0);
+        assertEquals("Org NEAR", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Near the shop", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        notifications.cancelAll();
+        deliverLocation(13.7564);
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test public void tapOpensThePassAndDismissClearsItsEntry() throws Exception {
+        PassModel pass = addPass("NEAR", 13.7563, "Near the shop");
+        deliverLocation(13.7564);
+        Notification notification = posted().get(0);
+
+        Intent dismiss = shadowOf(notification.deleteIntent).getSavedIntent();
+        assertEquals(pass.getPass_id(), dismiss.getStringExtra("KEY_PASS_ID"));
+        // an entry for this pass and number in the list of posted notifications NotificationPresenter keeps
+        AppPreference preference = new AppPreference(app);
+        preference.setValueString("PREF_LIST_MOTIFICATION", "[{\"pass_id\":\"" + pass.getPass_id()
+                + "\",\"notification_number\":\"" + dismiss.getStringExtra("KEY_LOCATION_NUMBER") + "\"}]");
+        send(notification.deleteIntent);
+        assertEquals("[]", preference.getValueString("PREF_LIST_MOTIFICATION"));
+
+        send(notification.contentIntent);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PassDetailSuperActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(pass.getPass_id(), opened.getStringExtra("KEY_PASS_ID"));
+    }
+
+    /** A stored pass with one beacon, its row written as the pass import writes table_pass_beacon. */
+    private PassModel addBeaconPass() throws Exception {
+        PassModel pass = addPass("BEACON", 13.80, "Far shop");
+        PassBeaconModel beacon = new PassBeaconModel();
+        beacon.setProximityUUID(UUID);
+        beacon.setMajor("1");
+        beacon.setMinor("2");
+        beacon.setRelevantText("Beacon shop");
+        db.InsertPassBeaconFields(pass.getPass_id(), beacon);
+        return pass;
+    }
+
+    private void range(String uuid, String minor) {
+        Beacon beacon = new Beacon.Builder().setId1(uuid.toLowerCase()).setId2("1").setId3(minor).build();
+        ((MyApplication) app).didRangeBeaconsInRegion(Collections.singletonList(beacon), new Region("all", null, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test public void aRangedBeaconOfAStoredPassIsAnnouncedOnceAndOthersAreNot() throws Exception {
+        addBeaconPass();
+        assertTrue(BeaconManager.getInstanceForApplication(app).getRangingNotifiers().contains(app));
+
+        range(UUID, "3");
+        range("11111111-2222-3333-4444-555555555555", "2");
+        assertTrue(posted().isEmpty());
+
+        range(UUID, "2");
+        assertEquals(1, posted().size());
+        assertEquals("Org BEACON", posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Beacon shop", posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notifications.cancelAll();
+        range(UUID, "2");
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test public void beaconNotificationTapOpensThePassAndDismissLetsItBeAnnouncedAgain() throws Exception {
+        PassModel pass = addBeaconPass();
+        range(UUID, "2");
+        Notification notification = posted().get(0);
+
+        send(notification.contentIntent);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PassDetailSuperActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(pass.getPass_id(), opened.getStringExtra("KEY_PASS_ID"));
+
+        notifications.cancelAll();
+        range(UUID, "2");
+        notification = posted().get(0);
+        notifications.cancelAll();
+        send(notification.deleteIntent);
+        range(UUID, "2");
+        assertEquals(1, posted().size());
+    }
+}
