@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -266,24 +263,6 @@ public class HomeScreenTest {
         }
     }
 
-    /**
-     * Pulls the home list down far enough for a refresh, as a finger would. The layout asks for
-     * the refresh at the end of its spinner's animation, which needs frames drawn on a screen:
-     * the test hands on that call as the layout would.
-     */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 1210; y += 50) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1210, 0));
-        assertTrue(layout.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     @Test public void pullToRefreshTakesTheServersChangedPass() throws Exception {
         store("p1", "coupon", "pass.type.one", "S1");
         MainAppActivity activity = launch();
@@ -296,7 +275,7 @@ public class HomeScreenTest {
         stored.setIs_allow_notification(false);
         db.UpdatePassIs_Auto_update_suggest(stored);
 
-        pullToRefresh(home.findViewById(R.id.refreshLayout_stack_main));
+        Fixtures.pull(home.findViewById(R.id.refreshLayout_stack_main));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("0 / 1", ((TextView) progress.findViewById(R.id.text_peogress)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -318,7 +297,7 @@ public class HomeScreenTest {
         changed.addProperty("logoText", "Logo S2 changed");
         Fixtures.writePass(passes, "p2", changed, null);
 
-        pullToRefresh(home.findViewById(R.id.refreshLayout_stack_main));
+        Fixtures.pull(home.findViewById(R.id.refreshLayout_stack_main));
         Dialog progress = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Fixtures.waitFor(() -> !progress.isShowing());

@@ -20,10 +20,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,7 +62,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -274,7 +271,7 @@ public class PassScreensTest {
         changed.getAsJsonObject("coupon").add("primaryFields", primary);
         Fixtures.writePass(passes, "p1", changed, null);
 
-        pull(back.findViewById(R.id.refreshLayout));
+        Fixtures.pull(back.findViewById(R.id.refreshLayout));
         Fixtures.waitFor(back::isFinishing);
 
         PassModel stored = db.SelectPass(passId);
@@ -293,7 +290,7 @@ public class PassScreensTest {
         BackPassActivity back = back(front(passId).get());
         Fixtures.writePass(passes, "p1", json, Collections.singletonMap("strip.png", Arrays.copyOf(Fixtures.PNG, Fixtures.PNG.length + 1)));
 
-        pull(back.findViewById(R.id.refreshLayout));
+        Fixtures.pull(back.findViewById(R.id.refreshLayout));
         Fixtures.waitFor(back::isFinishing);
 
         assertEquals("Now Primary S1", notificationText());
@@ -310,7 +307,7 @@ public class PassScreensTest {
         Fixtures.writePass(passes, "p1", unreadable, null);
 
         SwipeRefreshLayout refresh = back.findViewById(R.id.refreshLayout);
-        pull(refresh);
+        Fixtures.pull(refresh);
         Fixtures.waitFor(() -> !refresh.isRefreshing());
 
         assertEquals(before.getPath_file(), db.SelectPass(passId).getPath_file());
@@ -455,21 +452,6 @@ public class PassScreensTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         return main;
-    }
-
-    /**
-     * A finger pulling the list down from its top. The layout then calls its listener when its
-     * spinner's animation ends, which only drawing runs, so the test makes that call.
-     */
-    private static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 20; y <= 400; y += 20) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-        assertTrue(layout.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static String enc(String s) throws IOException {
