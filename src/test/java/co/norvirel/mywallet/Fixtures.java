@@ -3,6 +3,7 @@ package co.norvirel.mywallet;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -110,6 +112,15 @@ public final class Fixtures {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(bytes);
         zip.closeEntry();
+    }
+
+    /** Adds the pass as a user does, by its URL through RegisterActivity; returns its pass id. */
+    static String add(PassServer server, File dir, String name, JsonObject json, Map<String, byte[]> extra) throws IOException {
+        writePass(dir, name, json, extra);
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("KEY_SCAN", server.url() + "passes/" + name + ".pkpass")).setup().get();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_PASS_ID");
     }
 
     /** Runs the main looper until the condition holds, letting the app's background calls finish. */

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,11 +75,7 @@ public class HomeScreenTest {
 
     /** Adds a pass through the app's own add-by-URL screen. */
     private void store(String name, String style, String type, String serial) throws Exception {
-        Fixtures.writePass(passes, name, Fixtures.passJson(server, style, type, serial), null);
-        int before = db.SelecAlltPass("").size();
-        Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("KEY_SCAN", server.url() + "passes/" + name + ".pkpass")).setup();
-        Fixtures.waitFor(() -> db.SelecAlltPass("").size() == before + 1);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Fixtures.add(server, passes, name, Fixtures.passJson(server, style, type, serial), null);
     }
 
     /** The app's message dialog showing this text, if any. */

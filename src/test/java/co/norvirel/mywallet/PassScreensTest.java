@@ -400,9 +400,7 @@ public class PassScreensTest {
 
     /** Adds the pass as the app does (by URL) and returns its id. */
     private String add(String name, JsonObject json, Map<String, byte[]> extra) throws IOException {
-        Fixtures.writePass(passes, name, json, extra);
-        return startedBy(Robolectric.buildActivity(RegisterActivity.class,
-                new Intent().putExtra("KEY_SCAN", server.url() + "passes/" + name + ".pkpass")).setup().get()).getStringExtra("KEY_PASS_ID");
+        return Fixtures.add(server, passes, name, json, extra);
     }
 
     /** Opens the front as a card tapped on the home list does. */

@@ -81,10 +81,7 @@ public class PassUpdateTest {
 
     /** Adds the pass to the device as a user does (by URL) and registers it with its web service. */
     private PassModel store(String type, String serial) throws Exception {
-        Fixtures.writePass(passes, serial, Fixtures.passJson(server, "coupon", type, serial), null);
-        Robolectric.buildActivity(RegisterActivity.class,
-                new Intent().putExtra("KEY_SCAN", server.url() + "passes/" + serial + ".pkpass")).setup();
-        Fixtures.waitFor(() -> stored(serial) != null);
+        Fixtures.add(server, passes, serial, Fixtures.passJson(server, "coupon", type, serial), null);
         server.registrations.put(DEVICE + "|" + type + "|" + serial, "push-token");
         return stored(serial);
     }
