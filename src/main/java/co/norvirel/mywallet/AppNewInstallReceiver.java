@@ -78,6 +78,7 @@ public class AppNewInstallReceiver extends BroadcastReceiver implements  Downloa
 
                             Intent startReceiver = new Intent(context, RegisterActivity.class);
                             startReceiver.putExtra("KEY_SCAN", referrerUrl);
+                            startReceiver.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             context.startActivity(startReceiver);
 

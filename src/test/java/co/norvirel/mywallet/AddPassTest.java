@@ -10,15 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -158,6 +165,37 @@ public class AddPassTest {
         Fixtures.writePass(passes, "p1", Fixtures.passJson(server, "boardingPass", "pass.type.one", "S1"), null);
         new AppNewInstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", server.url() + "passes/p1.pkpass"));
+        assertAddedAndShown(1, "S1");
+    }
+
+    @Test public void installReferrerFromPlaysServiceOpensRegisterAndAddsThePass() throws Exception {
+        Fixtures.writePass(passes, "p1", Fixtures.passJson(server, "boardingPass", "pass.type.one", "S1"), null);
+        // The host's part: Play's referrer service is installed and answers with the referrer.
+        PackageInfo play = new PackageInfo();
+        play.packageName = "com.android.vending";
+        play.setLongVersionCode(80837300);
+        shadowOf(app.getPackageManager()).installPackage(play);
+        ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.serviceInfo = new ServiceInfo();
+        resolved.serviceInfo.packageName = service.getPackageName();
+        resolved.serviceInfo.name = service.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service), resolved);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override public Bundle a(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", server.url() + "passes/p1.pkpass");
+                return details;
+            }
+        });
+
+        new AppNewInstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent register = next(RegisterActivity.class);
+        assertEquals(server.url() + "passes/p1.pkpass", register.getStringExtra("KEY_SCAN"));
+        assertTrue((register.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Robolectric.buildActivity(RegisterActivity.class, register).setup();
         assertAddedAndShown(1, "S1");
     }
 
