@@ -331,6 +331,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
         }
         iniFAB();
         iniToolbar();
+        onPermission();
     }
 
     // เก็บค่า KEY เอาไว้
@@ -653,7 +654,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
             task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void result) {
-                    MyLog.i(TAG, "onSuccess mActivityRecognitionClient " + result.toString());
+                    MyLog.i(TAG, "onSuccess mActivityRecognitionClient " + result);
                 }
             });
             task.addOnFailureListener(new OnFailureListener() {

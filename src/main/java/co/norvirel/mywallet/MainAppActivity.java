@@ -184,9 +184,10 @@ public class MainAppActivity extends LocalizationActivity implements Permission1
     public boolean isUpdateAllPass = false;
 
     /**
-     * Does nothing when opened by location. A pending new-pass flag is consumed once and leaves
-     * notifications alone. Otherwise every stored notification is cancelled and the stored list is
-     * cleared.
+     * Leaves notifications alone when opened by location. A pending new-pass flag is consumed once
+     * and leaves notifications alone. Otherwise every stored notification is cancelled and the
+     * stored list is cleared. Then, once the tracking service is bound, location updates are
+     * requested, after asking for the permission where it is missing.
      */
     public void onRequestLocationUpdatesButton() {
         List<NotificationModel> mNotificationList = new ArrayList<>();
@@ -211,7 +212,7 @@ public class MainAppActivity extends LocalizationActivity implements Permission1
                 appPreference.setValueString("PREF_APP_NEW_PASS", "");
             }
         }
-
+        if (mService != null) permission1Presenter.onPermssion1(this, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
 

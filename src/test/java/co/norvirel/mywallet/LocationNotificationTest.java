@@ -2,12 +2,10 @@ package co.norvirel.mywallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationResult;
@@ -38,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Collections;
@@ -53,6 +51,7 @@ import co.norvirel.mywallet.model.PassModel;
 import standin.PassServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFusedLocationClient.class, ShadowFusedLocationClient.Settings.class, ShadowFusedLocationClient.ActivityRecognition.class})
 public class LocationNotificationTest {
     private static final String UUID = "2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -68,6 +67,7 @@ public class LocationNotificationTest {
         app = RuntimeEnvironment.getApplication();
         db = new DatabasePassHelper(app);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowFusedLocationClient.requests.clear();
     }
 
     @After public void tearDown() {
@@ -117,44 +117,60 @@ public class LocationNotificationTest {
         return shadowOf(notifications).getAllNotifications();
     }
 
-    @Test public void homeRequestsUpdatesForItsReceiverAndRemovesThemOnRefusal() {
+    /** The provider sends a location to what the app registered; returns what was then posted. */
+    private List<Notification> arrive(double latitude) throws Exception {
+        Location here = new Location("fused");
+        here.setLatitude(latitude);
+        here.setLongitude(100.5019);
+        ShadowFusedLocationClient.deliver(app, here);
+        shadowOf(Looper.getMainLooper()).idle();
+        return posted();
+    }
+
+    @Test public void homeRequestsUpdatesAtItsStartAnnouncesANearPassAndRemovesThemOnRefusal() throws Exception {
+        addPass("NEAR", 13.7563, "Near the shop");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<HomesuperActivity> controller = Robolectric.buildActivity(HomesuperActivity.class).setup();
-        HomesuperActivity home = controller.get();
-        // the location settings dialog the request opened comes back accepted
-        home.onActivityResult(1, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowFusedLocationClient.requests.size());
         assertTrue(LocationUtils.requestingLocationUpdates(app));
-        assertNotNull(PendingIntent.getBroadcast(app, 0, new Intent(app, LocationUpdatesBroadcastReceiver.class)
-                .setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES), PendingIntent.FLAG_NO_CREATE));
+        assertTrue(arrive(13.80).isEmpty());
+        assertEquals("Near the shop", arrive(13.7564).get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        home.onPermission1Fail();
+        controller.get().onPermission1Fail();
+        assertTrue(ShadowFusedLocationClient.requests.isEmpty());
         assertFalse(LocationUtils.requestingLocationUpdates(app));
         // leaving the home stops the application's beacon ranging
         controller.destroy();
         assertFalse(BeaconManager.getInstanceForApplication(app).getRangingNotifiers().contains(app));
     }
 
-    @Test public void mainScreenAsksAgainForThePermissionThenItsBoundServiceTracksAndStops() {
-        // offline, so the splash waits and no server is asked
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    @Test public void launcherStartAsksForThePermissionThenTracksANearPassAndStops() throws Exception {
+        addPass("NEAR", 13.7563, "Near the shop");
+        addPass("FAR", 13.80, "Far shop");
+        // Android's part: it creates the service that the activity binds
         ServiceController<LocationTrackingService> service = Robolectric.buildService(LocationTrackingService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationTrackingService.class), service.get().onBind(null));
-        LocationUtils.setRequestingLocationUpdates(app, true);
-        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(app).clearStartedServices();
+        MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Fixtures.waitFor(() -> main.findViewById(R.id.fab) != null);
 
-        main.setGPSTracking();
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
+        assertTrue(ShadowFusedLocationClient.requests.isEmpty());
         // the user grants it in the system dialog
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(DexterActivity.class, ask).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(LocationTrackingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, ShadowFusedLocationClient.requests.size());
         assertTrue(LocationUtils.requestingLocationUpdates(app));
+        assertTrue(arrive(13.83).isEmpty());
+        assertEquals(1, arrive(13.7564).size());
+        assertEquals("Near the shop", posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
         main.onRemoveLocationUpdatesButton();
+        assertTrue(ShadowFusedLocationClient.requests.isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(LocationUtils.requestingLocationUpdates(app));
     }

@@ -8,8 +8,8 @@ import co.norvirel.mywallet.BuildConfig;
 import co.norvirel.mywallet.Util.MyLog;
 
 /**
- * Receives the fused location and activity recognition updates that HomesuperActivity requests
- * with its PendingIntent. Only intents with ACTION_PROCESS_UPDATES are handled; Utils reads the
+ * Receives the fused location and activity recognition updates that HomesuperActivity and
+ * LocationTrackingService request with their PendingIntent. Only intents with ACTION_PROCESS_UPDATES are handled; Utils reads the
  * LocationResult and does nothing when the intent carries none.
  */
 public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
