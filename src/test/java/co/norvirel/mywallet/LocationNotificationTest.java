@@ -15,14 +15,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.android.gms.location.LocationResult;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.DexterActivity;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +48,8 @@ import co.norvirel.mywallet.LocationDetection.LocationUpdatesBroadcastReceiver;
 import co.norvirel.mywallet.Service.LocationTrackingService;
 import co.norvirel.mywallet.Util.LocationUtils;
 import co.norvirel.mywallet.config.AppPreference;
+import co.norvirel.mywallet.fcm.FcmMessagingService;
 import co.norvirel.mywallet.database.DatabasePassHelper;
-import co.norvirel.mywallet.model.PassBeaconModel;
 import co.norvirel.mywallet.model.PassModel;
 import standin.PassServer;
 
@@ -84,6 +87,10 @@ public class LocationNotificationTest {
         JsonArray locations = new JsonArray();
         locations.add(location);
         json.add("locations", locations);
+        return add(serial, json);
+    }
+
+    private PassModel add(String serial, JsonObject json) throws Exception {
         Fixtures.writePass(passes, serial, json, null);
         Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("KEY_SCAN", server.url() + "passes/" + serial + ".pkpass")).setup();
@@ -213,44 +220,49 @@ public class LocationNotificationTest {
         assertEquals(pass.getPass_id(), opened.getStringExtra("KEY_PASS_ID"));
     }
 
-    /** A stored pass with one beacon, its row written as the pass import writes table_pass_beacon. */
-    private PassModel addBeaconPass() throws Exception {
-        PassModel pass = addPass("BEACON", 13.80, "Far shop");
-        PassBeaconModel beacon = new PassBeaconModel();
-        beacon.setProximityUUID(UUID);
-        beacon.setMajor("1");
-        beacon.setMinor("2");
-        beacon.setRelevantText("Beacon shop");
-        db.InsertPassBeaconFields(pass.getPass_id(), beacon);
-        return pass;
+    /** The pass.json of a pass with one beacon, major 7. */
+    private JsonObject beaconPass(int minor) {
+        JsonObject json = Fixtures.passJson(server, "storeCard", "pass.type.beacon", "BEACON");
+        JsonObject beacon = new JsonObject();
+        beacon.addProperty("proximityUUID", UUID);
+        beacon.addProperty("major", 7);
+        beacon.addProperty("minor", minor);
+        beacon.addProperty("relevantText", "Beacon shop");
+        JsonArray beacons = new JsonArray();
+        beacons.add(beacon);
+        json.add("beacons", beacons);
+        return json;
     }
 
+    /** A beacon ranged, handed to the application's ranging notifiers as the altbeacon library does. */
     private void range(String uuid, String minor) {
-        Beacon beacon = new Beacon.Builder().setId1(uuid.toLowerCase()).setId2("1").setId3(minor).build();
-        ((MyApplication) app).didRangeBeaconsInRegion(Collections.singletonList(beacon), new Region("all", null, null, null));
+        Beacon beacon = new Beacon.Builder().setId1(uuid.toLowerCase()).setId2("7").setId3(minor).build();
+        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
+            notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon), new Region("mywallet_pass_beacon", null, null, null));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test public void aRangedBeaconOfAStoredPassIsAnnouncedOnceAndOthersAreNot() throws Exception {
-        addBeaconPass();
+        add("BEACON", beaconPass(21));
         assertTrue(BeaconManager.getInstanceForApplication(app).getRangingNotifiers().contains(app));
 
-        range(UUID, "3");
-        range("11111111-2222-3333-4444-555555555555", "2");
+        range(UUID, "22");
+        range("11111111-2222-3333-4444-555555555555", "21");
         assertTrue(posted().isEmpty());
 
-        range(UUID, "2");
+        range(UUID, "21");
         assertEquals(1, posted().size());
         assertEquals("Org BEACON", posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Beacon shop", posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         notifications.cancelAll();
-        range(UUID, "2");
+        range(UUID, "21");
         assertTrue(posted().isEmpty());
     }
 
     @Test public void beaconNotificationTapOpensThePassAndDismissLetsItBeAnnouncedAgain() throws Exception {
-        PassModel pass = addBeaconPass();
-        range(UUID, "2");
+        PassModel pass = add("BEACON", beaconPass(21));
+        range(UUID, "21");
         Notification notification = posted().get(0);
 
         send(notification.contentIntent);
@@ -259,11 +271,27 @@ public class LocationNotificationTest {
         assertEquals(pass.getPass_id(), opened.getStringExtra("KEY_PASS_ID"));
 
         notifications.cancelAll();
-        range(UUID, "2");
+        range(UUID, "21");
         notification = posted().get(0);
         notifications.cancelAll();
         send(notification.deleteIntent);
-        range(UUID, "2");
+        range(UUID, "21");
+        assertEquals(1, posted().size());
+    }
+
+    @Test public void afterItsWebServiceUpdateThePassIsAnnouncedForItsNewBeaconOnly() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        add("BEACON", beaconPass(21));
+        server.registrations.put("device-1|pass.type.beacon|BEACON", "push-token");
+        Fixtures.writePass(passes, "BEACON", beaconPass(22), null);
+
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("pass_type_identify", "pass.type.beacon").build());
+        Fixtures.waitFor(() -> stored("BEACON").getBeaconFields().contains("22"));
+
+        range(UUID, "21");
+        assertTrue(posted().isEmpty());
+        range(UUID, "22");
         assertEquals(1, posted().size());
     }
 }

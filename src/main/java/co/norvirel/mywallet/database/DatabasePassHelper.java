@@ -15,6 +15,10 @@ import co.norvirel.mywallet.model.PassFieldsModel;
 import co.norvirel.mywallet.model.PassLocationModel;
 import co.norvirel.mywallet.model.PassModel;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -290,6 +294,7 @@ public class DatabasePassHelper
 
             long result = database.insert(TABLE_PASS, null, contentValues);
             database.close();
+            if (result > -1) InsertPassBeacons(passModel);
             return result;
         }catch (Exception ex){
             return  -1;
@@ -478,6 +483,25 @@ public class DatabasePassHelper
             return result;
         }catch (Exception ex){
             return  -1;
+        }
+    }
+
+    /** Writes the beacons of the pass's pass.json (its BeaconFields) to table_pass_beacon, where findBeacon reads them. */
+    private void InsertPassBeacons(PassModel passModel) {
+        if (passModel.getBeaconFields() == null || passModel.getBeaconFields().equals("")) return;
+        try {
+            JSONArray beacons = new JSONArray(passModel.getBeaconFields());
+            for (int index = 0; index < beacons.length(); index++) {
+                JSONObject beacon = beacons.getJSONObject(index);
+                PassBeaconModel passBeaconModel = new PassBeaconModel();
+                passBeaconModel.setProximityUUID(beacon.optString("proximityUUID"));
+                passBeaconModel.setMajor(beacon.optString("major"));
+                passBeaconModel.setMinor(beacon.optString("minor"));
+                passBeaconModel.setRelevantText(beacon.optString("relevantText"));
+                InsertPassBeaconFields(passModel.getPass_id(), passBeaconModel);
+            }
+        } catch (JSONException ex) {
+            MyLog.w(TAG, "beacons : " + ex);
         }
     }
 
@@ -1638,6 +1662,12 @@ public class DatabasePassHelper
                     new String[] { String.valueOf(passModel.getPass_id())});
 
             database.close();
+            // A model read from a pass.json replaces the pass's beacon rows; one without beacons
+            // read (null, as the old-version migration stores) leaves them.
+            if (result > 0 && passModel.getBeaconFields() != null) {
+                DelDataTable(TABLE_PASS_ฺBEACON, passModel.getPass_id());
+                InsertPassBeacons(passModel);
+            }
             return  result;
 
         }catch (Exception exception){
