@@ -104,14 +104,18 @@ public class LocationNotificationTest {
         return null;
     }
 
-    /** What the fused location provider sends through the PendingIntent it was given. */
-    private void deliverLocation(double latitude) {
+    private static Location at(double latitude) {
         Location here = new Location("fused");
         here.setLatitude(latitude);
         here.setLongitude(100.5019);
+        return here;
+    }
+
+    /** What the fused location provider sends through the PendingIntent it was given. */
+    private void deliverLocation(double latitude) {
         app.sendBroadcast(new Intent(app, LocationUpdatesBroadcastReceiver.class)
                 .setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES)
-                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(here))));
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(at(latitude)))));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -126,10 +130,7 @@ public class LocationNotificationTest {
 
     /** The provider sends a location to what the app registered; returns what was then posted. */
     private List<Notification> arrive(double latitude) throws Exception {
-        Location here = new Location("fused");
-        here.setLatitude(latitude);
-        here.setLongitude(100.5019);
-        ShadowFusedLocationClient.deliver(app, here);
+        ShadowFusedLocationClient.deliver(app, at(latitude));
         shadowOf(Looper.getMainLooper()).idle();
         return posted();
     }
