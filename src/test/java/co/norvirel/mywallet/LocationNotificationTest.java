@@ -91,10 +91,7 @@ public class LocationNotificationTest {
     }
 
     private PassModel add(String serial, JsonObject json) throws Exception {
-        Fixtures.writePass(passes, serial, json, null);
-        Robolectric.buildActivity(RegisterActivity.class,
-                new Intent().putExtra("KEY_SCAN", server.url() + "passes/" + serial + ".pkpass")).setup();
-        Fixtures.waitFor(() -> stored(serial) != null);
+        Fixtures.add(server, passes, serial, json, null);
         shadowOf(app).clearNextStartedActivities();
         return stored(serial);
     }
