@@ -100,7 +100,8 @@ public class ImportActivity extends AppCompatActivity implements Permission1Pres
 
     @Override
     public void onPermission1Fail() {
-
+        // Without the permission there is nothing to import; back is disabled, so the screen closes.
+        finish();
     }
 
     @Override

@@ -109,9 +109,17 @@ public class AddPassTest {
         Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "passes/p1.pkpass"))).setup();
         assertAddedAndShown(1, "S1");
 
-        // A file: the storage permission's screen covers the import until the user grants it.
+        // A file: the storage permission's screen covers the import; refused, the import closes.
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null); // one request at a time per process; drop any left open
         File file = Fixtures.writePass(tmp.getRoot(), "shared", Fixtures.passJson(server, "generic", "pass.type.two", "S2"), null);
+        ImportActivity refused = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        DexterActivity denial = Robolectric.buildActivity(DexterActivity.class, next(DexterActivity.class)).setup().get();
+        denial.onRequestPermissionsResult(shadowOf(denial).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        Fixtures.waitFor(refused::isFinishing);
+
+        // Granted, it is copied.
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         ActivityController<ImportActivity> importing = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup();
         Intent permissionIntent = next(DexterActivity.class);
         importing.pause();
@@ -134,12 +142,12 @@ public class AddPassTest {
         Uri link = Uri.parse("mywallet://pass").buildUpon()
                 .appendQueryParameter("url", server.url() + "passes/p1.pkpass")
                 .appendQueryParameter("passtype", "pass.type.one")
-                .appendQueryParameter("value", "V1")
+                .appendQueryParameter("value", "V1&2")
                 .appendQueryParameter("checkinUrl", server.url() + "checkin").build();
 
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         AppPreference preference = new AppPreference(app);
-        assertEquals("V1", preference.getValueString("PREF_CHECKIN_DATA"));
+        assertEquals("V1&2", preference.getValueString("PREF_CHECKIN_DATA"));
         assertEquals(server.url() + "checkin", preference.getValueString("PREF_CHECKIN_URL"));
         Intent register = next(RegisterActivity.class);
         assertEquals(server.url() + "passes/p1.pkpass", register.getStringExtra("KEY_SCAN"));
@@ -151,14 +159,21 @@ public class AddPassTest {
         WebView webView = checkin.findViewById(R.id.webView);
         PostRecordingWebView web = Shadow.extract(webView);
         assertEquals(server.url() + "checkin", web.postedUrl);
-        assertEquals("value=V1&serial=[\"S1\"]", new String(web.postedData, StandardCharsets.UTF_8));
+        assertEquals("value=V1%262&serial=%5B%22S1%22%5D", new String(web.postedData, StandardCharsets.UTF_8));
         // The web view's part: it posts the data and runs the page, which calls the bridge.
         String page = post(web.postedUrl, web.postedData);
-        assertEquals(Collections.singletonList("V1 [\"S1\"]"), server.checkins);
+        assertEquals(Collections.singletonList("V1&2 [\"S1\"]"), server.checkins);
         assertTrue(page.contains("MywalletApp.postMessage('open')"));
         ((WebViewCheckin.WebAppInterface) shadowOf(webView).getJavascriptInterface("MywalletApp")).postMessage("open");
         assertEquals(pass.getPass_id(), next(PassDetailSuperActivity.class).getStringExtra("KEY_PASS_ID"));
         assertTrue(checkin.isFinishing());
+
+        // A check-in page on another host than the pass's web service is not sent its serials.
+        Uri elsewhere = Uri.parse("mywallet://pass?passtype=pass.type.one&value=V1&checkinUrl=https%3A%2F%2Fcheckin.example%2Fcheckin");
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, elsewhere)).setup();
+        WebViewCheckin other = Robolectric.buildActivity(WebViewCheckin.class, next(WebViewCheckin.class)).setup().get();
+        assertNull(((PostRecordingWebView) Shadow.extract(other.findViewById(R.id.webView))).postedUrl);
+        assertTrue(other.isFinishing());
     }
 
     @Test public void installReferrerAddsTheReferredPass() throws Exception {
@@ -236,6 +251,11 @@ public class AddPassTest {
         WebViewScan page = Robolectric.buildActivity(WebViewScan.class, new Intent(app, WebViewScan.class).putExtra("url", server.url() + "offers")).setup().get();
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
         assertEquals(server.url() + "offers", web.getLastLoadedUrl());
+        // A link for an app that isn't installed leaves the page open.
+        shadowOf(app).checkActivities(true);
+        web.getWebViewClient().shouldOverrideUrlLoading(page.findViewById(R.id.webView), "examplepay://pay?id=1");
+        assertFalse(page.isFinishing());
+        shadowOf(app).checkActivities(false);
         // The web view's part: the page links to a .pkpass, which the web view hands to its download listener.
         web.getDownloadListener().onDownloadStart(server.url() + "passes/p1.pkpass", "android", "", "application/vnd.apple.pkpass", 0);
         Intent register = next(RegisterActivity.class);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.webkit.DownloadListener;
@@ -22,6 +23,7 @@ import co.norvirel.mywallet.R;
 import co.norvirel.mywallet.RegisterActivity;
 import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.config.AppPreference;
+import co.norvirel.mywallet.database.DatabasePassHelper;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -44,13 +46,19 @@ public class WebViewCheckin extends AppCompatActivity {
         String url_scan = intent.getString("url");
         String value_scan = intent.getString("value");
         pass_id = intent.getString("pass_id");
+        // The pass's serial numbers go only to a check-in page on the host of its own web service.
+        String host = Uri.parse(new DatabasePassHelper(this).SelectPass(pass_id).getWebServiceURL()).getHost();
+        if (url_scan == null || host == null || !host.equals(Uri.parse(url_scan).getHost())) {
+            finish();
+            return;
+        }
 
         ArrayList<String> serailList = intent.getStringArrayList("serail_list");
         appPreference = new AppPreference(WebViewCheckin.this);
         JSONArray jsonArray = new JSONArray(serailList);
         MyLog.e("DeepLinkActivity","serailList11 "+ jsonArray);
 
-        String postData = "value=" + value_scan + "&serial=" + jsonArray;
+        String postData = "value=" + Uri.encode(value_scan) + "&serial=" + Uri.encode(jsonArray.toString());
         MyLog.e("DeepLinkActivity","postData"+ postData);
 
 

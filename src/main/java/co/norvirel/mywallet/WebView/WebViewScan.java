@@ -1,5 +1,6 @@
 package co.norvirel.mywallet.WebView;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -138,7 +139,7 @@ public class WebViewScan extends AppCompatActivity {
                     intent.setSelector(null);
                     startActivity(intent);
                     finish();
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Otherwise allow the OS to handle it
