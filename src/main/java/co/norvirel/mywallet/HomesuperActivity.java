@@ -238,6 +238,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
             @Override
             public void onClick(View v) {
                 setColorClickAllpass(android.R.color.holo_blue_dark, R.mipmap.ic_nav_all_pass_select);
+                statepassType = "";
                 // เอาป้ายทั้งหมด
                 getPassfromDatabasePresenter.getAllpassList(HomesuperActivity.this, "", stateSort);
                 // รีโหลดตัวเลขจำนวนป้าย

@@ -32,6 +32,7 @@ import co.norvirel.mywallet.database.DatabasePassHelper;
 import co.norvirel.mywallet.model.PassModel;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -186,6 +187,14 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
                             }
                         }
                     }
+                })
+                .addOnFailureListener(SplashActivity.this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        // Without a token nothing is sent; the stored passes are reloaded as usual.
+                        MyLog.w(TAG, "Error token : " + e.getMessage());
+                        onCheckRequest();
+                    }
                 });
     }
     private void sendDeviceToken() {
@@ -210,6 +219,8 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
                     webServiceURL.add(i.getWebServiceURL());
                 }
             }
+            // A pass without a web service has no endpoint to tell.
+            webServiceURL.remove("");
             for (int i = 0; i < webServiceURL.size(); i++) {
                 String abc = webServiceURL.get(i);
                 // Avoids a doubled slash. "base/" becomes "base/v1/updateToken" and "base" becomes

@@ -21,6 +21,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 
@@ -34,11 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -76,12 +83,15 @@ public class OtherScreensTest {
         server.stop();
     }
 
-    /** A pass as the app keeps it: its folder under files/ with the archive and its contents, and its row. */
     private String store(String style, String serial, String organization) throws Exception {
+        return store(Fixtures.passJson(server, style, "pass.type." + style, serial), organization);
+    }
+
+    /** A pass as the app keeps it: its folder under files/ with the archive and its contents, and its row. */
+    private String store(JsonObject json, String organization) throws Exception {
         String id = String.format("20250101_%09d", ++count);
         File dir = new File(context.getFilesDir(), id);
         dir.mkdirs();
-        JsonObject json = Fixtures.passJson(server, style, "pass.type." + style, serial);
         json.addProperty("organizationName", organization);
         Fixtures.writePass(dir, id, json, null);
         Files.write(new File(dir, "pass.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
@@ -136,6 +146,42 @@ public class OtherScreensTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
+    @Test public void launchScreenTellsOnlyThePassesWithAWebService() throws Exception {
+        JsonObject none = Fixtures.passJson(server, "coupon", "pass.type.coupon", "S1");
+        none.remove("webServiceURL");
+        store(none, "Org");
+        store("boardingPass", "S2", "Org");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Fixtures.waitFor(() -> {
+            idle(500);
+            return splash.isFinishing();
+        });
+        Fixtures.waitFor(() -> ShadowInstanceId.TOKEN.equals(AppPreference.getInstance(context).getValueString("registerId")));
+        assertEquals(ShadowInstanceId.TOKEN, server.pushTokens.get("device-1"));
+    }
+
+    @Config(shadows = NoInstanceId.class)
+    @Test public void launchScreenWithoutATokenStillOpensItsHome() throws Exception {
+        store("coupon", "S1", "Org");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Fixtures.waitFor(() -> {
+            idle(500);
+            return splash.isFinishing();
+        });
+        assertEquals(HomesuperActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.pushTokens.isEmpty());
+    }
+
+    /** Google's instance-id server out of reach: the token can't be had. */
+    @Implements(FirebaseInstanceId.class)
+    public static class NoInstanceId extends ShadowInstanceId {
+        @Implementation
+        @Override
+        protected Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
     @Test public void launchScreenHomeListsFiltersSearchesAndSortsThePasses() throws Exception {
         store("coupon", "S1", "Beta");
         store("coupon", "S2", "Alpha");
@@ -161,10 +207,14 @@ public class OtherScreensTest {
         orders.getChildAt(2).performClick();
         Fixtures.waitFor(() -> shown(list).equals(Arrays.asList("Logo S2", "Logo S1")));
 
-        // search over every pass
+        // all passes again, then a search over every pass; closed, it goes back to all of them
+        home.findViewById(R.id.allPassMenu).performClick();
+        Fixtures.waitFor(() -> shown(list).size() == 3);
         home.findViewById(R.id.icon_search).performClick();
         ((EditText) home.findViewById(R.id.edittext_search)).setText("Gamma");
         Fixtures.waitFor(() -> shown(list).equals(Arrays.asList("Logo S3")));
+        home.findViewById(R.id.icon_close_seatch).performClick();
+        Fixtures.waitFor(() -> shown(list).equals(Arrays.asList("Logo S2", "Logo S1", "Logo S3")));
 
         // the settings dialog opens on this home too
         home.findViewById(R.id.button_setting).performClick();
