@@ -59,7 +59,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             mCamera.stopPreview();
         } catch (RuntimeException e) {
-            // The activity releases the camera in onPause, which can come before the surface goes.
+            // The activity releases the camera in onDestroy, which can come before the surface goes.
             MyLog.e(TAG, "stopPreview : " + e.getMessage());
         }
     }

@@ -106,8 +106,9 @@ public class CameraTestActivity extends Activity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
+		// Held until the screen goes: nothing opens the camera again on return.
 		releaseCamera();
 	}
 
