@@ -64,6 +64,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,6 +77,7 @@ import java.util.zip.ZipInputStream;
 import co.norvirel.mywallet.DeepLink.DeepLinkActivity;
 import co.norvirel.mywallet.WebView.WebViewCheckin;
 import co.norvirel.mywallet.database.DatabasePassHelper;
+import co.norvirel.mywallet.fragment.BackpassFragment;
 import co.norvirel.mywallet.model.PassModel;
 import co.norvirel.mywallet.widget.PassView;
 import standin.PassServer;
@@ -314,6 +316,56 @@ public class PassScreensTest {
         assertEquals(before.getPrimaryFields(), db.SelectPass(passId).getPrimaryFields());
         assertEquals(folders, Arrays.asList(app.getFilesDir().list()));
         assertFalse(back.isFinishing());
+    }
+
+    @Test public void aRefreshLeftAndComeBackToEndsAsItsDownloadDoes() throws Exception {
+        String passId = add("p1", Fixtures.passJson(server, "coupon", TYPE, "S1"), null);
+        PassDetailSuperActivity front = front(passId).get();
+        front.findViewById(R.id.button_info).performClick();
+        ActivityController<BackPassActivity> back = Robolectric.buildActivity(BackPassActivity.class, shadowOf(front).getNextStartedActivity()).setup();
+        SwipeRefreshLayout refresh = back.get().findViewById(R.id.refreshLayout);
+
+        // the web service has no copy: the refresh fails, and the screen stays when left and come back to
+        assertTrue(new File(passes, "p1.pkpass").delete());
+        Fixtures.pull(refresh);
+        Fixtures.waitFor(() -> !refresh.isRefreshing());
+        back.pause().resume();
+        assertFalse(back.get().isFinishing());
+
+        // left and come back to before the new copy has come: it is taken when it comes
+        JsonObject changed = Fixtures.passJson(server, "coupon", TYPE, "S1");
+        changed.getAsJsonObject("coupon").add("primaryFields", Fixtures.fieldArray("primary", "Name", "Primary v2"));
+        Fixtures.writePass(passes, "p1", changed, null);
+        Fixtures.pull(refresh);
+        back.pause().resume();
+        Fixtures.waitFor(back.get()::isFinishing);
+        assertTrue(db.SelectPass(passId).getPrimaryFields().contains("Primary v2"));
+    }
+
+    @Test public void theOlderBackKeepsItsPassWhenARefreshFailsAndSharesTheFile() throws Exception {
+        String passId = add("p1", Fixtures.passJson(server, "coupon", TYPE, "S1"), null);
+        PassModel before = db.SelectPass(passId);
+        ActivityController<PassDetailSuperActivity> front = front(passId);
+        BackpassFragment back = BackpassFragment.newInstance(before, "MainApp");
+        front.get().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, back).commitNow();
+        // the web service now serves a pass.json with no pass style in it
+        JsonObject unreadable = Fixtures.passJson(server, "coupon", TYPE, "S1");
+        unreadable.remove("coupon");
+        Fixtures.writePass(passes, "p1", unreadable, null);
+
+        SwipeRefreshLayout refresh = back.getView().findViewById(R.id.refreshLayout);
+        Fixtures.pull(refresh);
+        Fixtures.waitFor(() -> !refresh.isRefreshing());
+        front.pause().resume();
+        assertFalse(front.get().isFinishing());
+        assertEquals(before.getPath_file(), db.SelectPass(passId).getPath_file());
+
+        // the share presenter has copied the pass out: the chooser is handed the file
+        File copy = new File(app.getExternalFilesDir(null), passId + ".pkpass");
+        Files.write(copy.toPath(), Fixtures.PNG);
+        back.SharePassPresenterSuccess(copy);
+        Intent send = startedBy(front.get()).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(passId + ".pkpass"));
     }
 
     // 5. Delete

@@ -144,7 +144,8 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
     /**
      * Reload state across the refresh flow. It is set to "KEY_RELOAD_DOING" when a refresh starts,
      * and onPause turns that into "KEY_RELOAD_PAUSE". onResume then runs the reload that was held
-     * back while paused. Any other value means no reload is pending.
+     * back while paused. A failed refresh sets it back to "KEY_RELOAD_COMPILE". Any other value
+     * means no reload is pending.
      */
     private String KEY_RELOAD = "KEY_RELOAD_COMPILE";
 
@@ -332,10 +333,10 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
 
         MyLog.w("RELOAD", "onResume : " + KEY_RELOAD);
         // Finishes a refresh whose result arrived while paused; onPassJsonSuccess skips the reload
-        // in that state.
+        // in that state. One still downloading reloads when its result arrives.
         if (KEY_RELOAD.equals("KEY_RELOAD_PAUSE")) {
             KEY_RELOAD = "KEY_RELOAD_DOING";
-            reloadPass(passModelNew);
+            if (passModelNew != null) reloadPass(passModelNew);
         }
     }
 
@@ -643,6 +644,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
     @Override
     public void onDownloadPassPresenterFail(String errror) {
         MyLog.w(TAG, "onDownloadPassPresenterFail : " + errror);
+        KEY_RELOAD = "KEY_RELOAD_COMPILE";
         refreshLayout.setRefreshing(false);
         dialogMessagePresenter.finishDialogMessage();
     }
@@ -724,6 +726,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
     public void onPassJsonFail() {
         MyLog.w(TAG, "onPassJsonFail");
 
+        KEY_RELOAD = "KEY_RELOAD_COMPILE";
         refreshLayout.setRefreshing(false);
         removePath(newPassPath);
         dialogMessagePresenter.finishDialogMessage();

@@ -121,13 +121,15 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
 
     private PassJsonPresenter passJsonPresenter;
     private PassModel passModelNew;
+    private String newPassPath;
     private SendRegisterpassPresenter sendRegisterpassPresenter;
     private AppPreference appPreference;
     private RelativeLayout button_open_app;
     /**
      * Reload state for a refresh. It starts as "KEY_RELOAD_COMPILE" and becomes "KEY_RELOAD_DOING"
      * when a refresh starts. onPause turns "DOING" into "KEY_RELOAD_PAUSE", and onResume then runs
-     * the reload that was held back.
+     * the reload that was held back. A failed refresh or a done reload sets it back to
+     * "KEY_RELOAD_COMPILE".
      */
     private String KEY_RELOAD = "KEY_RELOAD_COMPILE";
 
@@ -298,10 +300,11 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
         super.onResume();
         MyLog.w("RELOAD", "onResume : " + KEY_RELOAD);
         // A refresh that finished while paused stored its pass in passModelNew, and the reload
-        // runs now that the fragment is visible.
+        // runs now that the fragment is visible. One still downloading reloads when its result
+        // arrives.
         if (KEY_RELOAD.equals("KEY_RELOAD_PAUSE")) {
             KEY_RELOAD = "KEY_RELOAD_DOING";
-            reloadPass(passModelNew);
+            if (passModelNew != null) reloadPass(passModelNew);
         }
 
     }
@@ -576,6 +579,7 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
     @Override
     public void onDownloadPassPresenterSuccess(String jsonosj, String classname) {
         MyLog.w(TAG, "onDownloadPassPresenterSuccess");
+        newPassPath = jsonosj;
         // The refresh time is local time formatted as "yyyy-MM-dd HH:mm:ss", a 19-character
         // string.
         String endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -587,6 +591,7 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
     @Override
     public void onDownloadPassPresenterFail(String erroe) {
         MyLog.w(TAG, "onDownloadPassPresenterFail : " + erroe);
+        KEY_RELOAD = "KEY_RELOAD_COMPILE";
         this.refreshLayout.setRefreshing(false);
         this.dialogMessagePresenter.finishDialogMessage();
     }
@@ -657,15 +662,17 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
             public void onCheckFial() {
 
             }
-        }).checkFilepath(passModel.getPass_id(), passModel.getPath_file(), passModel.getPath_file(), passModel, passModelNew);
+        }).checkFilepath(passModel.getPass_id(), passModel.getPath_file(), newPass.getPath_file(), passModel, passModelNew);
         isRefresh = false;
+        KEY_RELOAD = "KEY_RELOAD_COMPILE";
     }
 
     @Override
     public void onPassJsonFail() {
         MyLog.w(TAG, "onPassJsonFail");
+        KEY_RELOAD = "KEY_RELOAD_COMPILE";
         this.refreshLayout.setRefreshing(false);
-        removePath(passModelNew.getPath_file());
+        removePath(newPassPath);
         this.dialogMessagePresenter.finishDialogMessage();
     }
 
@@ -748,6 +755,7 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
             shareIntent.setDataAndType(fileUri, "file/*");
         }
         shareIntent.setType("file/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_pass_dialog_title)));
     }
 
