@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -176,13 +177,23 @@ public class HomeScreenTest {
 
     @Test public void offlineTheSplashWaitsItsDelayThenShowsHome() throws Exception {
         store("p1", "coupon", "pass.type.one", "S1");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         MainAppActivity activity = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SplashscreenFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, cards(activity).size());
         assertTrue(server.pushTokens.isEmpty());
+
+        // offline as the splash starts, online again by the time it shows: it still goes on after its delay
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainAppActivity.class, activity.getIntent()).create().start();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        controller.postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, cards(controller.get()).size());
     }
 
     @Test public void storedPassesShowAsCardsAndATapOpensThePass() throws Exception {

@@ -106,6 +106,11 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Need Permissions", shadowOf(dialog).getTitle().toString());
+        // and the list of what the app can detect
+        RecyclerView detection = settings.getView().findViewById(R.id.list_detection);
+        assertEquals(2, detection.getChildCount());
+        assertEquals("Camera", ((TextView) detection.getChildAt(0).findViewById(R.id.text_name_detection)).getText().toString());
+        assertEquals("Location", ((TextView) detection.getChildAt(1).findViewById(R.id.text_name_detection)).getText().toString());
     }
 
     @Test public void theChosenLanguageIsKeptAcrossRestarts() {

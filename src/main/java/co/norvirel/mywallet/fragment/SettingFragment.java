@@ -126,6 +126,8 @@ public class SettingFragment extends DialogFragment implements
 
         list_language = (RecyclerView) view.findViewById(R.id.list_language);
 
+        list_detection = (RecyclerView) view.findViewById(R.id.list_detection);
+
         text_app_version = (TextView) view.findViewById(R.id.text_app_version);
 
         button_done.setOnClickListener(new View.OnClickListener() {
@@ -228,6 +230,8 @@ public class SettingFragment extends DialogFragment implements
     @Override
     public void onListDectionList(List<DetectionModel> list) {
         adapter = new DetectionAdapter(mainAppActivity, list, this);
+        list_detection.setAdapter(adapter);
+        list_detection.setLayoutManager(new LinearLayoutManager(mainAppActivity));
     }
 
     @Override

@@ -150,9 +150,9 @@ public class SplashscreenFragment extends Fragment implements LastVersionAppPres
     @Override
     public void onResume() {
         super.onResume();
-        // Connectivity is checked again here, so the timer only runs while still offline; once
-        // online, the splash waits without a timer.
-        if (handler != null && !ConnectivityReceiverUtil.isConnected(mainAppActivity)) {
+        // The timer prepared offline in onViewCreated runs even if the device is online by now,
+        // since no version check was started then.
+        if (handler != null) {
             // time holds the delay still to wait; right after posting it is reused to hold the
             // post timestamp, which onStop needs to work out the elapsed part.
             delay_time = time;
@@ -164,7 +164,7 @@ public class SplashscreenFragment extends Fragment implements LastVersionAppPres
     @Override
     public void onStop() {
         super.onStop();
-        if (handler != null && !ConnectivityReceiverUtil.isConnected(mainAppActivity)) {
+        if (handler != null) {
             handler.removeCallbacks(runnable);
 
             // keep the remaining delay for the next onResume
