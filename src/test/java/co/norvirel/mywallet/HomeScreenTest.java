@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -159,6 +160,10 @@ public class HomeScreenTest {
     }
 
     @Test public void theTokenIsSentAgainAfterAnUpgrade() throws Exception {
+        // a pass without a web service is not told the token, and does not keep it from being stored
+        JsonObject none = Fixtures.passJson(server, "coupon", "pass.type.none", "S0");
+        none.remove("webServiceURL");
+        Fixtures.add(server, passes, "p0", none, null);
         store("p1", "coupon", "pass.type.one", "S1");
         waitForHome(launch());
         Fixtures.waitFor(() -> server.pushTokens.containsKey("device-1"));

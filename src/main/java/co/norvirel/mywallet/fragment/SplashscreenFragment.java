@@ -347,6 +347,8 @@ public class SplashscreenFragment extends Fragment implements LastVersionAppPres
                         webServiceURL.add(p.getWebServiceURL());
                     }
                 }
+                // A pass without a web service has no endpoint to tell.
+                webServiceURL.remove("");
 
                 sendRequest();
             } else {
