@@ -20,6 +20,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -48,6 +49,7 @@ import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.WorkManager.StartAppWorker;
 import co.norvirel.mywallet.database.DatabasePassHelper;
 import co.norvirel.mywallet.fcm.FcmMessagingService;
+import co.norvirel.mywallet.fcm.FcmMessagingService_backup;
 import co.norvirel.mywallet.fcm.MyInstanceIDService;
 import co.norvirel.mywallet.hms.MyPushService;
 import co.norvirel.mywallet.model.MessageListModel;
@@ -164,11 +166,20 @@ public class PassUpdateTest {
     }
 
     @Test public void pushesQueuedWhileOneRunsAreEachUpdatedInTurn() throws Exception {
+        pushInTurn(FcmMessagingService.class);
+    }
+
+    @Test public void theBackupServiceUpdatesPushesQueuedWhileOneRunsEachInTurn() throws Exception {
+        pushInTurn(FcmMessagingService_backup.class);
+    }
+
+    /** Three changed pass types pushed to the service after one with no stored pass; each is updated in turn. */
+    private void pushInTurn(Class<? extends FirebaseMessagingService> type) throws Exception {
         for (String n : new String[]{"1", "2", "3"}) {
             store("type." + n, "S" + n);
             change("type." + n, "S" + n);
         }
-        FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
+        FirebaseMessagingService service = Robolectric.setupService(type);
 
         service.onMessageReceived(push("pass_type_identify", "type.none"));   // no stored pass of that type
         service.onMessageReceived(push("pass_type_identify", "type.1"));
@@ -188,6 +199,9 @@ public class PassUpdateTest {
     @Test @Config(shadows = ShadowInstanceId.class)
     public void newTokenIsPostedToTheWebServiceOfTheStoredPasses() throws Exception {
         store("type.one", "S1");
+        JsonObject noService = Fixtures.passJson(server, "coupon", "type.two", "S2");
+        noService.remove("webServiceURL");   // a pass that takes no updates
+        Fixtures.add(server, passes, "S2", noService, null);
 
         Robolectric.setupService(FcmMessagingService.class).onNewToken("fcm-token");
         Fixtures.waitFor(() -> "fcm-token".equals(server.pushTokens.get(DEVICE)));
@@ -207,7 +221,10 @@ public class PassUpdateTest {
         Fixtures.waitFor(() -> updated("S1"));
     }
 
-    @Test public void updateReceiverDownloadsEveryPassOfTheTypeAndReloadsTheHomeList() throws Exception {
+    @Test public void updateReceiverDownloadsEveryReachablePassOfTheTypeAndReloadsTheHomeList() throws Exception {
+        JsonObject unreachable = Fixtures.passJson(server, "coupon", "type.one", "S0");
+        unreachable.addProperty("webServiceURL", "http://127.0.0.1:1/ws");   // nothing listens there
+        Fixtures.add(server, passes, "S0", unreachable, null);
         store("type.one", "S1");
         store("type.one", "S2");
         change("type.one", "S1");

@@ -2,6 +2,7 @@ package co.norvirel.mywallet.fcm;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 import co.norvirel.mywallet.Presenter.SendFCMtokenPresenter;
@@ -201,8 +202,9 @@ public class FcmMessagingService extends FirebaseMessagingService implements
         List<String> web = new ArrayList<>();
         for (String ska : webServiceURL) {
             // Adds the separator only when missing: "base" and "base/" both become
-            // "base/v1/updateToken". An empty URL makes substring throw
-            // StringIndexOutOfBoundsException.
+            // "base/v1/updateToken". A pass without a web service has none to send to.
+            if (TextUtils.isEmpty(ska))
+                continue;
             if (ska.substring(ska.length() - 1, ska.length()).equals("/"))
                 ska += "v1/updateToken";
             else

@@ -3,6 +3,7 @@ package co.norvirel.mywallet.fcm;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -144,6 +145,8 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
         MyLog.w(TAG, "checkDoing");
         if (!doing) {
             doing = true;
+            // the running type heads the list until clearMessage drops it
+            saveMessage(pass_type_identify);
             doingMessage(pass_type_identify);
         } else {
             saveMessage(pass_type_identify);
@@ -177,11 +180,13 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
         passList = new ArrayList<>();
         passList.clear();
         // Replaces passList. The serial-number presenter then reports back through one of the
-        // getSerialNumber callbacks below.
+        // getSerialNumber callbacks below; with no stored pass of the type the queue moves on.
         passList = passDB.SelectPassTypeIdentifierGroupByWebServideURL(pass_type_identify);
         if (passList != null) {
             getSerialnumberPresenter = new GetSerialnumberPresenter(FcmMessagingService_backup.this);
             getSerialnumberPresenter.getSerialNumByAllPasstype(this, passList, passDB);
+        } else {
+            clearMessage(pass_type_identify);
         }
     }
 
@@ -409,8 +414,10 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
     private void sendRequest() {
         List<String> web = new ArrayList<>();
         for(String ska : webServiceURL){
-            // "base" and "base/" both become "base/v1/updateToken". An empty URL makes substring
-            // throw StringIndexOutOfBoundsException.
+            // "base" and "base/" both become "base/v1/updateToken". A pass without a web service
+            // has none to send to.
+            if (TextUtils.isEmpty(ska))
+                continue;
             if(ska.substring(ska.length()-1,ska.length()).equals("/"))
                 ska+="v1/updateToken";
             else

@@ -1,6 +1,7 @@
 package co.norvirel.mywallet.fcm;
 
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import co.norvirel.mywallet.Presenter.SendFCMtokenPresenter;
 import co.norvirel.mywallet.Util.MyLog;
@@ -63,6 +64,9 @@ public class MyInstanceIDService extends FirebaseInstanceIdService implements Se
         String url;
         List<String> mNewWebUrl = new ArrayList<>();
         for (String webUrl : webServiceURL) {
+            // a pass without a web service has none to send to
+            if (TextUtils.isEmpty(webUrl))
+                continue;
             String strlast = webUrl.substring(webUrl.length() - 1, webUrl.length());
             // Appends the path with exactly one slash between base and path: both "base/" and
             // "base" become "base/v1/updateToken".

@@ -124,9 +124,9 @@ public class MyUpdatePassReceiver extends BroadcastReceiver {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
-                    // Nothing is scheduled after a failure, so startDownload is not called from
-                    // here.
+                    // A failed download skips this pass; the run goes on with the next one.
                     call.cancel();
+                    startDownload(context);
 
                 }
 
