@@ -50,7 +50,10 @@ import co.norvirel.mywallet.Util.LocationUtils;
 import co.norvirel.mywallet.config.AppPreference;
 import co.norvirel.mywallet.fcm.FcmMessagingService;
 import co.norvirel.mywallet.database.DatabasePassHelper;
+import co.norvirel.mywallet.model.PassLocationModel;
 import co.norvirel.mywallet.model.PassModel;
+import co.norvirel.mywallet.notification.LocationRecieve;
+import co.norvirel.mywallet.notification.NotificationCenter;
 import standin.PassServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +219,43 @@ public class LocationNotificationTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(PassDetailSuperActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(pass.getPass_id(), opened.getStringExtra("KEY_PASS_ID"));
+    }
+
+    @Test public void theOlderLocationReceiverAnnouncesEachStoredNearLocationAndItsTapOpensThatPass() throws Exception {
+        // the rows of table_pass_locationfields this receiver reads, one for each of two passes
+        for (String serial : new String[]{"NEAR1", "NEAR2"}) {
+            PassLocationModel location = new PassLocationModel();
+            location.setLatitude(13.7563);
+            location.setLongitude(100.5018);
+            location.setLocation_relevant_text("Shop " + serial);
+            db.InsertPassLocationFields(add(serial, Fixtures.passJson(server, "storeCard", "pass.type.loc", serial)).getPass_id(), location);
+        }
+
+        app.sendBroadcast(new Intent(app, LocationRecieve.class).setAction(LocationRecieve.ACTION_PROCESS_UPDATES)
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(at(13.7564)))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, posted().size());
+        for (Notification notification : posted()) {
+            send(notification.contentIntent);
+            String serial = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().substring(5);
+            assertEquals(stored(serial).getPass_id(), shadowOf(app).getNextStartedActivity().getStringExtra("KEY_PASS_ID"));
+        }
+    }
+
+    @Test public void aNotificationPostedAgainUnderItsNumberCarriesTheNewPassAndBeacon() throws Exception {
+        PassModel one = addPass("ONE", 13.7563, "Shop");
+        PassModel two = addPass("TWO", 13.7563, "Shop");
+        NotificationCenter center = new NotificationCenter();
+
+        center.setNotificationGPS(app, "Shop", one, 42);
+        center.setNotificationGPS(app, "Shop", two, 42);
+        assertEquals(two.getPass_id(), shadowOf(posted().get(0).contentIntent).getSavedIntent().getStringExtra("KEY_PASS_ID"));
+        notifications.cancelAll();
+        center.setNotificationDataeacon(app, "Org", "Beacon shop", 43, UUID, one.getPass_id());
+        center.setNotificationDataeacon(app, "Org", "Beacon shop", 43, "11111111-2222-3333-4444-555555555555", two.getPass_id());
+        assertEquals(two.getPass_id(), shadowOf(posted().get(0).contentIntent).getSavedIntent().getStringExtra("KEY_PASS_ID"));
+        assertEquals("11111111-2222-3333-4444-555555555555", shadowOf(posted().get(0).deleteIntent).getSavedIntent().getStringExtra("KEY_UUID"));
     }
 
     /** The pass.json of a pass with one beacon, major 7. */

@@ -40,7 +40,9 @@ public class LocationRecieve extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             if (ACTION_PROCESS_UPDATES.equals(intent.getAction())) {
-                LocationResult.extractResult(intent);
+                LocationResult result = LocationResult.extractResult(intent);
+                if (result != null)
+                    sendLocationData(result.getLastLocation(), context);
             }
         }
     }
@@ -84,19 +86,20 @@ public class LocationRecieve extends BroadcastReceiver {
             Intent contentIntent = new Intent(context, NotificationDetailLocationReceiver.class);
             contentIntent.putExtra("KEY_PASS_ID", passModel.getPass_id());
             contentIntent.putExtra("KEY_REGISTER", "");
-            contentIntent.putExtra("KEY_ID", location.getLocation_id());
-            PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0,
+            contentIntent.putExtra("KEY_ID", String.valueOf(location.getLocation_id()));
+            PendingIntent contentPendingIntent = PendingIntent.getActivity(context, location.getLocation_id(),
                     contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The tap is delivered as a broadcast to NotificationDetailLocationReceiver, carrying
-            // the pass id and location id.
-            contentPendingIntent = PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // the pass id and location id. The location id as request code keeps each
+            // notification's extras apart.
+            contentPendingIntent = PendingIntent.getBroadcast(context, location.getLocation_id(), contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent deleteIntent = new Intent(context, NotificationDeleteLocationReceiver.class);
             // The delete intent carries only the location id, so
             // NotificationDeleteLocationReceiver can clear the matching pending row.
-            deleteIntent.putExtra("KEY_ID", location.getLocation_id());
+            deleteIntent.putExtra("KEY_ID", String.valueOf(location.getLocation_id()));
 
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, location.getLocation_id(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification = new Notification.Builder(context)
                     .setContentTitle(context.getResources().getString(R.string.app_name))
                     .setContentText(location.getLocation_relevant_text()).setSmallIcon(R.mipmap.ic_launcher)

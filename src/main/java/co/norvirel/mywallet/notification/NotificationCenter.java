@@ -52,15 +52,15 @@ public class NotificationCenter {
         intent.putExtra("KEY_UUID", UUID);
         intent.putExtra("KEY_PASS_ID", passID);
 
-        // Flags 0: if a PendingIntent with this request code and target already exists, it is
-        // returned unchanged and the new extras are not applied.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, counter, intent, 0);
+        // FLAG_UPDATE_CURRENT: a PendingIntent with this request code and target takes the new
+        // extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent clearPendingIntent = new Intent(context, NotificationClearBeaconReceiver.class);
         clearPendingIntent.putExtra(NotificationClearBeaconReceiver.KEY_UUID, UUID);
         // This targets a different receiver than the tap intent, so sharing the request code does
         // not make the two PendingIntents match.
-        PendingIntent mClearIntent = PendingIntent.getBroadcast(context, counter, clearPendingIntent, 0);
+        PendingIntent mClearIntent = PendingIntent.getBroadcast(context, counter, clearPendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -222,14 +222,14 @@ public class NotificationCenter {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_LOCATION_NUMBER", String.valueOf(locationId));
         intent.putExtra("KEY_PASS_ID", passModel.getPass_id());
-        // Flags 0: an existing PendingIntent for the same receiver and request code is reused with
-        // its old extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, locationId, intent, 0);
+        // FLAG_UPDATE_CURRENT: an existing PendingIntent for the same receiver and request code
+        // takes the new extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, locationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent clearPendingIntent = new Intent(context, LocationClearPendingIntent.class);
         clearPendingIntent.putExtra("KEY_LOCATION_NUMBER", String.valueOf(locationId));
         clearPendingIntent.putExtra("KEY_PASS_ID", passModel.getPass_id());
-        PendingIntent mClearIntent = PendingIntent.getBroadcast(context, locationId, clearPendingIntent, 0);
+        PendingIntent mClearIntent = PendingIntent.getBroadcast(context, locationId, clearPendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
