@@ -22,7 +22,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,9 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import co.norvirel.mywallet.config.AppPreference;
@@ -223,6 +227,34 @@ public class HomeScreenTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(PassDetailSuperActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(db.SelecAlltPass(" ORDER BY organizationname ASC").get(0).getPass_id(), detail.getStringExtra("KEY_PASS_ID"));
+    }
+
+    @Test public void aHeaderCardIsShownInItsOwnPassLanguage() throws Exception {
+        Fixtures.add(server, passes, "p1", Fixtures.passJson(server, "coupon", "pass.type.one", "S1"),
+                Collections.singletonMap("en.lproj/pass.strings", "\"Gate\" = \"Gate EN\";\n".getBytes(StandardCharsets.UTF_8)));
+        store("p2", "boardingPass", "pass.type.two", "S2");
+        MainAppActivity activity = launch();
+        waitForHome(activity);
+        cards(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home(activity).getView().findViewById(R.id.stackview_main);
+        assertEquals(Arrays.asList("Logo S1", "GATE EN", "A1"), texts(list.getChildAt(0).findViewById(R.id.passView)));
+    }
+
+    @Test public void theFullCardShowsAPassWithNoPrimaryFieldAndFadesItsBarcodeOnceExpired() throws Exception {
+        String[] styles = {"generic", "eventTicket", "storeCard"};
+        for (int i = 0; i < styles.length; i++) {
+            // each pass sorts after the earlier ones, so it is the full card at the next launch
+            JsonObject json = Fixtures.passJson(server, styles[i], "pass.type." + i, "S" + i);
+            json.getAsJsonObject(styles[i]).add("primaryFields", new JsonArray());
+            json.addProperty("expirationDate", "2020-01-01T10:00:00Z");
+            Fixtures.add(server, passes, "p" + i, json, null);
+            MainAppActivity activity = launch();
+            waitForHome(activity);
+            assertEquals("Logo S" + i, cards(activity).get(i));
+            View full = ((RecyclerView) home(activity).getView().findViewById(R.id.stackview_main)).getChildAt(i);
+            assertEquals(0xFF757575, ((TextView) full.findViewById(R.id.barcodeLabel)).getCurrentTextColor());
+        }
     }
 
     @Test public void theDrawerCountsEachTypeAndFiltersByIt() throws Exception {

@@ -210,6 +210,8 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
      * layout_header.
      */
     private void setHeaderView(final String headerFrields, final LinearLayout main_header, final LinearLayout layout_header, final int labelColor, final int foregroundColor) {
+        // the lookup of the item bound now, as others are bound before the posted work runs
+        final JSONObject strings = passString_obj;
         main_header.post(new Runnable() {
             @Override
             public void run() {
@@ -222,7 +224,7 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
                 layout_header.setLayoutParams(params);
                 if (headerFrields != null) {
                     if (!headerFrields.equals("")) {
-                        final ArrayList<PassFieldsModel> arrayFields = new ParsePassFields().getPassFields(headerFrields, passString_obj);
+                        final ArrayList<PassFieldsModel> arrayFields = new ParsePassFields().getPassFields(headerFrields, strings);
                         // Posted again so that layout_header.getWidth reflects the width just set.
                         layout_header.post(new Runnable() {
                             @Override
@@ -359,11 +361,10 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
                     if (!ExpirationDate.equals("")) {
                         try {
                             MyLog.w(TAG, "Time : " + ExpirationDate);
-                            // Z parses offsets written like +0700. An offset written as +07:00
-                            // throws ParseException, which is only logged, and the barcode keeps
-                            // its normal look.
+                            // Z parses offsets written like +0700, so a Z suffix and an offset
+                            // written as +07:00 are first brought to that form.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-                            Date mDate = sdf.parse(ExpirationDate);
+                            Date mDate = sdf.parse(ExpirationDate.replaceAll("Z$", "+0000").replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                             MyLog.w(TAG, "Time : " + mDate.getTime());
                             // The pass counts as expired only once the current time is strictly
                             // past the parsed instant.
@@ -845,15 +846,16 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
                 if (!data.getPrimaryFields().equals("")) {
                     ArrayList<PassFieldsModel> arrayList = new ParsePassFields().getPassFields(data.getPrimaryFields(), passString_obj);
 
-                    // Assumes at least one parsed field; an empty list throws
-                    // IndexOutOfBoundsException. Label and value are shown as parsed, without
-                    // localizing or upper-casing.
-                    primaryLabel.setText(arrayList.get(0).getLabel());
-                    primaryLabel.setGravity(PassHelper.getTextAlignment(arrayList.get(0).getTextAlignment()));
-                    primaryLabel.setTextColor(data.getLabelcolor());
-                    primaryValueLabel.setText(arrayList.get(0).getValue());
-                    primaryValueLabel.setGravity(PassHelper.getTextAlignment(arrayList.get(0).getTextAlignment()));
-                    primaryValueLabel.setTextColor(data.getForegroundcolor());
+                    // An empty parsed list leaves the views as they were. Label and value are shown as
+                    // parsed, without localizing or upper-casing.
+                    if (arrayList.size() > 0) {
+                        primaryLabel.setText(arrayList.get(0).getLabel());
+                        primaryLabel.setGravity(PassHelper.getTextAlignment(arrayList.get(0).getTextAlignment()));
+                        primaryLabel.setTextColor(data.getLabelcolor());
+                        primaryValueLabel.setText(arrayList.get(0).getValue());
+                        primaryValueLabel.setGravity(PassHelper.getTextAlignment(arrayList.get(0).getTextAlignment()));
+                        primaryValueLabel.setTextColor(data.getForegroundcolor());
+                    }
                 } else {
                     primaryLabel.setText("");
                     primaryValueLabel.setText("");
@@ -939,21 +941,23 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
             thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(localize + "strip.png"));
 
 
-            // Null or empty primary fields leave the primary text views untouched. Only the first
-            // parsed field is shown, and an empty list throws IndexOutOfBoundsException.
+            // Null or empty primary fields, or an empty parsed list, leave the primary text views
+            // untouched. Only the first parsed field is shown.
             if (data.getPrimaryFields() != null) {
                 if (!data.getPrimaryFields().equals("")) {
                     ArrayList<PassFieldsModel> arrayList = new ParsePassFields().getPassFields(data.getPrimaryFields(), passString_obj);
 
-                    String label = PassHelper.getLocalizeString(localize, arrayList.get(0).getLabel());
-                    String value = PassHelper.getLocalizeString(localize, arrayList.get(0).getValue());
+                    if (arrayList.size() > 0) {
+                        String label = PassHelper.getLocalizeString(localize, arrayList.get(0).getLabel());
+                        String value = PassHelper.getLocalizeString(localize, arrayList.get(0).getValue());
 
-                    primaryLabel.setText(label.toUpperCase());
-                    String text_align = "";
-                    if (!arrayList.get(0).getTextAlignment().equals("")) {
-                        text_align = arrayList.get(0).getTextAlignment();
+                        primaryLabel.setText(label.toUpperCase());
+                        String text_align = "";
+                        if (!arrayList.get(0).getTextAlignment().equals("")) {
+                            text_align = arrayList.get(0).getTextAlignment();
+                        }
+                        primaryValueLabel.setText(value);
                     }
-                    primaryValueLabel.setText(value);
                 }
             }
             setFrieldsView(layoutSecondary, data.getSecondaryFields(), data.getLabelcolor(), data.getForegroundcolor());
@@ -1035,21 +1039,23 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
 
             thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(localize + "strip.png"));
 
-            // Null or empty primary fields leave the primary text views untouched. Only the first
-            // parsed field is shown, and an empty list throws IndexOutOfBoundsException.
+            // Null or empty primary fields, or an empty parsed list, leave the primary text views
+            // untouched. Only the first parsed field is shown.
             if (data.getPrimaryFields() != null) {
                 if (!data.getPrimaryFields().equals("")) {
                     ArrayList<PassFieldsModel> arrayList = new ParsePassFields().getPassFields(data.getPrimaryFields(), passString_obj);
 
-                    String label = PassHelper.getLocalizeString(localize, arrayList.get(0).getLabel());
-                    String value = PassHelper.getLocalizeString(localize, arrayList.get(0).getValue());
+                    if (arrayList.size() > 0) {
+                        String label = PassHelper.getLocalizeString(localize, arrayList.get(0).getLabel());
+                        String value = PassHelper.getLocalizeString(localize, arrayList.get(0).getValue());
 
-                    primaryLabel.setText(label.toUpperCase());
-                    String text_align = "";
-                    if (!arrayList.get(0).getTextAlignment().equals("")) {
-                        text_align = arrayList.get(0).getTextAlignment();
+                        primaryLabel.setText(label.toUpperCase());
+                        String text_align = "";
+                        if (!arrayList.get(0).getTextAlignment().equals("")) {
+                            text_align = arrayList.get(0).getTextAlignment();
+                        }
+                        primaryValueLabel.setText(value);
                     }
-                    primaryValueLabel.setText(value);
                 }
             }
             setFrieldsView(layoutSecondary, data.getSecondaryFields(), data.getLabelcolor(), data.getForegroundcolor());
