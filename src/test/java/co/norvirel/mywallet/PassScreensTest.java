@@ -20,11 +20,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -77,8 +79,16 @@ import java.util.zip.ZipInputStream;
 import co.norvirel.mywallet.DeepLink.DeepLinkActivity;
 import co.norvirel.mywallet.WebView.WebViewCheckin;
 import co.norvirel.mywallet.database.DatabasePassHelper;
+import co.norvirel.mywallet.adapter.SecondaryAdapter;
 import co.norvirel.mywallet.fragment.BackpassFragment;
+import co.norvirel.mywallet.model.Auxiliary;
+import co.norvirel.mywallet.model.PassFieldsModel;
 import co.norvirel.mywallet.model.PassModel;
+import co.norvirel.mywallet.widget.CouponView;
+import co.norvirel.mywallet.widget.EventTicketView;
+import co.norvirel.mywallet.widget.FieldsitemHeader;
+import co.norvirel.mywallet.widget.FieldsitemPrimary;
+import co.norvirel.mywallet.widget.GenericView;
 import co.norvirel.mywallet.widget.PassView;
 import standin.PassServer;
 
@@ -502,6 +512,67 @@ public class PassScreensTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         return main;
+    }
+
+    // 8. The views the pass screens are built from
+
+    private static ArrayList<PassFieldsModel> fields(String... values) {
+        ArrayList<PassFieldsModel> list = new ArrayList<>();
+        for (String value : values) {
+            PassFieldsModel field = new PassFieldsModel();
+            field.setLabel("L");
+            field.setValue(value);
+            field.setTextAlignment("");
+            list.add(field);
+        }
+        return list;
+    }
+
+    @Test public void thePassBackgroundsDrawTheirTint() {
+        for (View view : new View[]{new GenericView(app), new CouponView(app), new EventTicketView(app)}) {
+            assertFalse(view.willNotDraw());
+        }
+    }
+
+    @Test @Config(qualifiers = "xhdpi")
+    public void anAutoScaledFieldRowKeepsItsTextSizeThroughItsPasses() {
+        SecondaryAdapter adapter = new SecondaryAdapter(app);
+        adapter.setViewId(R.layout.item_pass_boarding_header);
+        adapter.setAutoScale(true);
+        Auxiliary field = new Auxiliary();
+        field.setLabel("Seat");
+        field.setValue("12B");
+        field.setTextAlignment("");
+        adapter.addItem(field);
+        SecondaryAdapter.ViewHolder holder = adapter.onCreateViewHolder(new LinearLayout(app), 0);
+        float size = holder.descLabel.getTextSize();
+        for (int pass = 0; pass < 3; pass++) {
+            adapter.onBindViewHolder(holder, 0);
+            assertEquals(size, holder.descLabel.getTextSize(), 0f);
+        }
+    }
+
+    @Test public void headerFieldsEachKeepAShareOfTheWidthAndNoneBuildNothing() {
+        LinearLayout header = new LinearLayout(app);
+        new FieldsitemHeader().setViewAllFields(app, header, fields("A first value wider than the header", "Second value"), 10, R.layout.custom_item_header, 0, 0);
+        assertEquals(2, header.getChildCount());
+        assertTrue(header.getChildAt(0).getLayoutParams().width > 0 && header.getChildAt(1).getLayoutParams().width > 0);
+
+        LinearLayout empty = new LinearLayout(app);
+        new FieldsitemHeader().setViewAllFields(app, empty, fields(), 100, R.layout.custom_item_header, 0, 0);
+        assertEquals(0, empty.getChildCount());
+    }
+
+    @Test public void primaryFieldsAreAllLaidOutHoweverManyOrWideTheyAre() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (ArrayList<PassFieldsModel> primary : Arrays.asList(fields("1", "2", "3", "4", "5"),
+                fields("A first wide value", "A second wide value", "A third wide value", "A fourth wide value"))) {
+            LinearLayout layout = new LinearLayout(activity);
+            activity.setContentView(layout);
+            new FieldsitemPrimary().setViewAllFields(activity, layout, primary, 100, R.layout.custom_item, 0, 0, "generic");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(primary.size(), layout.getChildCount());
+        }
     }
 
     private static String enc(String s) throws IOException {

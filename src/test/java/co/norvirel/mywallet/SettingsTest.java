@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import co.norvirel.mywallet.adapter.DetectionAdapter;
 import co.norvirel.mywallet.fragment.SettingFragment;
+import co.norvirel.mywallet.model.DetectionModel;
 
 /** Issue 9: the settings dialog, opened from the home screen's setting button. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +141,18 @@ public class SettingsTest {
         settings.getView().findViewById(R.id.button_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("SETTING"));
+    }
+
+    @Test public void aDetectionRowBoundToAnotherItemReportsNoChange() {
+        List<Integer> changed = new ArrayList<>();
+        DetectionAdapter adapter = new DetectionAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+                new DetectionModel(R.mipmap.ic_launcher, R.string.app_name, true),
+                new DetectionModel(R.mipmap.ic_launcher, R.string.app_name, false)), (name, checked) -> changed.add(name));
+        DetectionAdapter.DetectionViewHolder holder = adapter.onCreateViewHolder(new LinearLayout(RuntimeEnvironment.getApplication()), 0);
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);   // the row scrolled out and back in for the other item
+
+        assertTrue(changed.isEmpty());
     }
 }

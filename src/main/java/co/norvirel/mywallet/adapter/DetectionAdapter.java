@@ -43,8 +43,9 @@ public class DetectionAdapter extends RecyclerView.Adapter<DetectionAdapter.Dete
 
     @Override
     public void onBindViewHolder(@NonNull DetectionViewHolder holder, final int position) {
-        // On a newly created holder no listener is attached yet, so the setChecked call made while
-        // filling the row does not reach the callback.
+        // The listener of the row this holder showed before is dropped first, so the setChecked
+        // call made while filling the row does not reach the callback.
+        holder.switch_check_detevtion.setOnCheckedChangeListener(null);
         holder.setDetectionItem(detectionModelList.get(position));
         holder.switch_check_detevtion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

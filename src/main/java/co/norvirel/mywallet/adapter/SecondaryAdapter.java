@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,7 +302,9 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.View
 
                 }
 
-                viewHolder.descLabel.setTextSize(minFontSize);
+                // minFontSize is in pixels, and 0 until a size has been recorded.
+                if (minFontSize > 0f)
+                    viewHolder.descLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, minFontSize);
             } else {
                 // Without auto-scaling, a single item gets the dimension cap. Several items are
                 // capped only when maxItemWidth is not -1.

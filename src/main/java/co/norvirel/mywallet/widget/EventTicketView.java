@@ -43,7 +43,8 @@ public class EventTicketView extends LinearLayout {
 
 
     private void init(){
-
+        // A LinearLayout skips onDraw unless this is cleared.
+        setWillNotDraw(false);
     }
 
     @Override

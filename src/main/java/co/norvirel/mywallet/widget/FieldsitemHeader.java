@@ -72,10 +72,9 @@ public class FieldsitemHeader {
             layoutFields.addView(layout);
             getWidthText(text_title, text_value);
         } else {
-            // With an empty list, the width list is empty and the single-field branch below throws
-            // on get(0).
+            // With an empty list, the width list is empty and nothing is built.
             list_width_layout = checkNumFields(listPassFieldsModel.size());
-            if(list_width_layout!=null){
+            if(list_width_layout!=null && list_width_layout.size()>0){
                 if(list_width_layout.size()>1){
                     // Iterates from the end, so fields are added to layoutFields in reverse order.
                     for (int i = list_width_layout.size() - 1; i >= 0; i--) {
@@ -215,8 +214,9 @@ public class FieldsitemHeader {
         }else{
             // This branch runs when the natural widths fill p100. The threshold is t = (p100 / 10)
             // * 2, which is 200 for p100 = 1000. If either width is below t, both keep their
-            // natural widths. If both reach t, the first keeps its width and the second gets the
-            // rest: for p100 = 1000, widths 700 and 500 become 700 and 300. When the second equals
+            // natural widths. If both reach t, the first keeps its width, up to p100 - t, and the
+            // second gets the rest: for p100 = 1000, widths 700 and 500 become 700 and 300, and
+            // 1000 and 500 become 800 and 200. When the second equals
             // t exactly, the second keeps its width instead, or both get p100 / 2 if the first
             // also equals t.
             if (list_width_count.get(0) >= (this.p100 / 10) * 2 && list_width_count.get(1) >= (this.p100 / 10) * 2) {
@@ -229,8 +229,9 @@ public class FieldsitemHeader {
                         listWidth.add(list_width_count.get(1));
                     }
                 } else {
-                    listWidth.add(list_width_count.get(0));
-                    listWidth.add(this.p100 - list_width_count.get(0));
+                    int first = Math.min(list_width_count.get(0), this.p100 - (this.p100 / 10) * 2);
+                    listWidth.add(first);
+                    listWidth.add(this.p100 - first);
                 }
             } else {
                 listWidth.add(list_width_count.get(0));

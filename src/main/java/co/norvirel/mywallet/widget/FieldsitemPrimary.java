@@ -56,8 +56,8 @@ public class FieldsitemPrimary {
             layoutFields.addView(layout);
             getWidthText(layout);
         } else {
-            // Only 1 to 4 fields get a width list; other counts leave it null. Sizeof4Field
-            // returns an empty list when the fields fill 95% or more of p100.
+            // 1 to 4 fields get their own width lists; five or more share p100 equally, as four do
+            // when they fill 95% or more of it.
             list_width_layout = checkNumFields(listPassFieldsModel.size());
 
             for (int i = 0; i < list_width_count.size(); i++) {
@@ -124,7 +124,9 @@ public class FieldsitemPrimary {
                 listWidth = Sizeof4Field();
                 break;
             default:
-                listWidth = null;
+                listWidth = new ArrayList<>();
+                for (int i = 0; i < n; i++)
+                    listWidth.add(p100 / n);
                 break;
         }
         return listWidth;
@@ -216,6 +218,9 @@ public class FieldsitemPrimary {
             listWidth.add(B + (p100 - SUM) / 3);
             listWidth.add(C + (p100 - SUM) / 3);
             listWidth.add(D);
+        } else {
+            for (int i = 0; i < 4; i++)
+                listWidth.add(p100 / 4);
         }
         return listWidth;
     }

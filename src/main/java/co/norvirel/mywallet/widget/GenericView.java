@@ -38,6 +38,8 @@ public class GenericView extends LinearLayout {
     }
 
     private void init() {
+        // A LinearLayout skips onDraw unless this is cleared.
+        setWillNotDraw(false);
     }
 
     @Override
