@@ -231,14 +231,14 @@ public class HomeScreenTest {
 
     @Test public void aHeaderCardIsShownInItsOwnPassLanguage() throws Exception {
         Fixtures.add(server, passes, "p1", Fixtures.passJson(server, "coupon", "pass.type.one", "S1"),
-                Collections.singletonMap("en.lproj/pass.strings", "\"Gate\" = \"Gate EN\";\n".getBytes(StandardCharsets.UTF_8)));
+                Collections.singletonMap("en.lproj/pass.strings", "\"Gate\" = \"Gate = EN\";\n".getBytes(StandardCharsets.UTF_8)));
         store("p2", "boardingPass", "pass.type.two", "S2");
         MainAppActivity activity = launch();
         waitForHome(activity);
         cards(activity);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = home(activity).getView().findViewById(R.id.stackview_main);
-        assertEquals(Arrays.asList("Logo S1", "GATE EN", "A1"), texts(list.getChildAt(0).findViewById(R.id.passView)));
+        assertEquals(Arrays.asList("Logo S1", "GATE = EN", "A1"), texts(list.getChildAt(0).findViewById(R.id.passView)));
     }
 
     @Test public void theFullCardShowsAPassWithNoPrimaryFieldAndFadesItsBarcodeOnceExpired() throws Exception {

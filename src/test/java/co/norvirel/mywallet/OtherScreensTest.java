@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,11 +85,18 @@ public class OtherScreensTest {
     }
 
     private String store(String style, String serial, String organization) throws Exception {
-        return store(Fixtures.passJson(server, style, "pass.type." + style, serial), organization);
+        return store(style, serial, organization, null);
     }
 
-    /** A pass as the app keeps it: its folder under files/ with the archive and its contents, and its row. */
-    private String store(JsonObject json, String organization) throws Exception {
+    private String store(String style, String serial, String organization, String strings) throws Exception {
+        return store(Fixtures.passJson(server, style, "pass.type." + style, serial), organization, strings);
+    }
+
+    /**
+     * A pass as the app keeps it: its folder under files/ with the archive and its contents, and its row;
+     * with an en.lproj/pass.strings of these lines unless they are null.
+     */
+    private String store(JsonObject json, String organization, String strings) throws Exception {
         String id = String.format("20250101_%09d", ++count);
         File dir = new File(context.getFilesDir(), id);
         dir.mkdirs();
@@ -96,6 +104,10 @@ public class OtherScreensTest {
         Fixtures.writePass(dir, id, json, null);
         Files.write(new File(dir, "pass.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "logo.png").toPath(), Fixtures.PNG);
+        if (strings != null) {
+            new File(dir, "en.lproj").mkdirs();
+            Files.write(new File(dir, "en.lproj/pass.strings").toPath(), strings.getBytes(StandardCharsets.UTF_8));
+        }
         String date = "2025-01-01 00:00:0" + count;
         new PassJsonPresenter(new PassJsonPresenter.OnPassJsonCallback() {
             @Override public void onPassJsonSuccess(PassModel passModel) {
@@ -149,7 +161,7 @@ public class OtherScreensTest {
     @Test public void launchScreenTellsOnlyThePassesWithAWebService() throws Exception {
         JsonObject none = Fixtures.passJson(server, "coupon", "pass.type.coupon", "S1");
         none.remove("webServiceURL");
-        store(none, "Org");
+        store(none, "Org", null);
         store("boardingPass", "S2", "Org");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Fixtures.waitFor(() -> {
@@ -312,5 +324,14 @@ public class OtherScreensTest {
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_list_pass);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         assertEquals(3, stack.getChildCount());
+    }
+
+    @Test public void cardStackShowsALocalizedHeaderAsItsStringsFileWritesIt() throws Exception {
+        store("storeCard", "S1", "Alpha", "\"Gate\" = \"Gate = A; B\";\n");
+        ListPassActivity activity = Robolectric.buildActivity(ListPassActivity.class).setup().get();
+        CardStackView stack = activity.findViewById(R.id.cardstackview_list_pass);
+        Fixtures.waitFor(() -> stack.getChildCount() == 1);
+        LinearLayout header = stack.getChildAt(0).findViewById(R.id.layout_header);
+        assertEquals("GATE = A; B", ((TextView) header.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
     }
 }

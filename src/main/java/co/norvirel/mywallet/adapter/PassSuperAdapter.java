@@ -469,11 +469,11 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
                 // Turns the "key" = "value"; strings file into a JSON object
                 if (!ret.contains("main language")) {
                     // Example: the lines "a" = "x"; and "b" = "y"; are joined with no separator,
-                    // become "a" : "x","b" : "y", and after the last comma is cut and braces are
-                    // added they parse as {"a":"x","b":"y"}. Every = and ; is replaced, including
-                    // any inside quoted values.
-                    ret = ret.replace('=', ':');
-                    ret = ret.replace(';', ',');
+                    // become "a":"x","b":"y", and after the last comma is cut and braces are
+                    // added they parse as {"a":"x","b":"y"}. Only the = and ; between the quoted
+                    // strings are replaced, so a value keeps its own = and ;.
+                    ret = ret.replaceAll("\"\\s*=\\s*\"", "\":\"");
+                    ret = ret.replaceAll("\"\\s*;", "\",");
                     // Drops the final character, which is expected to be the comma left by the
                     // last semicolon.
                     ret = ret.substring(0, ret.length() - 1);

@@ -186,11 +186,12 @@ class StackPassModelAdapter(context: Context, widthHeader: Int) :
                     return null
                 }
 
-                // Turn the "key" = "value"; strings file into a JSON object
-                val s1 = s.replace('=', ':')
-                val s2 = s1.replace(';', ',')
+                // Turn the "key" = "value"; strings file into a JSON object. Only the = and ; between
+                // the quoted strings change, so a value keeps its own = and ;.
+                val s1 = s.replace(Regex("\"\\s*=\\s*\""), "\":\"")
+                val s2 = s1.replace(Regex("\"\\s*;"), "\",")
                 // Drops the last character, which must be the comma made from the final ';'. For
-                // "a" = "b";"c" = "d"; the result is {"a" : "b","c" : "d"}. An empty file gives a
+                // "a" = "b";"c" = "d"; the result is {"a":"b","c":"d"}. An empty file gives a
                 // substring end of -1, which throws and is caught, leaving null.
                 val s3 = s2.substring(0, s2.length - 1)
                 val s4 = "{$s3}"
