@@ -3,7 +3,6 @@ package co.norvirel.mywallet.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.norvirel.mywallet.DataDef.Barcode;
 import co.norvirel.mywallet.R;
 import co.norvirel.mywallet.helper.ColorHelper;
 import co.norvirel.mywallet.helper.PassHelper;
@@ -22,10 +22,9 @@ import co.norvirel.mywallet.widget.EventTicketView;
 import co.norvirel.mywallet.widget.GenericView;
 
 import com.bumptech.glide.Glide;
-import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.util.ArrayList;
@@ -256,7 +255,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Binds a boarding pass: two primary rows, five auxiliary rows, four secondary rows, the
-     * footer image and a Code 128 barcode.
+     * footer image and the barcode in the pass's format.
      */
     private void bindBoarding(int position, BoardingViewHolder holderGeneric) {
         PKPass pass = dataList.get(position);
@@ -442,13 +441,10 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             try {
-                // Uri.encode treats its second argument as the set of characters to leave
-                // unescaped. The characters of the format string pass through as-is, and every
-                // other reserved character is percent-escaped before it becomes a Code 128 barcode
-                // 512 wide and 128 high.
+                // The value is encoded as written, in the pass's format, 512 wide and 128 high.
                 BitMatrix bitMatrix = barcodeEncoder.encode(
-                        Uri.encode(barcodeValue, barcodeFormat),
-                        BarcodeFormat.CODE_128,
+                        barcodeValue,
+                        Barcode.getFormatFromString(barcodeFormat),
                         512,
                         128);
 
@@ -484,7 +480,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Binds a coupon: one header, one secondary row, the strip image and a QR code.
+     * Binds a coupon: one header, one secondary row, the strip image and the barcode.
      */
     private void bindCoupon(int position, CouponViewHolder holderGeneric) {
         PKPass pass = dataList.get(position);
@@ -539,13 +535,12 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String barcodeValue = barcode.getString("value");
             String barcodeLabel = barcode.getString("altText");
 
-            QRCodeWriter writer = new QRCodeWriter();
+            MultiFormatWriter writer = new MultiFormatWriter();
             try {
-                // Uri.encode leaves the characters of the format string unescaped and
-                // percent-escapes the rest. The result is drawn as a QR code requested at 384x384.
+                // The value is encoded as written, in the pass's format, requested at 384x384.
                 BitMatrix bitMatrix = writer.encode(
-                        Uri.encode(barcodeValue, barcodeFormat),
-                        BarcodeFormat.QR_CODE,
+                        barcodeValue,
+                        Barcode.getFormatFromString(barcodeFormat),
                         384,
                         384);
 
@@ -658,7 +653,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Binds a store card: one header, four secondary rows, the strip image and a QR code.
+     * Binds a store card: one header, four secondary rows, the strip image and the barcode.
      */
     private void bindStore(int position, StoreViewHolder holderGeneric) {
         PKPass pass = dataList.get(position);
@@ -750,13 +745,13 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String barcodeValue = barcode.getString("value");
             String barcodeLabel = barcode.getString("altText");
 
-            QRCodeWriter writer = new QRCodeWriter();
+            MultiFormatWriter writer = new MultiFormatWriter();
             try {
-                // The store card asks for a larger QR code, 512x512. In RGB_565 that is 262,144
-                // pixels, or 512 KB per bind.
+                // The store card asks for a larger barcode, 512x512, in the pass's format. In
+                // RGB_565 that is 262,144 pixels, or 512 KB per bind.
                 BitMatrix bitMatrix = writer.encode(
-                        Uri.encode(barcodeValue, barcodeFormat),
-                        BarcodeFormat.QR_CODE,
+                        barcodeValue,
+                        Barcode.getFormatFromString(barcodeFormat),
                         512,
                         512);
 
