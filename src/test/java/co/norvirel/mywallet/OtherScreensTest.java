@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.karumi.dexter.Dexter;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +61,7 @@ import co.norvirel.mywallet.cardstack.CardStackView;
 import co.norvirel.mywallet.config.AppPreference;
 import co.norvirel.mywallet.database.DatabasePassHelper;
 import co.norvirel.mywallet.fragment.SettingFragment;
+import co.norvirel.mywallet.model.PassFieldsModel;
 import co.norvirel.mywallet.model.PassModel;
 import co.norvirel.mywallet.test.ListPassActivity;
 import standin.PassServer;
@@ -192,6 +195,34 @@ public class OtherScreensTest {
         protected Task<InstanceIdResult> getInstanceId() {
             return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         }
+    }
+
+    @Test public void launchScreenMovesAPassOfTheOldPassesFolderAndKeepsEachOfItsRows() throws Exception {
+        // a pass without grouping identifier, with two header fields and locations, and an unreadable strip
+        JsonObject json = Fixtures.passJson(server, "coupon", "pass.type.coupon", "OLD");
+        JsonObject coupon = json.getAsJsonObject("coupon");
+        coupon.getAsJsonArray("headerFields").addAll(Fixtures.fieldArray("header2", "Door", "B2"));
+        coupon.add("locationFields", JsonParser.parseString("[{\"latitude\":13.7,\"longitude\":100.5,\"location_relevant_text\":\"A\"},"
+                + "{\"latitude\":13.8,\"longitude\":100.6,\"location_relevant_text\":\"B\"}]"));
+        File old = new File(context.getFilesDir(), "passes/old");
+        old.mkdirs();
+        Files.write(new File(old, "pass.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(old, "strip.png").toPath(), new byte[]{1, 2, 3});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device, it does not decode
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Fixtures.waitFor(() -> {
+            idle(500);
+            return splash.isFinishing();
+        });
+
+        String id = db.SelecAlltPass("").get(0).getPass_id();
+        assertEquals(2, db.SelectPassLocationFields(id).size());
+        PassFieldsModel gate = db.SelectPassHHeaderFields(id).get(0);
+        gate.setValue("A9");
+        assertEquals(1, db.UpdatePassHeader(id, gate));
+        assertEquals("B2", db.SelectPassHHeaderFields(id).get(1).getValue());
+        assertEquals(1, db.DeletePass(id));
     }
 
     @Test public void launchScreenHomeListsFiltersSearchesAndSortsThePasses() throws Exception {

@@ -114,9 +114,11 @@ public class AppUtil {
                     file_Location.mkdir();
                     File out_file = new File(file_Location, in_files[x].getName());
 
-                    // images are re-encoded, everything else is copied as text
+                    // images are re-encoded (one that does not decode is left out), everything else
+                    // is copied as text
                     if (in_files[x].getName().contains(".png")) {
                         Bitmap bMap = BitmapFactory.decodeFile(in_files[x].getAbsolutePath());
+                        if (bMap == null) continue;
                         OutputStream out_stream = null;
                         try {
                             out_stream = new FileOutputStream(out_file);
@@ -207,8 +209,8 @@ public class AppUtil {
                         labelColor = jObject.getString("labelColor");
                     }
                     // getString throws JSONException when the key is missing. organizationName and
-                    // the eight keys read just below are therefore required; without any of them
-                    // the catch at the end skips this pass and no row is inserted.
+                    // the five keys read with getString just below are therefore required; without
+                    // any of them the catch at the end skips this pass and no row is inserted.
                     String organization = jObject.getString("organizationName");
                     String foreground = Constant.DEFAULT_COLOR;
                     if (!jObject.isNull("foregroundColor")){
@@ -231,14 +233,14 @@ public class AppUtil {
 
                     MyLog.w(TAG, "logoText : " + logoText);
 
-                    String groupingIdentifier = jObject.getString("groupingIdentifier");
+                    String groupingIdentifier = readJsonKey(jObject, "groupingIdentifier");
                     String description = jObject.getString("description");
                     String passtypeidentifier = jObject.getString("passTypeIdentifier");
                     String teamidentifier = jObject.getString("teamIdentifier");
                     String serialnumber = jObject.getString("serialNumber");
-                    String authenticationtoken = jObject.getString("authenticationToken");
+                    String authenticationtoken = readJsonKey(jObject, "authenticationToken");
                     String formatversion = jObject.getString("formatVersion");
-                    String webServiceURL = jObject.getString("webServiceURL");
+                    String webServiceURL = readJsonKey(jObject, "webServiceURL");
 
 
                     PassModel pmodel1 = new PassModel();

@@ -1134,15 +1134,17 @@ public class DatabasePassHelper
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    PassLocationModel locationModel = new PassLocationModel();
-                    locationModel.setLocation_id(cursor.getInt(0));
-                    locationModel.setLatitude(Double.parseDouble(cursor.getString(1)));
-                    locationModel.setLongitude(Double.parseDouble(cursor.getString(2)));
-                    locationModel.setAltitude(Double.parseDouble(cursor.getString(3)));
-                    locationModel.setLocation_relevant_text(cursor.getString(4));
-                    locationModel.setPass_id(cursor.getString(5));
+                    do {
+                        PassLocationModel locationModel = new PassLocationModel();
+                        locationModel.setLocation_id(cursor.getInt(0));
+                        locationModel.setLatitude(Double.parseDouble(cursor.getString(1)));
+                        locationModel.setLongitude(Double.parseDouble(cursor.getString(2)));
+                        locationModel.setAltitude(Double.parseDouble(cursor.getString(3)));
+                        locationModel.setLocation_relevant_text(cursor.getString(4));
+                        locationModel.setPass_id(cursor.getString(5));
 
-                    passLocationModels.add(locationModel);
+                        passLocationModels.add(locationModel);
+                    } while (cursor.moveToNext());
                 }
             }
             MyLog.w(TAG, "locationFields : " + passLocationModels.size());
@@ -1158,7 +1160,7 @@ public class DatabasePassHelper
     public int SelectLocationPending(){
         try {
             SQLiteDatabase database = getReadableDatabase();
-            Cursor cursor = database.rawQuery("SELECT * FROM "+ TABLE_PASS_CATEGORY,null);
+            Cursor cursor = database.rawQuery("SELECT * FROM "+ TABLE_PASS_PENDING_LOCATION,null);
 
             int result = 0;
             if (cursor != null) {
@@ -1440,7 +1442,6 @@ public class DatabasePassHelper
             database.delete(TABLE_PASS_ฺBEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_PENDING_LOCATION, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_PENDING_BEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
-            database.delete(TABLE_PASS_CATEGORY, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.close();
             return  1;
         } catch (Exception ex) {
@@ -1464,7 +1465,6 @@ public class DatabasePassHelper
             database.delete(TABLE_PASS_ฺBEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_PENDING_LOCATION, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_PENDING_BEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
-            database.delete(TABLE_PASS_CATEGORY, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.close();
             return  1;
         } catch (Exception ex) {
@@ -1689,8 +1689,8 @@ public class DatabasePassHelper
             contentValues.put("changeMessage", passFieldsModels.getChangeMessage());
             contentValues.put("pass_id", pass_id);
 
-            return database.update(TABLE_PASS_HEADERFIELDS, contentValues, FIELD_PASS_ID + " = ?",
-                    new String[] { String.valueOf(pass_id)});
+            return database.update(TABLE_PASS_HEADERFIELDS, contentValues, FIELD_PASS_ID + " = ? AND key = ?",
+                    new String[] { String.valueOf(pass_id), passFieldsModels.getKey()});
         } catch (Exception ex) {
             return -1;
         }
@@ -1710,8 +1710,8 @@ public class DatabasePassHelper
             contentValues.put("changeMessage", passFieldsModels.getChangeMessage());
             contentValues.put("pass_id", pass_id);
 
-            return database.update(TABLE_PASS_AUXFIELDS, contentValues, FIELD_PASS_ID + " = ?",
-                    new String[] { String.valueOf(pass_id)});
+            return database.update(TABLE_PASS_AUXFIELDS, contentValues, FIELD_PASS_ID + " = ? AND key = ?",
+                    new String[] { String.valueOf(pass_id), passFieldsModels.getKey()});
         } catch (Exception ex) {
             return -1;
         }
@@ -1731,8 +1731,8 @@ public class DatabasePassHelper
             contentValues.put("changeMessage", passFieldsModels.getChangeMessage());
             contentValues.put("pass_id", pass_id);
 
-            return database.update(TABLE_PASS_PRIMARYFIELDS, contentValues, FIELD_PASS_ID + " = ?",
-                    new String[] { String.valueOf(pass_id)});
+            return database.update(TABLE_PASS_PRIMARYFIELDS, contentValues, FIELD_PASS_ID + " = ? AND key = ?",
+                    new String[] { String.valueOf(pass_id), passFieldsModels.getKey()});
         } catch (Exception ex) {
             return -1;
         }
@@ -1752,8 +1752,8 @@ public class DatabasePassHelper
             contentValues.put("changeMessage", passFieldsModels.getChangeMessage());
             contentValues.put("pass_id", pass_id);
 
-            return database.update(TABLE_PASS_SECONDARYFIELDS, contentValues, FIELD_PASS_ID + " = ?",
-                    new String[] { String.valueOf(pass_id)});
+            return database.update(TABLE_PASS_SECONDARYFIELDS, contentValues, FIELD_PASS_ID + " = ? AND key = ?",
+                    new String[] { String.valueOf(pass_id), passFieldsModels.getKey()});
         } catch (Exception ex) {
             return -1;
         }
@@ -1773,8 +1773,8 @@ public class DatabasePassHelper
             contentValues.put("changeMessage", passFieldsModels.getChangeMessage());
             contentValues.put("pass_id", pass_id);
 
-            return database.update(TABLE_PASS_BACKFIELDS, contentValues, FIELD_PASS_ID + " = ?",
-                    new String[] { String.valueOf(pass_id)});
+            return database.update(TABLE_PASS_BACKFIELDS, contentValues, FIELD_PASS_ID + " = ? AND key = ?",
+                    new String[] { String.valueOf(pass_id), passFieldsModels.getKey()});
         } catch (Exception ex) {
             return -1;
         }
