@@ -22,9 +22,8 @@ public class DropShadowBitmapUtil {
             return null;
         }else{
             try {
-                // Width grows by 20 pixels to make room for the 10 pixel outer blur. Height is
-                // kept the same.
-                Bitmap b = Bitmap.createBitmap(original.getWidth() + 20, original.getHeight() + 0, Bitmap.Config.ARGB_8888);
+                // Width and height grow by 20 pixels to make room for the 10 pixel outer blur.
+                Bitmap b = Bitmap.createBitmap(original.getWidth() + 20, original.getHeight() + 20, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(b);
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 

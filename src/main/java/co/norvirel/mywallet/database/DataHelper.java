@@ -148,7 +148,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         // Return the list
@@ -215,7 +216,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         // Return pass object
@@ -284,7 +286,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         return pass;
@@ -353,7 +356,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         // Return the list
@@ -387,7 +391,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         // Return the count
@@ -516,7 +521,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         // Return the list
@@ -672,7 +678,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         // Return the location
@@ -696,7 +703,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         return isPassExist;
@@ -791,7 +799,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         return isPendingUpdate;
@@ -854,7 +863,8 @@ public class DataHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // close db
+        // close cursor and db
+        cursor.close();
         db.close();
 
         return hasOneNotification;

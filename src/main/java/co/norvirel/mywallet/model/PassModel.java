@@ -99,6 +99,7 @@ public class PassModel implements Parcelable {
         // back as true.
         is_multi_lang = in.readByte() != 0;
         is_auto_update = in.readByte() != 0;
+        is_allow_notification = in.readByte() != 0;
         is_suggest_lock_screen = in.readByte() != 0;
         transitType = in.readString();
         path_file = in.readString();
@@ -468,6 +469,7 @@ public class PassModel implements Parcelable {
         parcel.writeString(authenticationtoken);
         parcel.writeByte((byte) (is_multi_lang ? 1 : 0));
         parcel.writeByte((byte) (is_auto_update ? 1 : 0));
+        parcel.writeByte((byte) (is_allow_notification ? 1 : 0));
         parcel.writeByte((byte) (is_suggest_lock_screen ? 1 : 0));
         parcel.writeString(transitType);
         parcel.writeString(path_file);
