@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +103,8 @@ public class AddPassTest {
         assertEquals("S1", db.SelecAlltPass("").get(0).getSerialnumber());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PassDetailSuperActivity.class.getName(), next.getComponent().getClassName());
+        // its authentication token stays out of the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("token-S1"));
     }
 
     @Test public void fromAnotherAppALinkIsDownloadedAndAFileCopiedAfterThePermission() throws Exception {

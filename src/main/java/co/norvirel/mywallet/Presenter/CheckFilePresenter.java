@@ -241,8 +241,8 @@ public class CheckFilePresenter {
         if (filenameOld.size() == filenameNew.size()) {
             jsonOld = ReadJSONfromFile(pathOld);
             jsonNew = ReadJSONfromFile(pathNew);
-            MyLog.w(TAG, "jsonOld : " + jsonOld);
-            MyLog.w(TAG, "jsonnNew : " + jsonNew);
+            MyLog.w(TAG, "jsonOld : " + pathOld);
+            MyLog.w(TAG, "jsonnNew : " + pathNew);
 
             if (jsonNew.equals("") || jsonOld.equals("")) {
                 return false;

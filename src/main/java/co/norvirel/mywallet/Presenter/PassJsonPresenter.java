@@ -74,7 +74,7 @@ public class PassJsonPresenter {
             stream.close();
 
             String json = jsonString.toString();
-            MyLog.w(TAG, "JSON : " + json);
+            MyLog.w(TAG, "JSON : " + file1);
             JSONObject jsonObject = new JSONObject(json);
 
             PassModel passModel = new PassModel();

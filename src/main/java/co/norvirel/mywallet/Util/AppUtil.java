@@ -175,7 +175,7 @@ public class AppUtil {
                     str.close();
 
                     String s = sb.toString();
-                    MyLog.d(TAG, "Json " + s);
+                    MyLog.d(TAG, "Json " + fJson);
 
                     JSONObject jObject = new JSONObject(s);
 

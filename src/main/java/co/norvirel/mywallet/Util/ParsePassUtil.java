@@ -112,7 +112,7 @@ public class ParsePassUtil {
 
             String result = sb.toString();
 
-            MyLog.w(TAG, "JSON : " + result);
+            MyLog.w(TAG, "JSON : " + f);
             JSONObject json = new JSONObject(result);
             String passstype = "";
             JSONObject passjson = null;

@@ -55,7 +55,7 @@ public class ParsepassJSON {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                // Line breaks are kept so the logged JSON reads as it does in the file.
+                // Line breaks are kept as they are in the file.
                 sb.append(line).append("\n");
             }
 
@@ -63,7 +63,7 @@ public class ParsepassJSON {
             fis.close();
 
             String json = sb.toString();
-            MyLog.w(TAG,"JSON : " + json);
+            MyLog.w(TAG,"JSON : " + jsonFile);
 
             pass = new JSONObject(json);
 
