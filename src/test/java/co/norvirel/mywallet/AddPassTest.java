@@ -50,11 +50,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -137,6 +139,19 @@ public class AddPassTest {
         importing.resume();
         assertAddedAndShown(2, "S2");
         assertTrue(importing.get().isFinishing());
+    }
+
+    @Test public void aSharedFileWhoseStreamArrivesInPartsIsCopiedWhole() throws Exception {
+        File file = Fixtures.writePass(tmp.getRoot(), "shared", Fixtures.passJson(server, "generic", "pass.type.two", "S2"), null);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        Uri uri = Uri.parse("content://files.example/shared.pkpass");
+        // a provider's stream that has only its first part ready when it is opened
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+                new ByteArrayInputStream(bytes, 0, 100), new ByteArrayInputStream(bytes, 100, bytes.length - 100)));
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null); // one request at a time per process; drop any left open
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        assertAddedAndShown(1, "S2");
     }
 
     @Test @Config(shadows = PostRecordingWebView.class)

@@ -76,10 +76,13 @@ public class DownloadFilePreenter {
     }
 
     public void getExtractFile(final String pathFolder, final String pathFile) {
-        // Observable.just evaluates extractFile eagerly on the calling thread, which is the main
-        // thread when it is called from onNext. subscribeOn changes only where the value is
-        // emitted.
-        Observable.just(extractFile(pathFolder, pathFile))
+        // extractFile runs on an io thread; the result is delivered on the main thread.
+        Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return extractFile(pathFolder, pathFile);
+            }
+        })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {

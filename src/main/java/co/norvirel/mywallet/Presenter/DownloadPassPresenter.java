@@ -6,6 +6,7 @@ import android.net.Uri;
 import co.norvirel.mywallet.Network.ApiClient;
 import co.norvirel.mywallet.Network.ApiService;
 import co.norvirel.mywallet.Util.FileUtil;
+import co.norvirel.mywallet.Util.InputStreamUtil;
 import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.model.PassModel;
 
@@ -259,12 +260,8 @@ public class DownloadPassPresenter {
      */
     public  File whenConvertingToFile_thenCorrect(InputStream input, String pathfile, String pass_id) throws IOException {
 
-        byte[] buffer = new byte[input.available()];
-        input.read(buffer);
-
         File targetFile = new File(pathfile,pass_id +".pkpass");
-        OutputStream outStream = new FileOutputStream(targetFile);
-        outStream.write(buffer);
+        new InputStreamUtil(input).StreamToFile(targetFile);
 
         return targetFile;
     }
@@ -348,9 +345,13 @@ public class DownloadPassPresenter {
     }
 
     public void getExtractFile(final String urlpath, final String fileDir) {
-        // just() calls extractFile on the calling thread when the Observable is built. Only
-        // delivery of the result moves to the main thread.
-        Observable.just(extractFile(urlpath, fileDir))
+        // extractFile runs on an io thread; the result is delivered on the main thread.
+        Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return extractFile(urlpath, fileDir);
+            }
+        })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override

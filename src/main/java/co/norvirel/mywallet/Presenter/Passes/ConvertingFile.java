@@ -1,7 +1,8 @@
 package co.norvirel.mywallet.Presenter.Passes;
 
+import co.norvirel.mywallet.Util.InputStreamUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,11 +13,8 @@ public class ConvertingFile {
      */
     public static File whenConvertingToFile_thenCorrect(InputStream input,String path, String name)
             throws IOException {
-        byte[] initialArray = new byte[input.available()];
-        input.read(initialArray);
-
         File targetFile = new File(path, name + ".pkpass");
-        new FileOutputStream(targetFile).write(initialArray);
+        new InputStreamUtil(input).StreamToFile(targetFile);
         return targetFile ;
     }
 }

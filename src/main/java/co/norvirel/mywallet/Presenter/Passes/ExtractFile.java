@@ -11,6 +11,7 @@ import ir.mahdi.mzip.zip.ZipArchive;
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -70,7 +71,12 @@ public class ExtractFile {
     }
 
     public void getExtractFile(final String destinationPath , final String pkPassPath){
-        Observable.just(extractFile(destinationPath,pkPassPath))
+        Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return extractFile(destinationPath,pkPassPath);
+            }
+        })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
