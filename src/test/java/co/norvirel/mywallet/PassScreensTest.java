@@ -188,6 +188,16 @@ public class PassScreensTest {
         }
     }
 
+    @Test public void anEmptyBarcodeListOrABarcodeWithoutFormatHidesTheBarcode() throws Exception {
+        String[][] cases = {{"empty", "[]"}, {"noformat", "[{\"message\":\"M\",\"messageEncoding\":\"iso-8859-1\"}]"}};
+        for (String[] c : cases) {
+            JsonObject json = Fixtures.passJson(server, "coupon", TYPE, c[0]);
+            json.add("barcodes", JsonParser.parseString(c[1]));
+            PassDetailSuperActivity front = front(add(c[0], json, null)).get();
+            assertEquals(c[0], View.GONE, front.findViewById(R.id.barcodeContainer).getVisibility());
+        }
+    }
+
     @Test public void aVoidedOrExpiredPassShowsItsBarcodeGreyed() throws Exception {
         int grey = ContextCompat.getColor(app, R.color.actionbar_water);
         String[][] cases = {{"voided", null, "grey"}, {"expired", "2020-01-01T10:00:00+0700", "grey"}, {"valid", "2999-01-01T10:00:00+0700", "black"}};
@@ -278,7 +288,7 @@ public class PassScreensTest {
         BackPassActivity back = back(front.get());
         front.pause();
         JsonObject changed = Fixtures.passJson(server, "coupon", TYPE, "S1");
-        JsonArray primary = Fixtures.fieldArray("primary", "Name", "Primary v2");
+        JsonArray primary = Fixtures.fieldArray("primary", "Name", "Primary $2");
         primary.get(0).getAsJsonObject().addProperty("changeMessage", "Now %@");
         changed.getAsJsonObject("coupon").add("primaryFields", primary);
         Fixtures.writePass(passes, "p1", changed, null);
@@ -287,10 +297,10 @@ public class PassScreensTest {
         Fixtures.waitFor(back::isFinishing);
 
         PassModel stored = db.SelectPass(passId);
-        assertTrue(stored.getPrimaryFields().contains("Primary v2"));
+        assertTrue(stored.getPrimaryFields().contains("Primary $2"));
         assertTrue(new File(stored.getPath_file(), "pass.json").isFile());
         assertFalse(new File(oldFolder).exists());
-        assertEquals("Now Primary v2", notificationText());
+        assertEquals("Now Primary $2", notificationText());
         front.resume();
         assertTrue(startedBy(front.get()).getBooleanExtra("KEY_RELOAD", false));
     }
@@ -301,6 +311,18 @@ public class PassScreensTest {
         String passId = add("p1", json, Collections.singletonMap("strip.png", Fixtures.PNG));
         BackPassActivity back = back(front(passId).get());
         Fixtures.writePass(passes, "p1", json, Collections.singletonMap("strip.png", Arrays.copyOf(Fixtures.PNG, Fixtures.PNG.length + 1)));
+
+        Fixtures.pull(back.findViewById(R.id.refreshLayout));
+        Fixtures.waitFor(back::isFinishing);
+
+        assertEquals("Now Primary S1", notificationText());
+    }
+
+    @Test public void aRefreshThatAddsOnlyAnImageStillTellsOfTheUpdate() throws Exception {
+        JsonObject json = Fixtures.passJson(server, "coupon", TYPE, "S1");
+        json.getAsJsonObject("coupon").getAsJsonArray("primaryFields").get(0).getAsJsonObject().addProperty("changeMessage", "Now %@");
+        BackPassActivity back = back(front(add("p1", json, null)).get());
+        Fixtures.writePass(passes, "p1", json, Collections.singletonMap("strip.png", Fixtures.PNG));
 
         Fixtures.pull(back.findViewById(R.id.refreshLayout));
         Fixtures.waitFor(back::isFinishing);

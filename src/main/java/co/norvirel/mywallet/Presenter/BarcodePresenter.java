@@ -15,6 +15,7 @@ import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.model.PassBarcodeModel;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -98,13 +99,13 @@ public class BarcodePresenter {
                     List<PassBarcodeModel> barcodeModels = new Gson().fromJson(barcode, new TypeToken<List<PassBarcodeModel>>() {
                     }.getType());
                     // Only the first barcode of an array is rendered. An empty array throws from
-                    // get(0), and the catch below handles only JSONException.
+                    // get(0), which the catch below reports as a failure.
                     onBarcodeParse(context,barcode, path_file, barcodeModels.get(0),voided,expirationDate_str);
                 } else {
                     MyLog.w(TAG, "json not check");
                     barcodePresenterCallback.oonBarcodePresenterFail();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 MyLog.w(TAG,"json : "+e.getMessage());
                 barcodePresenterCallback.oonBarcodePresenterFail();
@@ -226,11 +227,13 @@ public class BarcodePresenter {
     }
 
     /**
-     * Returns null for any string outside the four constants. A null argument throws, because
-     * switch on a String dereferences it.
+     * Returns null for any string outside the four constants, and for null.
      */
     private BarcodeFormat getBarcodeType(String types) {
         BarcodeFormat barcodeFormat = null;
+        if (types == null) {
+            return null;
+        }
 
         switch (types) {
             case BARCODE_QRCODE:

@@ -56,9 +56,9 @@ public class CheckFilePresenter {
     }
 
     /**
-     * Returns "-" when the old folder cannot be listed or a same-named file differs. It returns ""
-     * when the new folder cannot be listed, when the file counts differ, when everything matches,
-     * or when any exception occurs.
+     * Returns "-" when the old folder cannot be listed, the file counts differ or a same-named file
+     * differs. It returns "" when the new folder cannot be listed, when everything matches, or when
+     * any exception occurs.
      */
     public String onParseJson(final String pathFolder, final String pathNew, final PassModel passModel, final PassModel passModelNew) {
         final String[] isDelete = {""};
@@ -80,8 +80,8 @@ public class CheckFilePresenter {
                 return isDelete[0];
             }
 
-            // Folders with different file counts are not compared file by file, so the result
-            // stays "".
+            // Folders with different file counts are not compared file by file; a file was added
+            // or removed, so the pass changed.
             if (listFileOld.length == listFilenew.length) {
                 for (int i = 0; i < listFileOld.length; i++) {
                     MyLog.w(TAG, "getPath : " + listFileOld[i].getAbsoluteFile().getName());
@@ -126,6 +126,8 @@ public class CheckFilePresenter {
                     }
                 }
 
+            } else {
+                isDelete[0] = "-";
             }
 
         } catch (Exception e) {

@@ -85,7 +85,7 @@ public class GetNotificationPresenter {
             } else if (messageModels.size() == 1) {
                 if (messageModels.get(0).getMssage().contains("%@")) {
                     String messages = messageModels.get(0).getMssage();
-                    messages = messages.replaceAll("%@", messageModels.get(0).getValue());
+                    messages = messages.replace("%@", messageModels.get(0).getValue());
 
                     onNotificationCallback.onNotificationSuccess(messages);
                 }
