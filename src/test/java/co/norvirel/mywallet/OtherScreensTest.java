@@ -225,6 +225,19 @@ public class OtherScreensTest {
         assertEquals(1, db.DeletePass(id));
     }
 
+    @Test public void aPassFolderThatIsGoneReadsAsNoPass() {
+        List<String> failed = new ArrayList<>();
+        new PassJsonPresenter(new PassJsonPresenter.OnPassJsonCallback() {
+            @Override public void onPassJsonSuccess(PassModel passModel) {
+            }
+
+            @Override public void onPassJsonFail() {
+                failed.add("fail");
+            }
+        }).onParseJson(context.getFilesDir() + "/gone/", "gone", "", "", "", true, true, true);
+        assertEquals(1, failed.size());
+    }
+
     @Test public void launchScreenHomeListsFiltersSearchesAndSortsThePasses() throws Exception {
         store("coupon", "S1", "Beta");
         store("coupon", "S2", "Alpha");

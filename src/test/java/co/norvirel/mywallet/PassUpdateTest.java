@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import co.norvirel.mywallet.Presenter.GetListPassUpdatePresenter;
 import co.norvirel.mywallet.Presenter.UpdatePassByPasstypeIdPresenter;
 import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.WorkManager.StartAppWorker;
@@ -135,6 +136,20 @@ public class PassUpdateTest {
         assertTrue(updated("S1"));
         assertTrue(notificationTexts().contains("Org S1: Now Updated S1"));
         assertEquals(Collections.singletonList("GONE"), server.deprecatedSerials);
+    }
+
+    @Test public void theServersUpdateListTellsOfItsFailureWhenTheServerIsUnreachable() {
+        server.stop();
+        List<String> failed = new ArrayList<>();
+        new GetListPassUpdatePresenter(new GetListPassUpdatePresenter.CallbackListPassUpdateId() {
+            @Override public void onCallbackSuccess(List<String> passId) {
+            }
+
+            @Override public void onCallbackFail() {
+                failed.add("fail");
+            }
+        }).getListPassUpdateIdFromServer(context);
+        Fixtures.waitFor(() -> !failed.isEmpty());
     }
 
     @Test public void passWithAutoUpdateOffOrNotListedByTheServiceStaysAsStored() throws Exception {

@@ -54,8 +54,8 @@ public class GetListPassUpdatePresenter {
 
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
-                // On a non-success response, a JSON or IO error, or a network failure, no callback
-                // fires; onCallbackFail is never called here.
+                // A non-success response, a JSON or IO error (a missing pass_list included) or a
+                // network failure calls onCallbackFail.
                 if(response.isSuccessful()) {
                     try {
                         passUpdateId = new ArrayList<>();
@@ -64,7 +64,7 @@ public class GetListPassUpdatePresenter {
                         MyLog.e(TAG, "response: " + responseresult);
 
                         JSONObject jsonObject = new JSONObject(responseresult);
-                        JSONArray jsonArray = jsonObject.optJSONArray("pass_list");
+                        JSONArray jsonArray = jsonObject.getJSONArray("pass_list");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MyLog.e(TAG, "jsonArray.get(i) : " + jsonArray.getJSONObject(i).getString("passTypeId"));
@@ -78,16 +78,19 @@ public class GetListPassUpdatePresenter {
 
                     } catch (JSONException e) {
                         MyLog.e(TAG, "Exception: " + e.getMessage());
-
+                        callbackListPassUpdateId.onCallbackFail();
                     } catch (IOException e) {
                         MyLog.e(TAG, "IOException: " + e.getMessage());
+                        callbackListPassUpdateId.onCallbackFail();
                     }
+                } else {
+                    callbackListPassUpdateId.onCallbackFail();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
-
+                callbackListPassUpdateId.onCallbackFail();
             }
         });
     }

@@ -46,11 +46,12 @@ public class PassJsonPresenter {
             boolean is_multi_lang = false;
 
             File file = new File(path);
-            // path must be an existing directory; listFiles returns null otherwise.
+            // path must be an existing directory; listFiles returns null otherwise, and reading
+            // pass.json below then fails.
             File files[] = file.listFiles();
 
             // Any subdirectory at all marks the pass as multi-language.
-            for (File file2 : files) {
+            for (File file2 : files == null ? new File[0] : files) {
                 if (file2.isDirectory()) {
                     is_multi_lang = true;
                     break;
