@@ -5,7 +5,7 @@ import co.norvirel.mywallet.model.MessageModel;
 
 /**
  * Lets only one FCM message be handled at a time. Messages that arrive meanwhile are appended to
- * the shared list.
+ * the shared list. The handler calls clearMessage when it has finished with a message.
  */
 public class CheckMessageFCMdoingPresenter {
 
@@ -57,7 +57,7 @@ public class CheckMessageFCMdoingPresenter {
 
     }
 
-    private void clearMessage(String msg) {
+    public void clearMessage(String msg) {
         int index = -1;
         for (int i = 0; i < messageListModel.getMessageModelList().size(); i++) {
             if (msg.equals(messageListModel.getMessageModelList().get(i).getMessage())) {

@@ -28,6 +28,10 @@ public class RefreshOldPassPresenter implements DownloadFilePreenter.DownloadFil
     private PassJsonPresenter passJsonPresenter;
     private String destination = "";
     private PassModel passModel;
+    /**
+     * Extractions started and not yet ended; the callback fires once the last one ends.
+     */
+    private int running = 0;
 
     public RefreshOldPassPresenter(RefreshOldPassPresenter.RefreshOldPassPresenterCallback refreshOldPassPresenterCallback) {
         this.refreshOldPassPresenterCallback = refreshOldPassPresenterCallback;
@@ -63,48 +67,50 @@ public class RefreshOldPassPresenter implements DownloadFilePreenter.DownloadFil
 
                     }
                 }
-
-                Date date = new Date();
-                // The folder is named by current time down to the millisecond, and hh is the
-                // 12-hour field. Two calls in the same millisecond share a folder.
-                SimpleDateFormat sDate = new SimpleDateFormat("yyyyMMdd_hhmmssSSS");
-                String dateName = sDate.format(date);
-                final String folder = context.getFilesDir().getPath();
-
-                String destination = folder + "/" + dateName + "/";
-
-                File newDir = new File(destination);
-                if (!newDir.exists()) {
-                    // mkdir creates only the last level. The files dir already exists, so one
-                    // level is enough.
-                    newDir.mkdir();
-                }
-
-                File file = new File(destination, model.getPass_id() + ".pkpass");
-
-                if (!file.exists()) {
-                    try {
-                        // An empty file is created first, then the packed pass from the old folder
-                        // is moved onto that path.
-                        file.createNewFile();
-
-                        File rename_tmpFile = new File(model.getPath_file(), model.getPass_id() + ".pkpass");
-                        rename_tmpFile.renameTo(file);
-
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                // These fields are read by onDownloadSuccess and onPassJsonSuccess once extraction
-                // finishes.
-                this.passModel = model;
-                this.destination = destination;
-                downloadFilePreenter.getExtractFile(destination,file.getAbsolutePath());
-
             }
-        }
 
+            Date date = new Date();
+            // The folder is named by current time down to the millisecond, and hh is the
+            // 12-hour field. Two calls in the same millisecond share a folder.
+            SimpleDateFormat sDate = new SimpleDateFormat("yyyyMMdd_hhmmssSSS");
+            String dateName = sDate.format(date);
+            final String folder = context.getFilesDir().getPath();
+
+            String destination = folder + "/" + dateName + "/";
+
+            File newDir = new File(destination);
+            if (!newDir.exists()) {
+                // mkdir creates only the last level. The files dir already exists, so one
+                // level is enough.
+                newDir.mkdir();
+            }
+
+            File file = new File(destination, model.getPass_id() + ".pkpass");
+
+            if (!file.exists()) {
+                try {
+                    // An empty file is created first, then the packed pass from the old folder
+                    // is moved onto that path.
+                    file.createNewFile();
+
+                    File rename_tmpFile = new File(model.getPath_file(), model.getPass_id() + ".pkpass");
+                    rename_tmpFile.renameTo(file);
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // These fields are read by onDownloadSuccess and onPassJsonSuccess once extraction
+            // finishes.
+            this.passModel = model;
+            this.destination = destination;
+            running++;
+            downloadFilePreenter.getExtractFile(destination,file.getAbsolutePath());
+        }
+        if (running == 0) {
+            refreshOldPassPresenterCallback.onRefreshOldPassPresenterSuccess();
+        }
     }
 
     private void getPassModel(ArrayList<PassModel> passModelList, final String destination, String passId, String passCat, final String oldPath, String createDate) {
@@ -142,18 +148,19 @@ public class RefreshOldPassPresenter implements DownloadFilePreenter.DownloadFil
 
     @Override
     public void onDownloadSuccess() {
-        // The update time uses 24-hour "yyyy-MM-dd HH:mm:ss". The created date and category are
-        // carried over from the stored record.
+        // The update time uses 24-hour "yyyy-MM-dd HH:mm:ss". The created date, category and
+        // switches are carried over from the stored record.
         String cutrrentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         passJsonPresenter.onParseJson(destination, passModel.getPass_id(),
                 passModel.getCreatedDate(), cutrrentTime,
-                passModel.getCategoryId(), true, true, true);
+                passModel.getCategoryId(), passModel.getIs_auto_update(),
+                passModel.getIs_allow_notification(), passModel.getIs_suggest_lock_screen());
 
     }
 
     @Override
     public void onDownloasFail() {
-
+        onPassEnded();
     }
 
     @Override
@@ -176,11 +183,19 @@ public class RefreshOldPassPresenter implements DownloadFilePreenter.DownloadFil
             File file = new File(destination);
             file.delete();
         }
+        onPassEnded();
     }
 
     @Override
     public void onPassJsonFail() {
+        onPassEnded();
+    }
 
+    private void onPassEnded() {
+        running--;
+        if (running == 0) {
+            refreshOldPassPresenterCallback.onRefreshOldPassPresenterSuccess();
+        }
     }
 
     public interface RefreshOldPassPresenterCallback {

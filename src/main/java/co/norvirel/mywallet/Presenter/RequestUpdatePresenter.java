@@ -27,7 +27,7 @@ public class RequestUpdatePresenter implements DownloadPassPresenter.DownloadPas
     private DownloadPassPresenter downloadPassPresenter;
     private PassJsonPresenter passJsonPresenter;
     /**
-     * Starts at -1 so the first checkPassCount moves it to index 0.
+     * Set to -1 at each start so the first checkPassCount moves it to index 0.
      */
     private int passCount = -1;
     private boolean req = true;
@@ -39,6 +39,7 @@ public class RequestUpdatePresenter implements DownloadPassPresenter.DownloadPas
 
     public void onRequestUpdate(Context context) {
         req = true;
+        passCount = -1;
         this.context = context;
         passDB = new DatabasePassHelper(context);
         passModelList = passDB.SelecAlltPass("");

@@ -60,6 +60,7 @@ public class ResetoldPassPresenter implements DownloadFilePreenter.DownloadFileC
         File[] listFiles = dir.listFiles();
         if (listFiles == null) {
             dir.delete();
+            onDownloasFail();
         } else {
             for (int i = 0; i < listFiles.length; i++) {
                 if (listFiles[i].getName().contains(passModel_old.getPass_id())) {
@@ -119,9 +120,9 @@ public class ResetoldPassPresenter implements DownloadFilePreenter.DownloadFileC
                 passModel_old.getCreatedDate(),
                 updateTime,
                 passModel_old.getCategoryId(),
-                true,
-                true,
-                true);
+                passModel_old.getIs_auto_update(),
+                passModel_old.getIs_allow_notification(),
+                passModel_old.getIs_suggest_lock_screen());
     }
 
     @Override
