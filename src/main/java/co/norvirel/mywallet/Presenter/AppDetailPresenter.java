@@ -9,6 +9,7 @@ import co.norvirel.mywallet.config.AppPreference;
 import co.norvirel.mywallet.model.DetailAppModel;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -65,12 +66,14 @@ public class AppDetailPresenter {
                     try {
                         String jsonDetail = response.body().string();
                         DetailAppModel detailAppModel = new Gson().fromJson(jsonDetail, DetailAppModel.class);
+                        // An empty body reads as no model; it fails like a malformed one.
+                        if (detailAppModel == null) throw new JsonParseException("empty detail");
 
                         // The detail reaches the caller only after the icon is stored, because
                         // savePathIcon saves and reports it.
                         savePathIcon(context, packageName, detailAppModel);
 
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
                         appDetailCallback.onFailCallback(e.getMessage());
                         getJsonAppDetail(context, packageName);

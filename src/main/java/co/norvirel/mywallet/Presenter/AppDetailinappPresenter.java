@@ -97,7 +97,8 @@ public class AppDetailinappPresenter {
 
         final File filePass = new File(path, fileNamePass);
         // This creates an empty placeholder that the download later overwrites. If the download
-        // fails, the empty file stays and getPathIcon will still match it.
+        // fails, an empty placeholder or a partly written file is deleted, so getPathIcon does not
+        // match it.
         if (!filePass.exists()){
             try {
                 filePass.createNewFile();
@@ -136,12 +137,14 @@ public class AppDetailinappPresenter {
 
                                     } else {
                                         //Fail save icon
+                                        filePass.delete();
                                     }
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
                                     MyLog.w(TAG, "save file onError : " + e.getMessage());
+                                    filePass.delete();
                                 }
 
                                 @Override
@@ -152,6 +155,7 @@ public class AppDetailinappPresenter {
 
                 } else {
                     MyLog.w(TAG, "isSuccessful not isSuccessful : " + urlImage);
+                    if (filePass.length() == 0) filePass.delete();
                 }
             }
 
@@ -159,6 +163,7 @@ public class AppDetailinappPresenter {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // The folder is deleted only on transport failure, and File.delete removes it only
                 // when it is empty.
+                if (filePass.length() == 0) filePass.delete();
                 folder.delete();
                 MyLog.w(TAG, "onFailure : " + t.getMessage());
             }

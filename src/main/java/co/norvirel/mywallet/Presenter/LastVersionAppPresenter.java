@@ -34,8 +34,8 @@ public class LastVersionAppPresenter {
 
     /**
      * Scrapes the store listing page and reads the version from the seventh element with class
-     * "htlgb", so the result depends on that page layout. Only an IOException while reading the
-     * body is reported as a failure.
+     * "htlgb", so the result depends on that page layout. An IOException while reading the body
+     * or a page with fewer such elements is reported as a failure.
      */
     public void onLastVersionApp(Context context) {
         ApiClient.getClient(context).create(ApiService.class)
@@ -48,7 +48,7 @@ public class LastVersionAppPresenter {
                                 Document doc = Jsoup.parse(response.body().string());
                                 String verifyString = doc.getElementsByClass("htlgb").get(6).text();
                                 lastVersionAppPresenterCallback.onLastVersionAppPresenterSuccess(verifyString);
-                            } catch (IOException e) {
+                            } catch (IOException | IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                                 lastVersionAppPresenterCallback.onLastVersionAppPresenterFail(e.getMessage());
                             }
