@@ -974,7 +974,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (passId != null)
         {
             DataHelper dbHelper = new DataHelper(this);
-            ArrayList<PKPass> pass = dbHelper.getPassList("AND pass_id = " + DatabaseUtils.sqlEscapeString(passId));
+            ArrayList<PKPass> pass = dbHelper.getPassList("AND id = " + DatabaseUtils.sqlEscapeString(passId));
             pass.size();
             passId = null;
         }

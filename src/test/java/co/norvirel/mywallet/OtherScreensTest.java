@@ -280,10 +280,11 @@ public class OtherScreensTest {
 
     @Config(qualifiers = "w360dp-h800dp") // tall enough for the drawer's category list
     @Test public void categoryHomeKeepsCategoriesAndShowsTheChosenType() throws Exception {
-        store("coupon", "S1", "Org");
+        String first = store("coupon", "S1", "Org");
         store("coupon", "S2", "Org");
         store("boardingPass", "S3", "Org");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // opened for a pass, as from a notification
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("passId", first)).setup().get();
         RecyclerView list = home.findViewById(R.id.listPass);
         Fixtures.waitFor(() -> shown(list).size() == 3);
 

@@ -121,12 +121,12 @@ public class PassScreensTest {
         json.getAsJsonObject("boardingPass").addProperty("transitType", "PKTransitTypeTrain");
         Map<String, byte[]> strings = new HashMap<>();
         strings.put("en.lproj/pass.strings", "\"Gate\" = \"Gate EN\";\n\"Name\" = \"Name EN\";\n".getBytes(StandardCharsets.UTF_8));
-        strings.put("th.lproj/pass.strings", "\"Gate\" = \"ประตู\";\n\"Name\" = \"ชื่อ\";\n".getBytes(StandardCharsets.UTF_8));
+        strings.put("th.lproj/pass.strings", "\"Gate\" = \"ประตู = 1; 2\";\n\"Name\" = \"ชื่อ\";\n".getBytes(StandardCharsets.UTF_8));
         String passId = add("p1", json, strings);
 
         PassDetailSuperActivity front = front(passId).get();
 
-        assertEquals(Arrays.asList("ประตู", "A1"), texts(front.findViewById(R.id.layout_header)));
+        assertEquals(Arrays.asList("ประตู = 1; 2", "A1"), texts(front.findViewById(R.id.layout_header)));
         assertEquals(Arrays.asList("ชื่อ", "Primary S1", "", ""), texts(front.findViewById(R.id.layout_primary)));
         // a boarding pass shows its auxiliary fields in the secondary row and the other way round
         assertEquals(Arrays.asList("CLASS", "Economy"), texts(front.findViewById(R.id.layout_secondary)));
@@ -200,7 +200,7 @@ public class PassScreensTest {
 
     @Test public void aVoidedOrExpiredPassShowsItsBarcodeGreyed() throws Exception {
         int grey = ContextCompat.getColor(app, R.color.actionbar_water);
-        String[][] cases = {{"voided", null, "grey"}, {"expired", "2020-01-01T10:00:00+0700", "grey"}, {"valid", "2999-01-01T10:00:00+0700", "black"}};
+        String[][] cases = {{"voided", null, "grey"}, {"expired", "2020-01-01T10:00:00+07:00", "grey"}, {"valid", "2999-01-01T10:00:00+0700", "black"}};
         for (String[] c : cases) {
             JsonObject json = Fixtures.passJson(server, "coupon", TYPE, c[0]);
             if (c[1] == null) json.addProperty("voided", true);
@@ -243,10 +243,10 @@ public class PassScreensTest {
     @Test public void backListsItsFieldsAndKeepsItsSwitches() throws Exception {
         JsonObject json = Fixtures.passJson(server, "storeCard", TYPE, "S1");
         json.add("locations", JsonParser.parseString("[{\"latitude\":13.7,\"longitude\":100.5}]"));
-        String passId = register(add("p1", json, null));
+        String passId = register(add("p1", json, Collections.singletonMap("en.lproj/pass.strings", "\"Terms\" = \"Terms = 1; 2\";\n".getBytes(StandardCharsets.UTF_8))));
         BackPassActivity back = back(front(passId).get());
 
-        assertEquals(Arrays.asList("Terms", "Back S1"), texts(back.findViewById(R.id.backFieldView)));
+        assertEquals(Arrays.asList("Terms = 1; 2", "Back S1"), texts(back.findViewById(R.id.backFieldView)));
         assertEquals("Org S1", ((TextView) back.findViewById(R.id.titleLabel)).getText().toString());
 
         back.findViewById(R.id.autoUpdateSwitch).performClick();
@@ -375,11 +375,13 @@ public class PassScreensTest {
     }
 
     @Test public void theOlderBackKeepsItsPassWhenARefreshFailsAndSharesTheFile() throws Exception {
-        String passId = add("p1", Fixtures.passJson(server, "coupon", TYPE, "S1"), null);
+        String passId = add("p1", Fixtures.passJson(server, "coupon", TYPE, "S1"), Collections.singletonMap("en.lproj/pass.strings", "\"Terms\" = \"Terms = 1; 2\";\n".getBytes(StandardCharsets.UTF_8)));
         PassModel before = db.SelectPass(passId);
         ActivityController<PassDetailSuperActivity> front = front(passId);
         BackpassFragment back = BackpassFragment.newInstance(before, "MainApp");
         front.get().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, back).commitNow();
+        Fixtures.waitFor(() -> true);
+        assertEquals(Arrays.asList("Terms = 1; 2", "Back S1"), texts(back.getView().findViewById(R.id.backFieldView)));
         // the web service now serves a pass.json with no pass style in it
         JsonObject unreadable = Fixtures.passJson(server, "coupon", TYPE, "S1");
         unreadable.remove("coupon");

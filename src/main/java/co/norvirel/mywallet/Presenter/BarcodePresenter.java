@@ -155,9 +155,11 @@ public class BarcodePresenter {
                         // a failure.
                         if (!expirationDate_str.equals("")) {
                             try {
-                                // The Z pattern expects an offset written like "+0700". A string
-                                // that does not parse leaves the bitmap and colour unchanged.
-                                Date expirationDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(expirationDate_str);
+                                // The Z pattern expects an offset written like "+0700", so a Z
+                                // suffix and an offset written as "+07:00" are first brought to
+                                // that form. A string that does not parse leaves the bitmap and
+                                // colour unchanged.
+                                Date expirationDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(expirationDate_str.replaceAll("Z$", "+0000").replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                                 // The expiry is compared against the device clock.
                                 if (System.currentTimeMillis() > expirationDate.getTime()) {
                                     bitmap = setColorVoidPass(bitmap);

@@ -781,12 +781,12 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
                 if (!jsonString.contains("main language")) {
 
                     // turn the "key" = "value"; lines into a JSON object
-                    String converts = jsonString.replace('=', ':');
-                    String converta = converts.replace(';', ',');
+                    String converts = jsonString.replaceAll("\"\\s*=\\s*\"", "\":\"");
+                    String converta = converts.replaceAll("\"\\s*;", "\",");
                     // Drops the trailing comma left by the last ';'. For example, "a" = "x";"b" =
-                    // "y"; becomes "a" : "x","b" : "y", and is then wrapped as {"a" : "x","b" :
-                    // "y"}. Lines are joined without separators. An empty file throws here and
-                    // ends up as null.
+                    // "y"; becomes "a":"x","b":"y", and is then wrapped as {"a":"x","b":"y"}; a
+                    // value keeps its own = and ;. Lines are joined without separators. An empty
+                    // file throws here and ends up as null.
                     String strongconvert = converta.substring(0, converta.length() - 1);
 
                     String full = "{" + strongconvert + "}";

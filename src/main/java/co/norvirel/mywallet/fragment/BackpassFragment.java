@@ -724,9 +724,10 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
                 String strOpServiceJson = myData.toString();
                 // Turn the "key" = "value"; lines into a JSON object
                 if (!strOpServiceJson.contains("main language")) {
-                    String result = strOpServiceJson.replace('=', ':');
-                    result = result.replace(';', ',');
-                    // For example, "a" = "x";"b" = "y"; becomes {"a" : "x","b" : "y"}. The
+                    String result = strOpServiceJson.replaceAll("\"\\s*=\\s*\"", "\":\"");
+                    result = result.replaceAll("\"\\s*;", "\",");
+                    // For example, "a" = "x";"b" = "y"; becomes {"a":"x","b":"y"}; a value keeps
+                    // its own = and ;. The
                     // substring drops the last character, the trailing comma. An empty file makes
                     // substring throw, which is caught and leaves obj null.
                     result = "{" + result.substring(0, result.length() - 1) + "}";

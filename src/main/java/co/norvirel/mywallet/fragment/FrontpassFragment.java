@@ -313,8 +313,9 @@ public class FrontpassFragment extends Fragment implements PrimaryFieldsPresente
                 if (data.contains("main language")) {
                     data = null;
                 } else {
-                    // turn the "key" = "value"; lines into a JSON object
-                    data = data.replace('=', ':').replace(';', ',');
+                    // turn the "key" = "value"; lines into a JSON object; only the = and ; between
+                    // the quoted strings change, so a value keeps its own = and ;
+                    data = data.replaceAll("\"\\s*=\\s*\"", "\":\"").replaceAll("\"\\s*;", "\",");
                     // An empty file makes this substring throw. The catch below then leaves the
                     // result null.
                     data = data.substring(0, data.length() - 1);
