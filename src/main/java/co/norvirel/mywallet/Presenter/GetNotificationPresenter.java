@@ -22,7 +22,7 @@ public class GetNotificationPresenter {
 
     public interface OnNotificationCallback
     {
-        void onNotificationSuccess(String passId);
+        void onNotificationSuccess(String message);
         void onNotificationFail();
     }
 

@@ -46,7 +46,7 @@ public class GetSerialnumberPresenter {
 
     public interface getSerialnumber
     {
-        void getSerialNumberSuccess(List<String> obj, String passtypeidentifier);
+        void getSerialNumberSuccess(List<String> serialNumbers, String passtypeidentifier);
 
         void getSerialNumberSuccessNew(List<PassModel> passModelList, String passtypeidentifier);
 

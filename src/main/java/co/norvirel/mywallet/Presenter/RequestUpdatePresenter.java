@@ -98,13 +98,13 @@ public class RequestUpdatePresenter implements DownloadPassPresenter.DownloadPas
     }
 
     @Override
-    public void onDownloadPassPresenterSuccess(String filePath, String authToken) {
+    public void onDownloadPassPresenterSuccess(String pathFolder, String pathFile) {
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         passJsonPresenter = new PassJsonPresenter(this);
         // passCount still indexes the pass being processed. Only the updated time is set to now;
         // the created time, category and switches stay the stored pass's.
         PassModel oldPass = passModelList.get(passCount);
-        passJsonPresenter.onParseJson(filePath, oldPass.getPass_id(),
+        passJsonPresenter.onParseJson(pathFolder, oldPass.getPass_id(),
                 oldPass.getCreatedDate(),
                 currentTime,
                 oldPass.getCategoryId(),
@@ -129,8 +129,8 @@ public class RequestUpdatePresenter implements DownloadPassPresenter.DownloadPas
                     if (passModel.getIs_allow_notification()) {
                         new GetNotificationPresenter(new GetNotificationPresenter.OnNotificationCallback() {
                             @Override
-                            public void onNotificationSuccess(String messsge) {
-                                new NotificationPresenter().setNotification(context, passModel, messsge,"KEY_NOTOFOCATION_UPDATE");
+                            public void onNotificationSuccess(String message) {
+                                new NotificationPresenter().setNotification(context, passModel, message,"KEY_NOTOFOCATION_UPDATE");
                             }
 
                             @Override

@@ -47,7 +47,8 @@ public class UpdatePassByPasstypeIdPresenter
 	private Context 						context;
 
 	// Called once per run. The argument is the pass type id after the list was walked, an empty
-	// string when nothing was started, or the serial number when fetching serial numbers failed.
+	// string when nothing was started, or the pass type argument of getSerialNumberFail when
+	// fetching serial numbers failed.
 	public interface UpdatePassCallback{
 		void onUpdatePassFin(String passTypeId);
 	}
@@ -109,12 +110,12 @@ public class UpdatePassByPasstypeIdPresenter
 	}
 
 	@Override
-	public void getSerialNumberFail(String passTypeIdentifier, String serialnumber) {
-		updatePassCallback.onUpdatePassFin(serialnumber);
+	public void getSerialNumberFail(String error, String passTypeIdentifier) {
+		updatePassCallback.onUpdatePassFin(passTypeIdentifier);
 	}
 
 	@Override
-	public void getSerialNumberSuccess(List<String> serialnumbers, String webserviceRul) {
+	public void getSerialNumberSuccess(List<String> serialnumbers, String passTypeIdentifier) {
 
 	}
 
@@ -164,7 +165,7 @@ public class UpdatePassByPasstypeIdPresenter
 
 
 	@Override
-	public void onDownloadPassPresenterSuccess(String path, String message) {
+	public void onDownloadPassPresenterSuccess(String path, String pathFile) {
 		MyLog.e(TAG,"onDownloadPassPresenterSuccess");
 		// This becomes the update time of the new record. The other metadata is carried over from
 		// the stored pass.
