@@ -119,7 +119,7 @@ public class BarcodePresenter {
     private void onBarcodeParse(Context context,String barcode, String path_file,PassBarcodeModel barcodeModel,boolean voided,String expirationDate_str){
         BarcodeFormat barcodeFormat = getBarcodeType(barcodeModel.getFormat());
         if (barcodeFormat != null) {
-            WidrgHeight widrgHeight = getWidthHeight(context,barcodeModel.getFormat());
+            WidthHeight widthHeight = getWidthHeight(context,barcodeModel.getFormat());
             Map<EncodeHintType, Object> encodeHints = new EnumMap<>(EncodeHintType.class);
             // A margin of 0 leaves no white quiet zone around the symbol, so the matrix fills the
             // requested width and height.
@@ -132,7 +132,7 @@ public class BarcodePresenter {
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                 // An unencodable message throws here and ends in the generic catch, which reports
                 // failure.
-                BitMatrix bitMatrix = barcodeEncoder.encode(barcodeModel.getMessage(), barcodeFormat, widrgHeight.getWidth(), widrgHeight.getHeight(), encodeHints);
+                BitMatrix bitMatrix = barcodeEncoder.encode(barcodeModel.getMessage(), barcodeFormat, widthHeight.getWidth(), widthHeight.getHeight(), encodeHints);
                 Integer colorID = android.R.color.black;
                 if (bitMatrix != null) {
                     int w = bitMatrix.getWidth();
@@ -262,29 +262,29 @@ public class BarcodePresenter {
      * Pixel sizes come from dimen resources. PDF417 and Code128 use half the QR width as their
      * height, giving a wide strip.
      */
-    private WidrgHeight getWidthHeight(Context context,String types) {
+    private WidthHeight getWidthHeight(Context context,String types) {
         sp = context.getSharedPreferences("mywallet", 0);
         int WIDTH = 0;
         int HEIGHT = 0;
-        WidrgHeight info = null;
+        WidthHeight info = null;
 
         switch (types) {
             case BARCODE_QRCODE:
             case BARCODE_AZTEC:
                 WIDTH = context.getResources().getDimensionPixelSize(R.dimen.item_pass_qrcode_width);
                 HEIGHT = context.getResources().getDimensionPixelSize(R.dimen.item_pass_qrcode_height);
-                info = new WidrgHeight(WIDTH, HEIGHT);
+                info = new WidthHeight(WIDTH, HEIGHT);
                 break;
             case BARCODE_PDF417:
                 WIDTH = context.getResources().getDimensionPixelSize(R.dimen.item_pass_barcode_width);
                 HEIGHT = context.getResources().getDimensionPixelSize(R.dimen.item_pass_qrcode_width) / 2;
-                info = new WidrgHeight(WIDTH, HEIGHT);
+                info = new WidthHeight(WIDTH, HEIGHT);
                 break;
             case BARCODE_CODE128:
             default:
                 WIDTH = context.getResources().getDimensionPixelSize(R.dimen.WIDTH_BARCODE);
                 HEIGHT = context.getResources().getDimensionPixelSize(R.dimen.item_pass_qrcode_width) / 2;
-                info = new WidrgHeight(WIDTH, HEIGHT);
+                info = new WidthHeight(WIDTH, HEIGHT);
                 break;
         }
 
@@ -294,11 +294,11 @@ public class BarcodePresenter {
     /**
      * Plain holder for the encoder's requested size in pixels.
      */
-    private class WidrgHeight {
+    private class WidthHeight {
         private int width;
         private int height;
 
-        public WidrgHeight(int width, int height) {
+        public WidthHeight(int width, int height) {
             this.width = width;
             this.height = height;
         }

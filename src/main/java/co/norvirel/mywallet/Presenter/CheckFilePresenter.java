@@ -90,7 +90,7 @@ public class CheckFilePresenter {
                     // leaves countDelete at 0 and does not count as a difference.
                     for (int j = 0; j < listFilenew.length; j++) {
                         if (listFileOld[i].getAbsoluteFile().getName().equals(listFilenew[j].getAbsoluteFile().getName())) {
-                            boolean boo;
+                            boolean unchanged;
                             countDelete++;
 
                             // The tests run on the whole absolute path, so a folder name
@@ -98,21 +98,21 @@ public class CheckFilePresenter {
                             // model fields rather than bytes.
                             if (listFileOld[i].getAbsolutePath().contains(".json") || listFileOld[i].getAbsolutePath().contains("signature") || listFileOld[i].getAbsolutePath().contains(".pkpass")) {
                                 if (listFileOld[i].getAbsolutePath().contains("pass.json")) {
-                                    boo = ReadPallModel(passModel, passModelNew);
-                                    MyLog.w(TAG, "passModelCheck : " + boo);
+                                    unchanged = ReadPallModel(passModel, passModelNew);
+                                    MyLog.w(TAG, "passModelCheck : " + unchanged);
                                 } else {
                                     // other json, signature and pkpass files are not compared
-                                    boo = true;
+                                    unchanged = true;
                                 }
                             } else {
                                 // Any other file, such as an image, must match byte for byte after
                                 // being read as text.
-                                boo = ReadFile(listFileOld[i].getAbsolutePath(), listFilenew[j].getAbsolutePath());
-                                MyLog.w(TAG, "fileCheck : " + boo);
+                                unchanged = ReadFile(listFileOld[i].getAbsolutePath(), listFilenew[j].getAbsolutePath());
+                                MyLog.w(TAG, "fileCheck : " + unchanged);
                             }
 
                             // an unchanged file does not count as a difference
-                            if (boo) {
+                            if (unchanged) {
                                 countDelete = 0;
                             }
                         }
