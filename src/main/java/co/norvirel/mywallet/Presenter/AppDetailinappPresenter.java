@@ -67,7 +67,6 @@ public class AppDetailinappPresenter {
 
         // When no icon matches, no callback fires at all, so callers must not wait for one.
         if(!oldFileName.equals("")){
-            File iconFile = new File(oldFileName);
             // The reported value is the folder path as returned by PassHelper.getLocalizeFile,
             // followed by the file name, not the absolute file path.
             String path = PassHelper.getLocalizeFile(context.getFilesDir().getPath() + FOLDER_ICON);

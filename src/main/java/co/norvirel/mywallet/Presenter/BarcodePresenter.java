@@ -172,9 +172,7 @@ public class BarcodePresenter {
                     }
 
 
-                    final Bitmap b = bitmap;
-
-                    barcodePresenterCallback.onBarcodePresenterSuccess(barcodeModel,b,colorID);
+                    barcodePresenterCallback.onBarcodePresenterSuccess(barcodeModel,bitmap,colorID);
 
                 } else {
                     MyLog.w(TAG,"barcode = Matrix");

@@ -307,7 +307,6 @@ public class DownloadPassPresenter {
         boolean status = false;
         try {
             if (entriesStayInFolder(urlpath, fileDir)) {
-                new ZipArchive();
                 ZipArchive.unzip(fileDir,urlpath,"");
 
                 status = true;
