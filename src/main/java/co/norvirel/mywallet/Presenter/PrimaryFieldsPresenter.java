@@ -42,11 +42,11 @@ public class PrimaryFieldsPresenter {
         // The layout is inflated with a null parent, so its root layout params are not applied
         // until the callback adds the view to a container.
         View view = inflater.inflate(R.layout.layout_primary_boarding, null);
-        TextView txtPrimaryBoardingLabel = (TextView) view.findViewById(R.id.primaryLabel);
-        TextView txtPrimaryBoardingValue = (TextView) view.findViewById(R.id.primaryValueLabel);
-        TextView txtPrimaryBoardingLabel2 = (TextView) view.findViewById(R.id.primaryLabel2);
-        TextView txtPrimaryBoardingValue2 = (TextView) view.findViewById(R.id.primaryValueLabel2);
-        ImageView transitTypeImage = (ImageView) view.findViewById(R.id.transitTypeImage);
+        TextView txtPrimaryBoardingLabel = view.findViewById(R.id.primaryLabel);
+        TextView txtPrimaryBoardingValue = view.findViewById(R.id.primaryValueLabel);
+        TextView txtPrimaryBoardingLabel2 = view.findViewById(R.id.primaryLabel2);
+        TextView txtPrimaryBoardingValue2 = view.findViewById(R.id.primaryValueLabel2);
+        ImageView transitTypeImage = view.findViewById(R.id.transitTypeImage);
 
         // The transit icon is tinted with the label colour so it matches the label text whatever
         // the transit type.
@@ -107,9 +107,9 @@ public class PrimaryFieldsPresenter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_primary_generic, null);
-        TextView txtPrimaryGenericLabel = (TextView) view.findViewById(R.id.primaryLabel);
-        TextView txtPrimaryGenericValue = (TextView) view.findViewById(R.id.primaryValueLabel);
-        ImageView imgThumbnail = (ImageView) view.findViewById(R.id.thumbnailImage);
+        TextView txtPrimaryGenericLabel = view.findViewById(R.id.primaryLabel);
+        TextView txtPrimaryGenericValue = view.findViewById(R.id.primaryValueLabel);
+        ImageView imgThumbnail = view.findViewById(R.id.thumbnailImage);
 
         if (checkPassField(passModel.getPrimaryFields(), passModel, jsonObjectPath)){
             ArrayList<PassFieldsModel> sArrayList = new ParsePassFields().getPassFields(passModel.getPrimaryFields(), jsonObjectPath);
@@ -150,9 +150,9 @@ public class PrimaryFieldsPresenter {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.layout_primary_store, null);
-            TextView txtStoreCardLabel = (TextView) view.findViewById(R.id.primaryLabel);
-            TextView txtStoreCardValue = (TextView) view.findViewById(R.id.primaryValueLabel);
-            ImageView imgThumbnail = (ImageView) view.findViewById(R.id.thumbnailImage);
+            TextView txtStoreCardLabel = view.findViewById(R.id.primaryLabel);
+            TextView txtStoreCardValue = view.findViewById(R.id.primaryValueLabel);
+            ImageView imgThumbnail = view.findViewById(R.id.thumbnailImage);
             // With no primary field, the texts keep their layout defaults. The strip colouring
             // below still runs.
             if (checkPassField(passModel.getPrimaryFields(), passModel, jsonObjectPath)) {
@@ -185,9 +185,9 @@ public class PrimaryFieldsPresenter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_primary_coupon, null);
-        TextView txtCouponLabel = (TextView) view.findViewById(R.id.primaryLabel);
-        TextView txtCouponValue = (TextView) view.findViewById(R.id.primaryValueLabel);
-        ImageView imgThumbnail =(ImageView) view.findViewById(R.id.thumbnailImage);
+        TextView txtCouponLabel = view.findViewById(R.id.primaryLabel);
+        TextView txtCouponValue = view.findViewById(R.id.primaryValueLabel);
+        ImageView imgThumbnail = view.findViewById(R.id.thumbnailImage);
 
         if (checkPassField(passModel.getPrimaryFields(), passModel, jsonObjectPath)){
 
