@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import co.norvirel.mywallet.Network.ApiClient;
+import co.norvirel.mywallet.Network.ApiConstance;
 import co.norvirel.mywallet.Network.ApiService;
 import co.norvirel.mywallet.Util.FileUtil;
 import co.norvirel.mywallet.Util.InputStreamUtil;
@@ -128,7 +129,7 @@ public class DownloadPassPresenter {
             }
         }
 
-        Retrofit retrofit = ApiClient.getClientCustomHeader(context, passModel.getAuthenticationtoken(), "Wallet");
+        Retrofit retrofit = ApiClient.getClientCustomHeader(context, passModel.getAuthenticationtoken(), ApiConstance.HEADER_WALLET);
 
         ApiService service = retrofit.create(ApiService.class);
 

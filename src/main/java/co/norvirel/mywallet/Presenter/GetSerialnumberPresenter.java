@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import co.norvirel.mywallet.Network.ApiClient;
+import co.norvirel.mywallet.Network.ApiConstance;
 import co.norvirel.mywallet.Network.ApiService;
 import co.norvirel.mywallet.Util.MyLog;
 import co.norvirel.mywallet.database.DatabasePassHelper;
@@ -64,7 +65,7 @@ public class GetSerialnumberPresenter {
      */
     public void getSerualnumBypastype(Context context, String url_serialnum, String authenticationtoken, final String passtypeidentifier)
     {
-        ApiClient.getClientCustomHeader(context, authenticationtoken, "Wallet").create(ApiService.class).getSerialNumber(url_serialnum)
+        ApiClient.getClientCustomHeader(context, authenticationtoken, ApiConstance.HEADER_WALLET).create(ApiService.class).getSerialNumber(url_serialnum)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<SerialNumberModel>()
@@ -167,7 +168,7 @@ public class GetSerialnumberPresenter {
         final String URL_SAVE = url;
         String URL_GET = passModelList.get(count).getWebServiceURL() + "/v1/devices/" + deviceId + "/registrations/" + passModelList.get(count).getPasstypeidentifier() + "/";
         MyLog.e(TAG, "getSerial url : " + URL_GET);
-        ApiClient.getClientCustomHeader(context, passModelList.get(count).getAuthenticationtoken(), "Wallet").create(ApiService.class).getSerialNumber(URL_GET)
+        ApiClient.getClientCustomHeader(context, passModelList.get(count).getAuthenticationtoken(), ApiConstance.HEADER_WALLET).create(ApiService.class).getSerialNumber(URL_GET)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<SerialNumberModel>()
@@ -233,7 +234,7 @@ public class GetSerialnumberPresenter {
     {
         String URL_POST = URL + "/index2.php?v1=deprecatedserial";
         MyLog.w(TAG, "UEL : " + URL_POST);
-        ApiClient.getClientCustomHeader(context, authenticationToken, "Wallet").create(ApiService.class).saveDelecateSerial(URL_POST, serialNumbers).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getClientCustomHeader(context, authenticationToken, ApiConstance.HEADER_WALLET).create(ApiService.class).saveDelecateSerial(URL_POST, serialNumbers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

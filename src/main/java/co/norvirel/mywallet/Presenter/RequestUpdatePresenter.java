@@ -130,7 +130,7 @@ public class RequestUpdatePresenter implements DownloadPassPresenter.DownloadPas
                         new GetNotificationPresenter(new GetNotificationPresenter.OnNotificationCallback() {
                             @Override
                             public void onNotificationSuccess(String message) {
-                                new NotificationPresenter().setNotification(context, passModel, message,"KEY_NOTOFOCATION_UPDATE");
+                                new NotificationPresenter().setNotification(context, passModel, message,NotificationPresenter.KEY_NOTOFOCATION_UPDATE);
                             }
 
                             @Override
