@@ -77,7 +77,7 @@ public class DatabasePassHelper
     private static final String TABLE_PASS_SECONDARYFIELDS = "table_pass_secondaryfields";
     private static final String TABLE_PASS_BACKFIELDS = "table_pass_backfields";
     private static final String TABLE_PASS_LOCATIONFIELDS = "table_pass_locationfields";
-    private static final String TABLE_PASS_ฺBEACON = "table_pass_beacon";
+    private static final String TABLE_PASS_BEACON = "table_pass_beacon";
     private static final String TABLE_PASS_BARCODE = "table_pass_barcode";
 
 
@@ -149,7 +149,7 @@ public class DatabasePassHelper
             + "FOREIGN KEY (" + FIELD_PASS_ID + ") REFERENCES "+ TABLE_PASS+
             "(" + FIELD_PASS_ID + "));";
 
-    private static final String CREATE_TABLE_PASS_BEACON = "CREATE TABLE " + TABLE_PASS_ฺBEACON + "("
+    private static final String CREATE_TABLE_PASS_BEACON = "CREATE TABLE " + TABLE_PASS_BEACON + "("
             + "beacon_id INTEGER PRIMARY KEY AUTOINCREMENT, "+ "proximityUUID TEXT, "
             + "major TEXT, " + "minor TEXT, " + "relevantText TEXT, " + "pass_id TEXT, "
             + "FOREIGN KEY (" + FIELD_PASS_ID + ") REFERENCES "+ TABLE_PASS+
@@ -478,7 +478,7 @@ public class DatabasePassHelper
             contentValues.put("relevantText", passBeaconModel.getRelevantText());
             contentValues.put("pass_id", pass_id);
 
-            long result= database.insert(TABLE_PASS_ฺBEACON,null,contentValues);
+            long result= database.insert(TABLE_PASS_BEACON,null,contentValues);
             database.close();
             return result;
         }catch (Exception ex){
@@ -1439,7 +1439,7 @@ public class DatabasePassHelper
             database.delete(TABLE_PASS_BACKFIELDS, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_LOCATIONFIELDS, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_BARCODE, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
-            database.delete(TABLE_PASS_ฺBEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
+            database.delete(TABLE_PASS_BEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_PENDING_LOCATION, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_PENDING_BEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.close();
@@ -1462,7 +1462,7 @@ public class DatabasePassHelper
             database.delete(TABLE_PASS_BACKFIELDS, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_LOCATIONFIELDS, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_BARCODE, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
-            database.delete(TABLE_PASS_ฺBEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
+            database.delete(TABLE_PASS_BEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_PENDING_LOCATION, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.delete(TABLE_PASS_PENDING_BEACON, FIELD_PASS_ID + " = ?", new String[]{String.valueOf(pass_id)});
             database.close();
@@ -1535,7 +1535,7 @@ public class DatabasePassHelper
             List<PassBeaconModel> passLocationModels = new ArrayList<>();
             SQLiteDatabase database = getReadableDatabase();
             String SQL;
-            SQL = "SELECT * FROM "+ TABLE_PASS_ฺBEACON+
+            SQL = "SELECT * FROM "+ TABLE_PASS_BEACON+
             " WHERE  proximityUUID = ? AND ";
             SQL += " major = ? AND ";
             SQL += " minor = ?";
@@ -1576,7 +1576,7 @@ public class DatabasePassHelper
             database.execSQL("delete from " + TABLE_PASS_BACKFIELDS);
             database.execSQL("delete from " + TABLE_PASS_LOCATIONFIELDS);
             database.execSQL("delete from " + TABLE_PASS_BARCODE);
-            database.execSQL("delete from " + TABLE_PASS_ฺBEACON);
+            database.execSQL("delete from " + TABLE_PASS_BEACON);
             database.execSQL("delete from " + TABLE_PASS_PENDING_LOCATION);
             database.execSQL("delete from " + TABLE_PASS_PENDING_BEACON);
             database.execSQL("delete from " + TABLE_PASS_CATEGORY);
@@ -1665,7 +1665,7 @@ public class DatabasePassHelper
             // A model read from a pass.json replaces the pass's beacon rows; one without beacons
             // read (null, as the old-version migration stores) leaves them.
             if (result > 0 && passModel.getBeaconFields() != null) {
-                DelDataTable(TABLE_PASS_ฺBEACON, passModel.getPass_id());
+                DelDataTable(TABLE_PASS_BEACON, passModel.getPass_id());
                 InsertPassBeacons(passModel);
             }
             return  result;
@@ -1816,7 +1816,7 @@ public class DatabasePassHelper
             contentValues.put("relevantText", passBeaconModel.getRelevantText());
             contentValues.put("pass_id", pass_id);
 
-            return database.update(TABLE_PASS_ฺBEACON, contentValues, FIELD_PASS_ID + " = ?",
+            return database.update(TABLE_PASS_BEACON, contentValues, FIELD_PASS_ID + " = ?",
                     new String[] { String.valueOf(pass_id)});
         } catch (Exception ex) {
             return -1;
