@@ -72,8 +72,8 @@ public class PassFieldsModel {
         return textAlignment;
     }
 
-    public void setChangeMessage(String CangeMessage) {
-        this.changeMessage = CangeMessage;
+    public void setChangeMessage(String changeMessage) {
+        this.changeMessage = changeMessage;
     }
 
     public String getChangeMessage() {
