@@ -19,7 +19,7 @@ public class PKPass implements Serializable {
     /**
      * The default of -2 equals GENERIC, so a pass never given a type counts as generic.
      */
-    private int type = -2;
+    private int type = GENERIC;
     private String logoTitle;
     private String labelColor;
     private String foregroundColor;
