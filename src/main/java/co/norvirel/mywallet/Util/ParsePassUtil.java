@@ -46,7 +46,7 @@ public class ParsePassUtil {
      */
     public boolean getPass(){
         try {
-            return extractGilr(file,folder);
+            return extractFile(file,folder);
         }catch (Exception e){
             e.printStackTrace();
             return false;
@@ -54,7 +54,7 @@ public class ParsePassUtil {
     }
 
 
-    private boolean extractGilr(String file,String folder){
+    private boolean extractFile(String file,String folder){
         try{
             // Every entry is checked before anything is written, so one escaping entry stops the
             // whole extraction.
