@@ -7,23 +7,23 @@ public class PackageNameUtil {
     /**
      * Holds the app's versionName, not its package name.
      */
-    private String packageNamer;
+    private String versionName;
 
     public PackageNameUtil(Context context) {
         try {
-            setPackageNamer(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            setVersionName(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             // Fixed fallback used when the app's own package lookup fails.
-            setPackageNamer("2.1.25");
+            setVersionName("2.1.25");
             e.printStackTrace();
         }
     }
 
-    public String getPackageNamer() {
-        return packageNamer;
+    public String getVersionName() {
+        return versionName;
     }
 
-    public void setPackageNamer(String packageNamer) {
-        this.packageNamer = packageNamer;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 }
