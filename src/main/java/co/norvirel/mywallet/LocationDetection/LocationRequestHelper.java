@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class LocationRequestHelper {
-    private static LocationRequestHelper mSharedPreferenceUtils;
+    private static LocationRequestHelper instance;
     protected Context mContext;
     private SharedPreferences.Editor mSharedPreferencesEditor;
     private SharedPreferences mSharedPreferences;
@@ -15,11 +15,11 @@ public class LocationRequestHelper {
     }
 
     public static synchronized LocationRequestHelper getInstance(Context context) {
-        if (mSharedPreferenceUtils == null) {
-            mSharedPreferenceUtils = new LocationRequestHelper(context
+        if (instance == null) {
+            instance = new LocationRequestHelper(context
                     .getApplicationContext());
         }
-        return mSharedPreferenceUtils;
+        return instance;
     }
 
 

@@ -73,12 +73,12 @@ public class Utils {
                     }
                 }
             };
-            LocationDetectionPresenter weatherForecastPresenter=new LocationDetectionPresenter(locationDetectionCallback);
+            LocationDetectionPresenter locationDetectionPresenter=new LocationDetectionPresenter(locationDetectionCallback);
             DatabasePassHelper passDB = new DatabasePassHelper(context);
             List<PassModel> passList = passDB.SelectPassFromLocationFields();
             if(passList!=null) {
                 for (PassModel model : passList) {
-                    weatherForecastPresenter.onDetection(context, model, location);
+                    locationDetectionPresenter.onDetection(context, model, location);
                 }
             }
         }

@@ -146,8 +146,8 @@ public class PassHelper {
             if (format.equals("PKBarcodeFormatAztec")) {
                 // A fixed layer count keeps the Aztec symbol size constant. A message too long for
                 // 5 layers makes encode throw, and then null is returned.
-                int mDimen = 5;
-                hints.put(EncodeHintType.AZTEC_LAYERS, mDimen);
+                int layers = 5;
+                hints.put(EncodeHintType.AZTEC_LAYERS, layers);
             }
             BarcodeEncoder be = new BarcodeEncoder();
             try {
