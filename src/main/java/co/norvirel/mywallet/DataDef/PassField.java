@@ -27,7 +27,7 @@ public class PassField implements Serializable {
         // valueOf needs the exact constant name, such as "PKTextAlignmentCenter". An absent or
         // unknown alignment throws, and then Natural is used.
         try {
-            this.alignment = TextAlignment.valueOf((readJsonKey(json, "textAlignment")));
+            this.alignment = TextAlignment.valueOf(readJsonKey(json, "textAlignment"));
         } catch (IllegalArgumentException ignored) {
             this.alignment = TextAlignment.PKTextAlignmentNatural;
         }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import co.norvirel.mywallet.PassDetailSuperActivity;
 import co.norvirel.mywallet.Presenter.NotificationPresenter;
 import co.norvirel.mywallet.Util.MyLog;
-import co.norvirel.mywallet.config.AppPreference;
 
 public class LocationPendingIntent extends BroadcastReceiver {
     public final static String KEY_PASS_ID= "KEY_PASS_ID";
@@ -24,7 +23,6 @@ public class LocationPendingIntent extends BroadcastReceiver {
                     String number = intent.getStringExtra(KEY_LOCATION_NUMBER);
                     MyLog.w(KEY_PASS_ID, "KEY_LOCATION_NUMBER : " + pass_id + " Number : " + number);
                     new NotificationPresenter().removeNtification(context, pass_id, number);
-                    new AppPreference(context);
                     Intent intent1 = new Intent(context, PassDetailSuperActivity.class);
                     intent1.putExtra("KEY_PASS_ID", pass_id);
                     intent1.putExtra("KEY_REGISTER", "");
