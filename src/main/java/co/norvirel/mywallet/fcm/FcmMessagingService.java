@@ -171,7 +171,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements
         passTokenCount = -1;
         registerId = newToken;
         // The token is stored before any server has accepted it, and stored again on success.
-        AppPreference.getInstance(FcmMessagingService.this).setValueString("registerId", registerId);
+        AppPreference.getInstance(FcmMessagingService.this).setValueString(AppPreference.REGISTER_ID, registerId);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         fcMtokenPresenter = new SendFCMtokenPresenter(this);
         List<PassModel> passModelList = new DatabasePassHelper(FcmMessagingService.this).SelecAlltPass("");
@@ -218,7 +218,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements
     public void SendTokenSuccess(List<String> response) {
         myLog.event(context, "FCM_Log", "i", "Response : " + response, "SendTokenSuccess", "All");
         MyLog.w(TAG, "Response : " + response);
-        AppPreference.getInstance(FcmMessagingService.this).setValueString("registerId", registerId);
+        AppPreference.getInstance(FcmMessagingService.this).setValueString(AppPreference.REGISTER_ID, registerId);
     }
 
     @Override

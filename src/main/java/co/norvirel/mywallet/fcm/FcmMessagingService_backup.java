@@ -355,7 +355,7 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
             fileUtil.deleteRecursive();
             // The detail screen is told to refresh only when this preference holds a non-empty
             // value.
-            if (!appPreference.getValueString("PREF_OPEN_HOMESUPER_ACTIVITY").equals("")) {
+            if (!appPreference.getValueString(AppPreference.PREF_OPEN_HOMESUPER_ACTIVITY).equals("")) {
                 Intent intent = new Intent("PASS_DETAIL_ACTION").putExtra("KEY_PASS_ID", this.passModel.getPass_id());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
@@ -384,7 +384,7 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
         passTokenCount = -1;
         registerId = newToken;
         // The token is stored before any server has accepted it, and stored again on success.
-        AppPreference.getInstance(FcmMessagingService_backup.this).setValueString("registerId", registerId);
+        AppPreference.getInstance(FcmMessagingService_backup.this).setValueString(AppPreference.REGISTER_ID, registerId);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         fcMtokenPresenter = new SendFCMtokenPresenter(this);
         List<PassModel> passModelList = new DatabasePassHelper(FcmMessagingService_backup.this).SelecAlltPass("");
@@ -431,7 +431,7 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
     public void SendTokenSuccess(List<String> response) {
         myLog.event(context, "FCM_Log", "i", "Response : " + response, "SendTokenSuccess", "All");
         MyLog.w(TAG, "Response : " + response);
-        AppPreference.getInstance(FcmMessagingService_backup.this).setValueString("registerId", registerId);
+        AppPreference.getInstance(FcmMessagingService_backup.this).setValueString(AppPreference.REGISTER_ID, registerId);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MyInstanceIDService extends FirebaseInstanceIdService implements Se
         passTokenCount = -1;
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         registerId = refreshedToken;
-        AppPreference.getInstance(this).setValueString("registerId", registerId);
+        AppPreference.getInstance(this).setValueString(AppPreference.REGISTER_ID, registerId);
         androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         fcMtokenPresenter = new SendFCMtokenPresenter(this);
         DatabasePassHelper db = new DatabasePassHelper(this);
@@ -84,7 +84,7 @@ public class MyInstanceIDService extends FirebaseInstanceIdService implements Se
     public void SendTokenSuccess(List<String> response) {
         MyLog.w(TAG, "Response : " + response);
         // Saved again once the services have accepted the token.
-        AppPreference.getInstance(this).setValueString("registerId", registerId);
+        AppPreference.getInstance(this).setValueString(AppPreference.REGISTER_ID, registerId);
     }
 
     @Override
