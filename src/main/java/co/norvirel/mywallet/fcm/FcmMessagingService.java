@@ -180,7 +180,6 @@ public class FcmMessagingService extends FirebaseMessagingService implements
         webServiceURL = new ArrayList<>();
         // With no stored passes nothing is sent, and the token lives only in preferences.
         if (passModelList != null && passModelList.size() > 0) {
-            webServiceURL = new ArrayList<>();
             webServiceURL.add(passModelList.get(0).getWebServiceURL());
             // Collect each distinct web service URL once.
             for (PassModel pass : passModelList) {
@@ -200,16 +199,16 @@ public class FcmMessagingService extends FirebaseMessagingService implements
 
     private void sendRequest() {
         List<String> web = new ArrayList<>();
-        for (String ska : webServiceURL) {
+        for (String url : webServiceURL) {
             // Adds the separator only when missing: "base" and "base/" both become
             // "base/v1/updateToken". A pass without a web service has none to send to.
-            if (TextUtils.isEmpty(ska))
+            if (TextUtils.isEmpty(url))
                 continue;
-            if (ska.substring(ska.length() - 1, ska.length()).equals("/"))
-                ska += "v1/updateToken";
+            if (url.substring(url.length() - 1, url.length()).equals("/"))
+                url += "v1/updateToken";
             else
-                ska += "/v1/updateToken";
-            web.add(ska);
+                url += "/v1/updateToken";
+            web.add(url);
         }
         fcMtokenPresenter.onFCMtokenKey(this, web, registerId, 2125);
     }

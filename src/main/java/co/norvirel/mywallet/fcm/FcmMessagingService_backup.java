@@ -39,8 +39,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-
 /**
  * Same routing and queue as FcmMessagingService, but performs the update itself. It finds the
  * stored passes of the type, fetches their serial numbers, then downloads, parses, stores and
@@ -177,8 +175,6 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
     }
 
     private void doingMessage(String pass_type_identify) {
-        passList = new ArrayList<>();
-        passList.clear();
         // Replaces passList. The serial-number presenter then reports back through one of the
         // getSerialNumber callbacks below; with no stored pass of the type the queue moves on.
         passList = passDB.SelectPassTypeIdentifierGroupByWebServideURL(pass_type_identify);
@@ -209,11 +205,9 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
 
     @Override
     public void getSerialNumberSuccess(List<String> strings, String pass_type_identify) {
-        JSONArray jsonArray = new JSONArray(strings);
         if (strings.size() > 0) {
             MyLog.w(TAG, "Number of pass : " + strings.size());
             String query = "";
-            String[] list = new String[strings.size()];
             // Builds an SQL list of quoted serial numbers: ('a','b',...)
             query = "(";
             for (int i = 0; i < strings.size(); i++) {
@@ -256,7 +250,6 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
         passCount++;
         try {
             if (passCount < passList.size()) {
-                passModel = new PassModel();
                 passModel = passList.get(passCount);
                 if (passModel != null) {
                     isAutoUpdate = passModel.getIs_auto_update();
@@ -393,7 +386,6 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
         webServiceURL = new ArrayList<>();
         // With no stored passes nothing is sent.
         if (passModelList != null && passModelList.size() > 0) {
-            webServiceURL = new ArrayList<String>();
             webServiceURL.add(passModelList.get(0).getWebServiceURL());
             // Collect each distinct web service URL once.
             for (PassModel pass : passModelList) {
@@ -413,16 +405,16 @@ public class FcmMessagingService_backup extends FirebaseMessagingService impleme
 
     private void sendRequest() {
         List<String> web = new ArrayList<>();
-        for(String ska : webServiceURL){
+        for(String url : webServiceURL){
             // "base" and "base/" both become "base/v1/updateToken". A pass without a web service
             // has none to send to.
-            if (TextUtils.isEmpty(ska))
+            if (TextUtils.isEmpty(url))
                 continue;
-            if(ska.substring(ska.length()-1,ska.length()).equals("/"))
-                ska+="v1/updateToken";
+            if(url.substring(url.length()-1,url.length()).equals("/"))
+                url+="v1/updateToken";
             else
-                ska+="/v1/updateToken";
-            web.add(ska);
+                url+="/v1/updateToken";
+            web.add(url);
         }
         fcMtokenPresenter.onFCMtokenKey(this, web, registerId, 2125);
     }
