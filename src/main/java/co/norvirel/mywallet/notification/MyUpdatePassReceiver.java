@@ -83,7 +83,6 @@ public class MyUpdatePassReceiver extends BroadcastReceiver {
         passCount += 1;
         // An empty list goes straight to the reload broadcast.
         if (passCount < passList.size()) {
-            passModel = new PassModel();
             passModel = passList.get(passCount);
             if (passModel != null)
                 downloadPass(passModel, context);
@@ -233,8 +232,7 @@ public class MyUpdatePassReceiver extends BroadcastReceiver {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setColor(Color.BLUE)
                         .setLights(Color.GRAY, 1000, 300)
-                        .setDefaults(Notification.DEFAULT_VIBRATE)
-                        .setSmallIcon(R.mipmap.ic_launcher);
+                        .setDefaults(Notification.DEFAULT_VIBRATE);
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -246,7 +244,6 @@ public class MyUpdatePassReceiver extends BroadcastReceiver {
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("channel description");
             channel.setShowBadge(true);
-            boolean canShowBadge = channel.canShowBadge();
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(true);

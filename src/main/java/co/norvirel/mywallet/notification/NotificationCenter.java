@@ -88,7 +88,6 @@ public class NotificationCenter {
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("channel description");
             channel.setShowBadge(false);
-            boolean canShowBadge = channel.canShowBadge();
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(true);
@@ -154,7 +153,6 @@ public class NotificationCenter {
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("channel description");
             channel.setShowBadge(false);
-            boolean canShowBadge = channel.canShowBadge();
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(true);
@@ -200,7 +198,6 @@ public class NotificationCenter {
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("channel description");
             channel.setShowBadge(false);
-            boolean canShowBadge = channel.canShowBadge();
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(true);
@@ -258,7 +255,6 @@ public class NotificationCenter {
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("channel description");
             channel.setShowBadge(false);
-            boolean canShowBadge = channel.canShowBadge();
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(true);
@@ -297,8 +293,8 @@ public class NotificationCenter {
 
         String dateString = simpleDateFormatDate.format(date);
         String stringTime = sdfTime.format(date);
-        int DATE = Integer.parseInt(dateString) + Integer.parseInt(stringTime);
-        MyLog.w("NOTI", "Number : " + DATE);
-        return DATE;
+        int number = Integer.parseInt(dateString) + Integer.parseInt(stringTime);
+        MyLog.w("NOTI", "Number : " + number);
+        return number;
     }
 }
