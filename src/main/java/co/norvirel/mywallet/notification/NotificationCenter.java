@@ -49,8 +49,8 @@ public class NotificationCenter {
         String channelId = "channel_id";
         Intent intent = new Intent(context, NotificationDetailBeaconReceiver.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("KEY_UUID", UUID);
-        intent.putExtra("KEY_PASS_ID", passID);
+        intent.putExtra(NotificationDetailBeaconReceiver.KEY_UUID, UUID);
+        intent.putExtra(NotificationDetailBeaconReceiver.KEY_PASS_ID, passID);
 
         // FLAG_UPDATE_CURRENT: a PendingIntent with this request code and target takes the new
         // extras.
@@ -217,15 +217,15 @@ public class NotificationCenter {
         String heading = passModel.getOrganizationname();
         Intent intent = new Intent(context, LocationPendingIntent.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("KEY_LOCATION_NUMBER", String.valueOf(locationId));
-        intent.putExtra("KEY_PASS_ID", passModel.getPass_id());
+        intent.putExtra(LocationPendingIntent.KEY_LOCATION_NUMBER, String.valueOf(locationId));
+        intent.putExtra(LocationPendingIntent.KEY_PASS_ID, passModel.getPass_id());
         // FLAG_UPDATE_CURRENT: an existing PendingIntent for the same receiver and request code
         // takes the new extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, locationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent clearPendingIntent = new Intent(context, LocationClearPendingIntent.class);
-        clearPendingIntent.putExtra("KEY_LOCATION_NUMBER", String.valueOf(locationId));
-        clearPendingIntent.putExtra("KEY_PASS_ID", passModel.getPass_id());
+        clearPendingIntent.putExtra(LocationClearPendingIntent.KEY_LOCATION_NUMBER, String.valueOf(locationId));
+        clearPendingIntent.putExtra(LocationClearPendingIntent.KEY_PASS_ID, passModel.getPass_id());
         PendingIntent mClearIntent = PendingIntent.getBroadcast(context, locationId, clearPendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
