@@ -201,7 +201,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         qrScan = new IntentIntegrator(this);
 
-        if (Build.VERSION.SDK_INT > 22)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             Dexter.withActivity(this)
                     .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -651,7 +651,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void checkBluetooth()
     {
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             BluetoothAdapter bm = BluetoothAdapter.getDefaultAdapter();
 
@@ -752,7 +752,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         {
 
 
-            if (Build.VERSION.SDK_INT > 22)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 Dexter.withActivity(this)
                         .withPermission(Manifest.permission.CAMERA)

@@ -182,7 +182,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
 
         // Mode 0 is MODE_PRIVATE. This is a different file from the default preferences watched in
         // onStart, so writes through sp never reach onSharedPreferenceChanged.
-        sp = getSharedPreferences("mywallet", 0);
+        sp = getSharedPreferences("mywallet", Context.MODE_PRIVATE);
 
         drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

@@ -67,7 +67,7 @@ public class ImportActivity extends AppCompatActivity implements Permission1Pres
                     break;
                 case "file":
                 case "content":
-                    if(Build.VERSION.SDK_INT > 22) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         permission1Presenter.onPermssion1(this,Manifest.permission.READ_EXTERNAL_STORAGE);
                     }else{
                         onPermission1Success(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -77,7 +77,7 @@ class MenuSelectCardActivity : LocalizationActivity(),
             override fun onClick(v: View?) {
                 // Above API 22, the camera permission has to be requested at runtime. On older
                 // versions it is granted at install, so the scanner opens directly.
-                if (android.os.Build.VERSION.SDK_INT > 22) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     permission1Presenter.onPermssion1(this@MenuSelectCardActivity,Manifest.permission.CAMERA)
                 }else{
                     // The permission name is not used by onPermission1Success, so an empty string

@@ -399,7 +399,7 @@ public class PassDetailSuperActivity extends LocalizationActivity implements Sen
                             }
                             // Old API levels move the views without animation and dismiss
                             // immediately.
-                            if (Build.VERSION.SDK_INT <= 11) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                                 fragmentContainer.setTranslationY(posY);
                                 layout_bottom_icon.setTranslationY(posY);
                                 if (posY > (height / 4)) {

@@ -284,9 +284,9 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
                 // The re-import runs at most once per install. Once "LASTVERSION" holds 20206,
                 // later launches skip getoldPass.
                 int lvc = sp.getInt("LASTVERSION", 0);
-                if(lvc < 20206) {
+                if(lvc < BuildConfig.VERSION_CODE) {
                     editor = sp.edit();
-                    editor.putInt("LASTVERSION", 20206);
+                    editor.putInt("LASTVERSION", BuildConfig.VERSION_CODE);
                     editor.commit();
                     getoldPass();
                 }else {
