@@ -204,7 +204,7 @@ public class AppNewInstallReceiver extends BroadcastReceiver implements  Downloa
 
 
             if(!appPreference.getValueString("PREF_OPEN_HOMESUPER_ACTIVITY").equals("")) {
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("KEY_MAIN_APP_ACTION").putExtra("KEY_MAIN_APP", ("KEY_MAIN_APP_RELOAD_LIST")));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("KEY_MAIN_APP_ACTION").putExtra("KEY_MAIN_APP", "KEY_MAIN_APP_RELOAD_LIST"));
             }
 
         }else{

@@ -54,14 +54,14 @@ public class CameraTestActivity extends Activity {
 		scanner.setConfig(0, Config.Y_DENSITY, 3);
 
 		mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
-		FrameLayout preview = (FrameLayout)findViewById(R.id.cameraPreview);
+		FrameLayout preview = findViewById(R.id.cameraPreview);
 		preview.addView(mPreview);
 
-		scanText = (TextView)findViewById(R.id.scanText);
+		scanText = findViewById(R.id.scanText);
 
-		scanButton = (Button)findViewById(R.id.ScanButton);
-		okButton = (Button)findViewById(R.id.OKButton);
-		cancelButton = (Button)findViewById(R.id.cancelButton);
+		scanButton = findViewById(R.id.ScanButton);
+		okButton = findViewById(R.id.OKButton);
+		cancelButton = findViewById(R.id.cancelButton);
 
 		scanButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -25,7 +25,7 @@ public class FullScannerActivity extends Activity implements BarcodeCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_scanner);
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
         barcodeView.decodeSingle(this);
     }
 

@@ -186,15 +186,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         receiver = new HomeBroadcastReceiver();
 
         registerReceiver(relisrPassfromPassIDBroadcastReceiver, new IntentFilter(RelisrPassfromPassIDBroadcastReceiver.ACTION));
-        registerReceiver((receiver), new IntentFilter(HomeBroadcastReceiver.ACTION));
+        registerReceiver(receiver, new IntentFilter(HomeBroadcastReceiver.ACTION));
 
         sp = getSharedPreferences("mywallet", Context.MODE_PRIVATE);
         editor = sp.edit();
 
         passDB = new DatabasePassHelper(this);
-        passView = (RecyclerView) findViewById(R.id.listPass);
+        passView = findViewById(R.id.listPass);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         initData();
         initDrawerLayout();
         initWidget();
@@ -256,7 +256,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void initDrawerLayout()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -273,7 +273,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void initMyCategoryView()
     {
-        ImageButton addBtn = (ImageButton) findViewById(R.id.addCategoryBtn);
+        ImageButton addBtn = findViewById(R.id.addCategoryBtn);
         addBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -305,7 +305,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             myCategoryAdapter.addItem(navMenu);
         }
 
-        RecyclerView myCategoryView = (RecyclerView) findViewById(R.id.myCategoryView);
+        RecyclerView myCategoryView = findViewById(R.id.myCategoryView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myCategoryView.setLayoutManager(layoutManager);
@@ -350,7 +350,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void initCategoryView()
     {
-        Button allPassMenu = (Button) findViewById(R.id.allPassMenu);
+        Button allPassMenu = findViewById(R.id.allPassMenu);
         allPassMenu.setOnClickListener(new View.OnClickListener()
         {
 
@@ -415,7 +415,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         generic.setSelectedIconId(R.mipmap.ic_nav_generic_selected);
         categoryAdapter.addItem(generic);
 
-        RecyclerView categoryView = (RecyclerView) findViewById(R.id.categoryView);
+        RecyclerView categoryView = findViewById(R.id.categoryView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         categoryView.setLayoutManager(layoutManager);
@@ -494,7 +494,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         passView.setLayoutManager(layoutManager);
 
-        Button setting_btn = (Button) findViewById(R.id.button_setting);
+        Button setting_btn = findViewById(R.id.button_setting);
         setting_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -512,7 +512,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
-        Button button_reload_pass = (Button) findViewById(R.id.button_reload_pass);
+        Button button_reload_pass = findViewById(R.id.button_reload_pass);
         button_reload_pass.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -574,7 +574,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         dialog.setView(dialogView);
         dialog.setTitle(R.string.add_category_dialog_title);
 
-        final EditText editBox = (EditText) dialogView.findViewById(R.id.editBox);
+        final EditText editBox = dialogView.findViewById(R.id.editBox);
 
         if (!isCreate)
         {

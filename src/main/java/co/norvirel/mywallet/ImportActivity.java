@@ -170,7 +170,7 @@ public class ImportActivity extends AppCompatActivity implements Permission1Pres
 
     private void detailPass(){
         if(!appPreference.getValueString("PREF_OPEN_HOMESUPER_ACTIVITY").equals("")) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("KEY_MAIN_APP_ACTION").putExtra("KEY_MAIN_APP", ("KEY_MAIN_APP_RELOAD_LIST")));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("KEY_MAIN_APP_ACTION").putExtra("KEY_MAIN_APP", "KEY_MAIN_APP_RELOAD_LIST"));
         }
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MainApp"));

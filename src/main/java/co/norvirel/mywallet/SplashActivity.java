@@ -62,7 +62,7 @@ import retrofit2.Retrofit;
  * re-import of stored passes, then opens HomesuperActivity.
  */
 public class SplashActivity extends LocalizationActivity implements SendFCMtokenPresenter.SendToken {
-    private static final String TAG =  SplashActivity.class.getName ( );
+    private static final String TAG = SplashActivity.class.getName();
     private boolean isResume = false;
     private DatabasePassHelper passDB;
     private List<PassModel> passList = null;
@@ -506,7 +506,7 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
                     @Override
                     public void onDownloadSuccess() {
                         MyLog.w(TAG, "onDownloadSuccess");
-                        File mFile = new File((path));
+                        File mFile = new File(path);
                         mFile.listFiles();
                         // The extracted pass is parsed and replaces the stored row. On success the
                         // old directory is deleted.
