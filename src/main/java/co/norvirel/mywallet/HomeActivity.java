@@ -1157,9 +1157,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         editor.commit();
     }
 
-    private boolean checkWriteExternalPermission(String strperm)
+    private boolean checkWriteExternalPermission(String permission)
     {
-        String permission = strperm;
         int res = this.checkCallingOrSelfPermission(permission);
         MyLog.w(TAG, "Res Permission : " + res);
         return (res == PackageManager.PERMISSION_GRANTED);

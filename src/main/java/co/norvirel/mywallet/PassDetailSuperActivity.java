@@ -380,8 +380,7 @@ public class PassDetailSuperActivity extends LocalizationActivity implements Sen
                             lastTouchY = motionEvent.getRawY();
                             break;
                         case MotionEvent.ACTION_MOVE: {
-                            float currentY = motionEvent.getRawY() - lastTouchY;
-                            posY = currentY;
+                            posY = motionEvent.getRawY() - lastTouchY;
                             fragmentContainer.setTranslationY(posY);
                             layout_bottom_icon.setTranslationY(posY);
                             break;
@@ -440,10 +439,8 @@ public class PassDetailSuperActivity extends LocalizationActivity implements Sen
     private static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight, boolean isNecessaryToKeepOrig) {
         int width = bm.getWidth();
         int height = bm.getHeight();
-        int scaleWidth = newWidth;
-        int scaleHeight = newHeight;
-        float scaleX = scaleWidth / (float) width;
-        float scaleY = scaleHeight / (float) height;
+        float scaleX = newWidth / (float) width;
+        float scaleY = newHeight / (float) height;
         Matrix m = new Matrix();
         m.postScale(scaleX, scaleY);
         Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, m, false);

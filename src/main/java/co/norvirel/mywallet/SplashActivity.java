@@ -276,9 +276,7 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
     }
 
     private void ReLoadCard() {
-        passList = new ArrayList<PassModel>();
-        List<PassModel> xList = passDB.SelecAlltPass("");
-        passList = xList;
+        passList = passDB.SelecAlltPass("");
         if (passList != null) {
             if(passList.size() > 0) {
                 // The re-import runs at most once per install. Once "LASTVERSION" holds 20206,
