@@ -653,9 +653,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
-            BluetoothAdapter bm = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-            if (bm != null && !bm.isEnabled())
+            if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled())
             {
                 showBluetoothAlert();
             }

@@ -544,8 +544,8 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
                 RecyclerView recyclerview_ort_list = dialog.findViewById(R.id.recyclerview_ort_list);
                 SortpassAdapter adapter = new SortpassAdapter(HomesuperActivity.this, sortPassNodelList, new SortpassAdapter.OnSelectsortPass() {
                     @Override
-                    public void onSekectSort(String creadeat) {
-                        stateSort = creadeat;
+                    public void onSekectSort(String sortSql) {
+                        stateSort = sortSql;
                         getPassfromDatabasePresenter.getAllpassList(HomesuperActivity.this, statepassType, stateSort);
                         dialog.dismiss();
                     }

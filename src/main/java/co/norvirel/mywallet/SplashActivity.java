@@ -111,11 +111,11 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
     }
 
     private void init() {
-        PackageInfo edPackageInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            edPackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            textVersionApp.setText(getResources().getString(R.string.text_version_app) +" "+edPackageInfo.versionName);
-            currentVersion = edPackageInfo.versionName;
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            textVersionApp.setText(getResources().getString(R.string.text_version_app) +" "+packageInfo.versionName);
+            currentVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
     private void checkPass() {
         List<PassModel>passModels = passDB.SelecAlltPass("");
         if(passModels != null) {
-            List<PassModel> duplLicates = new ArrayList<>();
+            List<PassModel> duplicates = new ArrayList<>();
             for (int i = 0; i < passModels.size(); i++) {
                 int count = 0;
                 for (int j = 0; j < passModels.size(); j++) {
@@ -136,23 +136,23 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
                 }
                 if (count > 1) {
                     int dup = 0;
-                    for (int k = 0; k < duplLicates.size(); k++) {
-                        if (passModels.get(i).getSerialnumber().equals(duplLicates.get(k).getSerialnumber())) {
+                    for (int k = 0; k < duplicates.size(); k++) {
+                        if (passModels.get(i).getSerialnumber().equals(duplicates.get(k).getSerialnumber())) {
                             dup++;
                         }
                     }
                     // Each duplicated serial is queued once, using its first row. Serials A, A, B
                     // queue only the first A, which leaves the second A and B.
                     if (dup == 0) {
-                        duplLicates.add(passModels.get(i));
+                        duplicates.add(passModels.get(i));
                     }
                 }
             }
 
             // Only the queued row and its files are removed, so one copy of every serial survives.
-            for (int i = 0; i < duplLicates.size(); i++) {
-                passDB.DeletePass(duplLicates.get(i).getPass_id());
-                File file = new File(duplLicates.get(i).getPath_file());
+            for (int i = 0; i < duplicates.size(); i++) {
+                passDB.DeletePass(duplicates.get(i).getPass_id());
+                File file = new File(duplicates.get(i).getPath_file());
                 FileUtil fileUtil = new FileUtil(file);
                 if(fileUtil.deleteRecursive()) {
                     MyLog.w(TAG, "DELETE : TRUE");
@@ -222,15 +222,15 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
             // A pass without a web service has no endpoint to tell.
             webServiceURL.remove("");
             for (int i = 0; i < webServiceURL.size(); i++) {
-                String abc = webServiceURL.get(i);
+                String url = webServiceURL.get(i);
                 // Avoids a doubled slash. "base/" becomes "base/v1/updateToken" and "base" becomes
                 // "base/v1/updateToken".
                 if (webServiceURL.get(i).substring(webServiceURL.get(i).length() - 1).equals("/")) {
-                    abc = abc + "v1/updateToken";
+                    url = url + "v1/updateToken";
                 } else {
-                    abc = abc + "/v1/updateToken";
+                    url = url + "/v1/updateToken";
                 }
-                webServiceURL.set(i, abc);
+                webServiceURL.set(i, url);
             }
             fcMtokenPresenter.onFCMtokenKey(this, webServiceURL, registerId, 2125);
         }
@@ -281,8 +281,8 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
             if(passList.size() > 0) {
                 // The re-import runs at most once per install. Once "LASTVERSION" holds 20206,
                 // later launches skip getoldPass.
-                int lvc = sp.getInt("LASTVERSION", 0);
-                if(lvc < BuildConfig.VERSION_CODE) {
+                int lastVersionCode = sp.getInt("LASTVERSION", 0);
+                if(lastVersionCode < BuildConfig.VERSION_CODE) {
                     editor = sp.edit();
                     editor.putInt("LASTVERSION", BuildConfig.VERSION_CODE);
                     editor.commit();
