@@ -159,10 +159,10 @@ public class AppNewInstallReceiver extends BroadcastReceiver implements  Downloa
     }
 
     @Override
-    public void onDownloadPassPresenterSuccess(String verassionName,String VersionCode) {
+    public void onDownloadPassPresenterSuccess(String pathfolder,String pathfile) {
         Date day = new Date();
         String localDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(day);
-        passJsonPresenter.onParseJson(verassionName,id,localDate,localDate,"",true,true,true);
+        passJsonPresenter.onParseJson(pathfolder,id,localDate,localDate,"",true,true,true);
 
     }
 

@@ -281,14 +281,14 @@ public class PassDetailSuperActivity extends LocalizationActivity implements Sen
     }
 
     @Override
-    public void onDownloadPassPresenterSuccess(String content,  String pass_type_identifier) {
+    public void onDownloadPassPresenterSuccess(String pathfolder,  String pathfile) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDateandTime = sdf.format(new Date());
 
         // The downloaded JSON is parsed with the stored id, created date, category and user flags,
         // so those local settings survive the update. Only the update time is new, formatted as
         // yyyy-MM-dd HH:mm:ss in the device time zone.
-        passJsonPresenter.onParseJson(content,passModel.getPass_id(),passModel.getCreatedDate(),currentDateandTime,passModel.getCategoryId(),passModel.getIs_auto_update(),passModel.getIs_allow_notification(),passModel.getIs_suggest_lock_screen());
+        passJsonPresenter.onParseJson(pathfolder,passModel.getPass_id(),passModel.getCreatedDate(),currentDateandTime,passModel.getCategoryId(),passModel.getIs_auto_update(),passModel.getIs_allow_notification(),passModel.getIs_suggest_lock_screen());
     }
 
     @Override

@@ -117,11 +117,11 @@ public class RegisterActivity extends LocalizationActivity implements DownloadPa
     }
 
     @Override
-    public void onDownloadPassPresenterSuccess(String filename, String message) {
+    public void onDownloadPassPresenterSuccess(String pathfolder, String pathfile) {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date_create = simpleDateFormat.format(new Date());
-        passJsonPresenter.onParseJson(filename, id, date_create, date_create, "", true, true, true);
+        passJsonPresenter.onParseJson(pathfolder, id, date_create, date_create, "", true, true, true);
     }
 
     @Override
