@@ -800,10 +800,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    if (navigationView != null)
-                    {
-                        navigationView.getMenu();
-                    }
                     passDB.DeletePassCategory(passCategory.getTitle());
                     initMyCategoryView();
                     passCategory.setTitle("");
@@ -975,7 +971,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         {
             DataHelper dbHelper = new DataHelper(this);
             ArrayList<PKPass> pass = dbHelper.getPassList("AND id = " + DatabaseUtils.sqlEscapeString(passId));
-            pass.size();
             passId = null;
         }
     }

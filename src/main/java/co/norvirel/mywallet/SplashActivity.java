@@ -467,7 +467,6 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
                         // to "<id>.pkpass" so the move below finds them.
                         if (!files[i].getPath().contains(".pkpass")) {
                             File file = new File(oldPasses.get(c).getPath_file(), oldPasses.get(c).getPass_id() + ".pkpass");
-                            file.exists();
                             files[i].renameTo(file);
                         }
                     }
@@ -504,8 +503,6 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
                     @Override
                     public void onDownloadSuccess() {
                         MyLog.w(TAG, "onDownloadSuccess");
-                        File mFile = new File(path);
-                        mFile.listFiles();
                         // The extracted pass is parsed and replaces the stored row. On success the
                         // old directory is deleted.
                         getPassModel(models, path, id, category, oldPath, data);
