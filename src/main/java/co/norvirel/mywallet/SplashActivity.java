@@ -282,9 +282,9 @@ public class SplashActivity extends LocalizationActivity implements SendFCMtoken
                 // The re-import runs at most once per install. Once "LASTVERSION" holds 20206,
                 // later launches skip getoldPass.
                 int lastVersionCode = sp.getInt("LASTVERSION", 0);
-                if(lastVersionCode < BuildConfig.VERSION_CODE) {
+                if(lastVersionCode < 20206) {
                     editor = sp.edit();
-                    editor.putInt("LASTVERSION", BuildConfig.VERSION_CODE);
+                    editor.putInt("LASTVERSION", 20206);
                     editor.commit();
                     getoldPass();
                 }else {
