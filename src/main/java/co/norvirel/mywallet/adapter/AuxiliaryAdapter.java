@@ -67,14 +67,14 @@ public class AuxiliaryAdapter extends BaseAdapter {
         if (row == null) {
             row = mInflater.inflate(this.viewId, null);
             holder = new ViewHolder();
-            holder.titleLabel = (TextView) row.findViewById(R.id.titleLabel);
-            holder.descLabel = (TextView) row.findViewById(R.id.descLabel);
+            holder.titleLabel = row.findViewById(R.id.titleLabel);
+            holder.descLabel = row.findViewById(R.id.descLabel);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
         }
 
-        Auxiliary auxiliary = (Auxiliary) dataList.get(i);
+        Auxiliary auxiliary = dataList.get(i);
         holder.titleLabel.setTextColor(titleColor);
         holder.titleLabel.setGravity(auxiliary.getAlignment());
         holder.titleLabel.setText(auxiliary.getTitle());

@@ -805,17 +805,17 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // findViewById returns null for an id absent from the inflated layout. Each cast must
             // match the view class declared for that id in item_pass_generic.
-            passView = (GenericView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
 
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
 
-            primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
+            primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
 
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
+            thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
 
-            footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
+            footerImage = itemView.findViewById(R.id.footerImage);
         }
     }
 
@@ -860,22 +860,22 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The ids and view classes here must exist in item_pass_boarding, or the field is null
             // or the cast throws.
-            passView = (GenericView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
 
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
 
-            primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
+            primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
 
-            primaryLabel2 = (TextView) itemView.findViewById(R.id.primaryLabel2);
-            primaryValueLabel2 = (TextView) itemView.findViewById(R.id.primaryValueLabel2);
+            primaryLabel2 = itemView.findViewById(R.id.primaryLabel2);
+            primaryValueLabel2 = itemView.findViewById(R.id.primaryValueLabel2);
 
-            footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
+            footerImage = itemView.findViewById(R.id.footerImage);
 
-            barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
+            barcodeImage = itemView.findViewById(R.id.barcodeImage);
 
-            barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
 
         }
@@ -903,16 +903,16 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The pass view here is a CouponView, so item_pass_coupon must declare that class for
             // the passView id.
-            passView = (CouponView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
 
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
 
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
+            thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
 
-            barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
+            barcodeImage = itemView.findViewById(R.id.barcodeImage);
 
-            barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
         }
     }
@@ -941,12 +941,12 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The pass view here is an EventTicketView, so item_pass_event_strip must declare that
             // class for the passView id.
-            passView = (EventTicketView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
 
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
 
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
+            thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
 
         }
     }
@@ -978,14 +978,14 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Store cards reuse GenericView for the pass background, like generic and boarding
             // passes.
-            passView = (GenericView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
 
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
 
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
         }
     }
 

@@ -164,12 +164,12 @@ public class PassAdapter3 extends RecyclerView.Adapter<PassAdapter3.PassViewHold
 
         public PassViewHolder(View itemView, int viewType) {
             super(itemView);
-            FrameLayout passContainer = (FrameLayout) itemView.findViewById(R.id.passContainer);
+            FrameLayout passContainer = itemView.findViewById(R.id.passContainer);
             cardHolder = passSuperAdapter.onCreateView(passContainer, viewType);
             passContainer.addView(cardHolder.itemView);
-            layout_pass_action = (LinearLayout) itemView.findViewById(R.id.layout_pass_action);
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
-            infoBtn = (ImageView) itemView.findViewById(R.id.infoBtn);
+            layout_pass_action = itemView.findViewById(R.id.layout_pass_action);
+            appIcon = itemView.findViewById(R.id.appIcon);
+            infoBtn = itemView.findViewById(R.id.infoBtn);
             appDetailPresenter = new AppDetailPresenter(this);
         }
 

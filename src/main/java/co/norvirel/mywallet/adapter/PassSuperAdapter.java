@@ -108,26 +108,26 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
             ((HeaderViewHolder) viewHolder).bindViewHolder(getItem(position));
         }
         if (viewHolder instanceof CouponViewHolder) {
-            ((CouponViewHolder) viewHolder).bindCoupon(getItem(position), ((CouponViewHolder) viewHolder));
-            setHightItrmView(((CouponViewHolder) viewHolder).itemView);
+            ((CouponViewHolder) viewHolder).bindCoupon(getItem(position), (CouponViewHolder) viewHolder);
+            setHightItrmView(viewHolder.itemView);
         }
         if (viewHolder instanceof GenericViewHolder) {
-            ((GenericViewHolder) viewHolder).bindGeneric(getItem(position), ((GenericViewHolder) viewHolder));
-            setHightItrmView(((GenericViewHolder) viewHolder).itemView);
+            ((GenericViewHolder) viewHolder).bindGeneric(getItem(position), (GenericViewHolder) viewHolder);
+            setHightItrmView(viewHolder.itemView);
         }
         if (viewHolder instanceof EventViewHolder) {
-            ((EventViewHolder) viewHolder).bindEvent(getItem(position), ((EventViewHolder) viewHolder));
-            setHightItrmView(((EventViewHolder) viewHolder).itemView);
+            ((EventViewHolder) viewHolder).bindEvent(getItem(position), (EventViewHolder) viewHolder);
+            setHightItrmView(viewHolder.itemView);
         }
         if (viewHolder instanceof StoreViewHolder) {
             // The order against the bind call does not matter, since setHightItrmView only posts
             // its work.
-            setHightItrmView(((StoreViewHolder) viewHolder).itemView);
-            ((StoreViewHolder) viewHolder).bindStore(getItem(position), ((StoreViewHolder) viewHolder));
+            setHightItrmView(viewHolder.itemView);
+            ((StoreViewHolder) viewHolder).bindStore(getItem(position), (StoreViewHolder) viewHolder);
         }
         if (viewHolder instanceof BoardingViewHolder) {
-            ((BoardingViewHolder) viewHolder).bindBoarding(getItem(position), ((BoardingViewHolder) viewHolder));
-            setHightItrmView(((BoardingViewHolder) viewHolder).itemView);
+            ((BoardingViewHolder) viewHolder).bindBoarding(getItem(position), (BoardingViewHolder) viewHolder);
+            setHightItrmView(viewHolder.itemView);
         }
 
         // The position is captured at bind time, and the pass id is read through getItem when the
@@ -502,12 +502,12 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            passView = (PassView) itemView.findViewById(R.id.passView);
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
+            passView = itemView.findViewById(R.id.passView);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
 
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            main_header = (LinearLayout) itemView.findViewById(R.id.main_header);
-            layout_header = (LinearLayout) itemView.findViewById(R.id.layout_header);
+            logoImage = itemView.findViewById(R.id.logoImage);
+            main_header = itemView.findViewById(R.id.main_header);
+            layout_header = itemView.findViewById(R.id.layout_header);
         }
 
         private void bindViewHolder(PassModel data) {
@@ -567,21 +567,21 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
         public BoardingViewHolder(View itemView) {
             super(itemView);
 
-            passView = (PassView) itemView.findViewById(R.id.passView);
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
+            passView = itemView.findViewById(R.id.passView);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
 
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            main_header = (LinearLayout) itemView.findViewById(R.id.main_header);
-            layout_header = (LinearLayout) itemView.findViewById(R.id.layout_header);
-            transitTypeImage = (ImageView) itemView.findViewById(R.id.transitTypeImage);
-            primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            primaryLabel2 = (TextView) itemView.findViewById(R.id.primaryLabel2);
-            primaryValueLabel2 = (TextView) itemView.findViewById(R.id.primaryValueLabel2);
-            footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
+            main_header = itemView.findViewById(R.id.main_header);
+            layout_header = itemView.findViewById(R.id.layout_header);
+            transitTypeImage = itemView.findViewById(R.id.transitTypeImage);
+            primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            primaryLabel2 = itemView.findViewById(R.id.primaryLabel2);
+            primaryValueLabel2 = itemView.findViewById(R.id.primaryValueLabel2);
+            footerImage = itemView.findViewById(R.id.footerImage);
+            barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
         }
 
@@ -592,19 +592,19 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
         private void bindBoarding(PassModel data, BoardingViewHolder holder) {
             View itemView = holder.itemView;
 
-            TextView logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            ImageView logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            ImageView transitTypeImage = (ImageView) itemView.findViewById(R.id.transitTypeImage);
-            TextView primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            TextView primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            TextView primaryLabel2 = (TextView) itemView.findViewById(R.id.primaryLabel2);
-            TextView primaryValueLabel2 = (TextView) itemView.findViewById(R.id.primaryValueLabel2);
-            LinearLayout layoutAuxiliary = (LinearLayout) itemView.findViewById(R.id.layoutAuxiliary);
-            LinearLayout layoutSecondary = (LinearLayout) itemView.findViewById(R.id.layoutSecondary);
-            ImageView footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            LinearLayout barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            ImageView barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            TextView barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            TextView logoLabel = itemView.findViewById(R.id.logoLabel);
+            ImageView logoImage = itemView.findViewById(R.id.logoImage);
+            ImageView transitTypeImage = itemView.findViewById(R.id.transitTypeImage);
+            TextView primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            TextView primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            TextView primaryLabel2 = itemView.findViewById(R.id.primaryLabel2);
+            TextView primaryValueLabel2 = itemView.findViewById(R.id.primaryValueLabel2);
+            LinearLayout layoutAuxiliary = itemView.findViewById(R.id.layoutAuxiliary);
+            LinearLayout layoutSecondary = itemView.findViewById(R.id.layoutSecondary);
+            ImageView footerImage = itemView.findViewById(R.id.footerImage);
+            LinearLayout barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            ImageView barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            TextView barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
             String folder = data.getPass_id();
             String localize = PassHelper.getLocalizeFile(getContext().getFilesDir().getPath() + "/" + folder + "/");
@@ -705,36 +705,36 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
         public CouponViewHolder(View itemView) {
             super(itemView);
 
-            passView = (PassView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
             passView.setInterceptTouchEvent(false);
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
 
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            main_header = (LinearLayout) itemView.findViewById(R.id.main_header);
-            layout_header = (LinearLayout) itemView.findViewById(R.id.layout_header);
-            primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
+            main_header = itemView.findViewById(R.id.main_header);
+            layout_header = itemView.findViewById(R.id.layout_header);
+            primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            footerImage = itemView.findViewById(R.id.footerImage);
+            barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
         }
 
         private void bindCoupon(PassModel data, CouponViewHolder holder) {
             View itemView = holder.itemView;
 
-            TextView logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            ImageView logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            ImageView thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            TextView primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            TextView primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            LinearLayout layoutSecondary = (LinearLayout) itemView.findViewById(R.id.layoutSecondary);
-            ImageView footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            LinearLayout barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            ImageView barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            TextView barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            TextView logoLabel = itemView.findViewById(R.id.logoLabel);
+            ImageView logoImage = itemView.findViewById(R.id.logoImage);
+            ImageView thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            TextView primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            TextView primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            LinearLayout layoutSecondary = itemView.findViewById(R.id.layoutSecondary);
+            ImageView footerImage = itemView.findViewById(R.id.footerImage);
+            LinearLayout barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            ImageView barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            TextView barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
             String folder = data.getPass_id();
 
@@ -802,35 +802,35 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
         public GenericViewHolder(View itemView) {
             super(itemView);
 
-            passView = (PassView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
             passView.setInterceptTouchEvent(false);
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
 
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            main_header = (LinearLayout) itemView.findViewById(R.id.main_header);
-            layout_header = (LinearLayout) itemView.findViewById(R.id.layout_header);
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            layoutSecondary = (LinearLayout) itemView.findViewById(R.id.layoutSecondary);
-            footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
+            main_header = itemView.findViewById(R.id.main_header);
+            layout_header = itemView.findViewById(R.id.layout_header);
+            thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            layoutSecondary = itemView.findViewById(R.id.layoutSecondary);
+            footerImage = itemView.findViewById(R.id.footerImage);
+            barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
         }
 
         private void bindGeneric(PassModel data, GenericViewHolder holder) {
             View itemView = holder.itemView;
 
-            TextView logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            ImageView logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            TextView primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            TextView primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            ImageView thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            LinearLayout layoutAuxiliary = (LinearLayout) itemView.findViewById(R.id.layoutAuxiliary);
-            LinearLayout layoutSecondary = (LinearLayout) itemView.findViewById(R.id.layoutSecondary);
-            ImageView footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            LinearLayout barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            ImageView barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            TextView barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            TextView logoLabel = itemView.findViewById(R.id.logoLabel);
+            ImageView logoImage = itemView.findViewById(R.id.logoImage);
+            TextView primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            TextView primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            ImageView thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            LinearLayout layoutAuxiliary = itemView.findViewById(R.id.layoutAuxiliary);
+            LinearLayout layoutSecondary = itemView.findViewById(R.id.layoutSecondary);
+            ImageView footerImage = itemView.findViewById(R.id.footerImage);
+            LinearLayout barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            ImageView barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            TextView barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
             String folder = data.getPass_id();
             String localize = PassHelper.getLocalizeFile(data.getPath_file());
@@ -900,34 +900,34 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            passView = (PassView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
             passView.setInterceptTouchEvent(false);
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            main_header = (LinearLayout) itemView.findViewById(R.id.main_header);
-            layout_header = (LinearLayout) itemView.findViewById(R.id.layout_header);
-            primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
+            main_header = itemView.findViewById(R.id.main_header);
+            layout_header = itemView.findViewById(R.id.layout_header);
+            primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            footerImage = itemView.findViewById(R.id.footerImage);
+            barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
         }
 
         private void bindEvent(PassModel data, EventViewHolder holder) {
             View itemView = holder.itemView;
-            TextView logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            ImageView logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            TextView primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            TextView primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            ImageView thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            LinearLayout layoutSecondary = (LinearLayout) itemView.findViewById(R.id.layoutSecondary);
-            LinearLayout layoutAuxiliary = (LinearLayout) itemView.findViewById(R.id.layoutAuxiliary);
-            ImageView footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            LinearLayout barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            ImageView barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            TextView barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            TextView logoLabel = itemView.findViewById(R.id.logoLabel);
+            ImageView logoImage = itemView.findViewById(R.id.logoImage);
+            TextView primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            TextView primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            ImageView thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            LinearLayout layoutSecondary = itemView.findViewById(R.id.layoutSecondary);
+            LinearLayout layoutAuxiliary = itemView.findViewById(R.id.layoutAuxiliary);
+            ImageView footerImage = itemView.findViewById(R.id.footerImage);
+            LinearLayout barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            ImageView barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            TextView barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
             String folder = data.getPass_id();
             String localize = PassHelper.getLocalizeFile(data.getPath_file());
@@ -995,35 +995,35 @@ public class PassSuperAdapter extends StackAdapter<PassModel> {
 
         public StoreViewHolder(View itemView) {
             super(itemView);
-            passView = (PassView) itemView.findViewById(R.id.passView);
+            passView = itemView.findViewById(R.id.passView);
             passView.setInterceptTouchEvent(false);
-            logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            main_header = (LinearLayout) itemView.findViewById(R.id.main_header);
-            layout_header = (LinearLayout) itemView.findViewById(R.id.layout_header);
-            primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            layoutSecondary = (LinearLayout) itemView.findViewById(R.id.layoutSecondary);
-            footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            logoLabel = itemView.findViewById(R.id.logoLabel);
+            logoImage = itemView.findViewById(R.id.logoImage);
+            main_header = itemView.findViewById(R.id.main_header);
+            layout_header = itemView.findViewById(R.id.layout_header);
+            primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            layoutSecondary = itemView.findViewById(R.id.layoutSecondary);
+            footerImage = itemView.findViewById(R.id.footerImage);
+            barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
         }
 
         private void bindStore(PassModel data, StoreViewHolder holder) {
             View itemView = holder.itemView;
-            TextView logoLabel = (TextView) itemView.findViewById(R.id.logoLabel);
-            ImageView logoImage = (ImageView) itemView.findViewById(R.id.logoImage);
-            ImageView thumbnailImage = (ImageView) itemView.findViewById(R.id.thumbnailImage);
-            TextView primaryLabel = (TextView) itemView.findViewById(R.id.primaryLabel);
-            TextView primaryValueLabel = (TextView) itemView.findViewById(R.id.primaryValueLabel);
-            LinearLayout layoutSecondary = (LinearLayout) itemView.findViewById(R.id.layoutSecondary);
-            ImageView footerImage = (ImageView) itemView.findViewById(R.id.footerImage);
-            LinearLayout barcodeContainer = (LinearLayout) itemView.findViewById(R.id.barcodeContainer);
-            ImageView barcodeImage = (ImageView) itemView.findViewById(R.id.barcodeImage);
-            TextView barcodeLabel = (TextView) itemView.findViewById(R.id.barcodeLabel);
+            TextView logoLabel = itemView.findViewById(R.id.logoLabel);
+            ImageView logoImage = itemView.findViewById(R.id.logoImage);
+            ImageView thumbnailImage = itemView.findViewById(R.id.thumbnailImage);
+            TextView primaryLabel = itemView.findViewById(R.id.primaryLabel);
+            TextView primaryValueLabel = itemView.findViewById(R.id.primaryValueLabel);
+            LinearLayout layoutSecondary = itemView.findViewById(R.id.layoutSecondary);
+            ImageView footerImage = itemView.findViewById(R.id.footerImage);
+            LinearLayout barcodeContainer = itemView.findViewById(R.id.barcodeContainer);
+            ImageView barcodeImage = itemView.findViewById(R.id.barcodeImage);
+            TextView barcodeLabel = itemView.findViewById(R.id.barcodeLabel);
 
             String folder = data.getPass_id();
             // The path is built from the files directory plus the pass id, as for the header

@@ -342,8 +342,8 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            titleLabel = (TextView) itemView.findViewById(R.id.titleLabel);
-            descLabel = (TextView) itemView.findViewById(R.id.descLabel);
+            titleLabel = itemView.findViewById(R.id.titleLabel);
+            descLabel = itemView.findViewById(R.id.descLabel);
             descLabel.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }

@@ -63,8 +63,8 @@ public class Fieldsitem implements AutofitHelper.OnTextSizeChangeListener{
             if(count < listPassFieldsModel.size()){
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = vi.inflate(this.custom_layout, null);
-                final TextView text_title = (TextView) v.findViewById(R.id.text_title);
-                TextView text_value = (TextView) v.findViewById(R.id.text_value);
+                final TextView text_title = v.findViewById(R.id.text_title);
+                TextView text_value = v.findViewById(R.id.text_value);
                 text_title.setText(listPassFieldsModel.get(count).getLabel());
                 text_value.setText(listPassFieldsModel.get(count).getValue());
                 // A label or value longer than 30 characters is measured at 10sp.
@@ -92,8 +92,8 @@ public class Fieldsitem implements AutofitHelper.OnTextSizeChangeListener{
                     for(int i = 0; i < list_width_layout.size(); i++){
                         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View v = vi.inflate(custom_layout, null);
-                        final AutofitTextView tv_fields_title = (AutofitTextView) v.findViewById(R.id.text_title);
-                        AutofitTextView tv_fields_value = (AutofitTextView) v.findViewById(R.id.text_value);
+                        final AutofitTextView tv_fields_title = v.findViewById(R.id.text_title);
+                        AutofitTextView tv_fields_value = v.findViewById(R.id.text_value);
                         // The list may now contain a blank spacer from Sizeof2Field or
                         // Sizeof3Field, so index i follows list_width_layout.
                         tv_fields_title.setText(listPassFieldsModel.get(i).getLabel().toUpperCase());
