@@ -62,22 +62,22 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // attaches the row itself.
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
-            case -5 : {
+            case PKPass.BOARDING_PASS : {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_pass_boarding, parent, false);
                 viewHolder = new BoardingViewHolder(itemView);
                 break;
             }
-            case -4 : {
+            case PKPass.COUPON : {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_pass_coupon, parent, false);
                 viewHolder = new CouponViewHolder(itemView);
                 break;
             }
-            case -3 : {
+            case PKPass.EVENT_TICKET : {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_pass_event_strip, parent, false);
                 viewHolder = new EventViewHolder(itemView);
                 break;
             }
-            case -6 : {
+            case PKPass.STORE_CARD : {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_pass_store, parent, false);
                 viewHolder = new StoreViewHolder(itemView);
                 break;
@@ -99,19 +99,19 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // holder was created for the type the item reports now, so a missing or extra case here
         // throws ClassCastException.
         switch (viewType) {
-            case -5 : {
+            case PKPass.BOARDING_PASS : {
                 bindBoarding(position, (BoardingViewHolder)holder);
                 break;
             }
-            case -4 : {
+            case PKPass.COUPON : {
                 bindCoupon(position, (CouponViewHolder)holder);
                 break;
             }
-            case -3 : {
+            case PKPass.EVENT_TICKET : {
                 bindEvent(position, (EventViewHolder)holder);
                 break;
             }
-            case -6 : {
+            case PKPass.STORE_CARD : {
                 bindStore(position, (StoreViewHolder)holder);
                 break;
             }

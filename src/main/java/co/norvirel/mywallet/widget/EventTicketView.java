@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -25,7 +26,7 @@ public class EventTicketView extends LinearLayout {
     /**
      * -1 is opaque white. Multiplying by white leaves the bitmap unchanged until a colour is set.
      */
-    private int backgroundColor = -1;
+    private int backgroundColor = Color.WHITE;
 
     public EventTicketView(Context context) {
         super(context);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -21,7 +22,7 @@ public class GenericView extends LinearLayout {
      * -1 is opaque white in ARGB, so the MULTIPLY filter leaves the bitmap unchanged until a color
      * is set.
      */
-    private int backgroundColor = -1;
+    private int backgroundColor = Color.WHITE;
 
     public GenericView(Context context) {
         super(context);
