@@ -56,7 +56,7 @@ public class CheckPermissionAdapter extends RecyclerView.Adapter<CheckPermission
             @Override
             public void onClick(View view) {
 
-                onClickItemcheckPermissionCallback.onClickutem(checkPermissionModelList.get(position));
+                onClickItemcheckPermissionCallback.onClickItem(checkPermissionModelList.get(position));
             }
         });
 
@@ -100,6 +100,6 @@ public class CheckPermissionAdapter extends RecyclerView.Adapter<CheckPermission
     }
 
     public interface onClickItemcheckPermissionCallback{
-        void onClickutem(CheckPermissionModel checkPermissionModel);
+        void onClickItem(CheckPermissionModel checkPermissionModel);
     }
 }

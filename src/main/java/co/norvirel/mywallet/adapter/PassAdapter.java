@@ -257,7 +257,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Binds a boarding pass: two primary rows, five auxiliary rows, four secondary rows, the
      * footer image and the barcode in the pass's format.
      */
-    private void bindBoarding(int position, BoardingViewHolder holderGeneric) {
+    private void bindBoarding(int position, BoardingViewHolder holderBoarding) {
         PKPass pass = dataList.get(position);
         String json = pass.getJson();
         String id = pass.getId();
@@ -272,127 +272,127 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String foregroundColor = jsonObject.getString("foregroundColor");
             String backgroundColor = jsonObject.getString("backgroundColor");
 
-            JSONObject genericObject = jsonObject.getJSONObject("boardingPass");
-            JSONArray headerFields = genericObject.getJSONArray("headerFields");
+            JSONObject boardingObject = jsonObject.getJSONObject("boardingPass");
+            JSONArray headerFields = boardingObject.getJSONArray("headerFields");
             JSONObject headerFieldObject = headerFields.getJSONObject(0);
             String headerLabel = headerFieldObject.getString("label");
             String headerValue = headerFieldObject.getString("value");
 
-            holderGeneric.passView.setPassBackgroundColor(ColorHelper.stringToRGB(backgroundColor));
+            holderBoarding.passView.setPassBackgroundColor(ColorHelper.stringToRGB(backgroundColor));
 
-            holderGeneric.logoLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.logoLabel.setText(logoText);
+            holderBoarding.logoLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.logoLabel.setText(logoText);
 
-            Glide.with(context).load(sDir + "logo@2x.png").into(holderGeneric.logoImage);
+            Glide.with(context).load(sDir + "logo@2x.png").into(holderBoarding.logoImage);
 
-            holderGeneric.headerLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.headerLabel.setText(headerLabel);
+            holderBoarding.headerLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.headerLabel.setText(headerLabel);
 
-            holderGeneric.headerValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.headerValueLabel.setText(headerValue);
+            holderBoarding.headerValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.headerValueLabel.setText(headerValue);
 
-            JSONArray primaryFields = genericObject.getJSONArray("primaryFields");
+            JSONArray primaryFields = boardingObject.getJSONArray("primaryFields");
             JSONObject primaryFieldObject = primaryFields.getJSONObject(0);
             String primaryLabel = primaryFieldObject.getString("label");
             String primaryValue = primaryFieldObject.getString("value");
             String primaryAlignment = primaryFieldObject.getString("textAlignment");
 
-            holderGeneric.primaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.primaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
             // Only the primary rows align their labels as well as their values. The auxiliary and
             // secondary rows align just the value.
-            holderGeneric.primaryLabel.setGravity(PassHelper.getTextAlignment(primaryAlignment));
-            holderGeneric.primaryLabel.setText(primaryLabel);
+            holderBoarding.primaryLabel.setGravity(PassHelper.getTextAlignment(primaryAlignment));
+            holderBoarding.primaryLabel.setText(primaryLabel);
 
-            holderGeneric.primaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.primaryValueLabel.setGravity(PassHelper.getTextAlignment(primaryAlignment));
-            holderGeneric.primaryValueLabel.setText(primaryValue);
+            holderBoarding.primaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.primaryValueLabel.setGravity(PassHelper.getTextAlignment(primaryAlignment));
+            holderBoarding.primaryValueLabel.setText(primaryValue);
 
             JSONObject primaryFieldObject2 = primaryFields.getJSONObject(1);
             String primaryLabel2 = primaryFieldObject2.getString("label");
             String primaryValue2 = primaryFieldObject2.getString("value");
             String primaryAlignment2 = primaryFieldObject2.getString("textAlignment");
 
-            holderGeneric.primaryLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.primaryLabel2.setGravity(PassHelper.getTextAlignment(primaryAlignment2));
-            holderGeneric.primaryLabel2.setText(primaryLabel2);
+            holderBoarding.primaryLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.primaryLabel2.setGravity(PassHelper.getTextAlignment(primaryAlignment2));
+            holderBoarding.primaryLabel2.setText(primaryLabel2);
 
-            holderGeneric.primaryValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.primaryValueLabel2.setGravity(PassHelper.getTextAlignment(primaryAlignment2));
-            holderGeneric.primaryValueLabel2.setText(primaryValue2);
+            holderBoarding.primaryValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.primaryValueLabel2.setGravity(PassHelper.getTextAlignment(primaryAlignment2));
+            holderBoarding.primaryValueLabel2.setText(primaryValue2);
 
-            JSONArray auxiliaryFields = genericObject.getJSONArray("auxiliaryFields");
+            JSONArray auxiliaryFields = boardingObject.getJSONArray("auxiliaryFields");
             JSONObject auxiliaryFieldObject = auxiliaryFields.getJSONObject(0);
             String auxiliaryLabel = auxiliaryFieldObject.getString("label");
             String auxiliaryValue = auxiliaryFieldObject.getString("value");
             String auxiliaryAlignment = auxiliaryFieldObject.getString("textAlignment");
 
-            holderGeneric.auxLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.auxLabel.setText(auxiliaryLabel);
+            holderBoarding.auxLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.auxLabel.setText(auxiliaryLabel);
 
-            holderGeneric.auxValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.auxValueLabel.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment));
-            holderGeneric.auxValueLabel.setText(auxiliaryValue);
+            holderBoarding.auxValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.auxValueLabel.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment));
+            holderBoarding.auxValueLabel.setText(auxiliaryValue);
 
             JSONObject auxiliaryFieldObject2 = auxiliaryFields.getJSONObject(1);
             String auxiliaryLabel2 = auxiliaryFieldObject2.getString("label");
             String auxiliaryValue2 = auxiliaryFieldObject2.getString("value");
             String auxiliaryAlignment2 = auxiliaryFieldObject2.getString("textAlignment");
 
-            holderGeneric.auxLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.auxLabel2.setText(auxiliaryLabel2);
+            holderBoarding.auxLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.auxLabel2.setText(auxiliaryLabel2);
 
-            holderGeneric.auxValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.auxValueLabel2.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment2));
-            holderGeneric.auxValueLabel2.setText(auxiliaryValue2);
+            holderBoarding.auxValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.auxValueLabel2.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment2));
+            holderBoarding.auxValueLabel2.setText(auxiliaryValue2);
 
             JSONObject auxiliaryFieldObject3 = auxiliaryFields.getJSONObject(2);
             String auxiliaryLabel3 = auxiliaryFieldObject3.getString("label");
             String auxiliaryValue3 = auxiliaryFieldObject3.getString("value");
             String auxiliaryAlignment3 = auxiliaryFieldObject3.getString("textAlignment");
 
-            holderGeneric.auxLabel3.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.auxLabel3.setText(auxiliaryLabel3);
+            holderBoarding.auxLabel3.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.auxLabel3.setText(auxiliaryLabel3);
 
-            holderGeneric.auxValueLabel3.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.auxValueLabel3.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment3));
-            holderGeneric.auxValueLabel3.setText(auxiliaryValue3);
+            holderBoarding.auxValueLabel3.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.auxValueLabel3.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment3));
+            holderBoarding.auxValueLabel3.setText(auxiliaryValue3);
 
             JSONObject auxiliaryFieldObject4 = auxiliaryFields.getJSONObject(3);
             String auxiliaryLabel4 = auxiliaryFieldObject4.getString("label");
             String auxiliaryValue4 = auxiliaryFieldObject4.getString("value");
             String auxiliaryAlignment4 = auxiliaryFieldObject4.getString("textAlignment");
 
-            holderGeneric.auxLabel4.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.auxLabel4.setText(auxiliaryLabel4);
+            holderBoarding.auxLabel4.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.auxLabel4.setText(auxiliaryLabel4);
 
-            holderGeneric.auxValueLabel4.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.auxValueLabel4.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment4));
-            holderGeneric.auxValueLabel4.setText(auxiliaryValue4);
+            holderBoarding.auxValueLabel4.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.auxValueLabel4.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment4));
+            holderBoarding.auxValueLabel4.setText(auxiliaryValue4);
 
             JSONObject auxiliaryFieldObject5 = auxiliaryFields.getJSONObject(4);
             String auxiliaryLabel5 = auxiliaryFieldObject5.getString("label");
             String auxiliaryValue5 = auxiliaryFieldObject5.getString("value");
             String auxiliaryAlignment5 = auxiliaryFieldObject5.getString("textAlignment");
 
-            holderGeneric.auxLabel5.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.auxLabel5.setText(auxiliaryLabel5);
+            holderBoarding.auxLabel5.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.auxLabel5.setText(auxiliaryLabel5);
 
-            holderGeneric.auxValueLabel5.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.auxValueLabel5.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment5));
-            holderGeneric.auxValueLabel5.setText(auxiliaryValue5);
+            holderBoarding.auxValueLabel5.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.auxValueLabel5.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment5));
+            holderBoarding.auxValueLabel5.setText(auxiliaryValue5);
 
-            JSONArray secondaryFields = genericObject.getJSONArray("secondaryFields");
+            JSONArray secondaryFields = boardingObject.getJSONArray("secondaryFields");
             JSONObject secondaryFieldObject = secondaryFields.getJSONObject(0);
             String secondaryLabel = secondaryFieldObject.getString("label");
             String secondaryValue = secondaryFieldObject.getString("value");
             String secondaryAlignment = secondaryFieldObject.getString("textAlignment");
 
-            holderGeneric.secondaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel.setText(secondaryLabel);
+            holderBoarding.secondaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.secondaryLabel.setText(secondaryLabel);
 
-            holderGeneric.secondaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel.setText(secondaryValue);
-            holderGeneric.secondaryValueLabel.setGravity(PassHelper.getTextAlignment(secondaryAlignment));
+            holderBoarding.secondaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.secondaryValueLabel.setText(secondaryValue);
+            holderBoarding.secondaryValueLabel.setGravity(PassHelper.getTextAlignment(secondaryAlignment));
 
 
             JSONObject secondaryFieldObject2 = secondaryFields.getJSONObject(1);
@@ -400,39 +400,39 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String secondaryValue2 = secondaryFieldObject2.getString("value");
             String secondaryAlignment2 = secondaryFieldObject2.getString("textAlignment");
 
-            holderGeneric.secondaryLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel2.setText(secondaryLabel2);
+            holderBoarding.secondaryLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.secondaryLabel2.setText(secondaryLabel2);
 
-            holderGeneric.secondaryValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel2.setText(secondaryValue2);
-            holderGeneric.secondaryValueLabel2.setGravity(PassHelper.getTextAlignment(secondaryAlignment2));
+            holderBoarding.secondaryValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.secondaryValueLabel2.setText(secondaryValue2);
+            holderBoarding.secondaryValueLabel2.setGravity(PassHelper.getTextAlignment(secondaryAlignment2));
 
             JSONObject secondaryFieldObject3 = secondaryFields.getJSONObject(2);
             String secondaryLabel3 = secondaryFieldObject3.getString("label");
             String secondaryValue3 = secondaryFieldObject3.getString("value");
             String secondaryAlignment3 = secondaryFieldObject3.getString("textAlignment");
 
-            holderGeneric.secondaryLabel3.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel3.setText(secondaryLabel3);
+            holderBoarding.secondaryLabel3.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.secondaryLabel3.setText(secondaryLabel3);
 
-            holderGeneric.secondaryValueLabel3.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel3.setText(secondaryValue3);
-            holderGeneric.secondaryValueLabel3.setGravity(PassHelper.getTextAlignment(secondaryAlignment3));
+            holderBoarding.secondaryValueLabel3.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.secondaryValueLabel3.setText(secondaryValue3);
+            holderBoarding.secondaryValueLabel3.setGravity(PassHelper.getTextAlignment(secondaryAlignment3));
 
             JSONObject secondaryFieldObject4 = secondaryFields.getJSONObject(3);
             String secondaryLabel4 = secondaryFieldObject4.getString("label");
             String secondaryValue4 = secondaryFieldObject4.getString("value");
             String secondaryAlignment4 = secondaryFieldObject4.getString("textAlignment");
 
-            holderGeneric.secondaryLabel4.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel4.setText(secondaryLabel4);
+            holderBoarding.secondaryLabel4.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderBoarding.secondaryLabel4.setText(secondaryLabel4);
 
-            holderGeneric.secondaryValueLabel4.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel4.setText(secondaryValue4);
-            holderGeneric.secondaryValueLabel4.setGravity(PassHelper.getTextAlignment(secondaryAlignment4));
+            holderBoarding.secondaryValueLabel4.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderBoarding.secondaryValueLabel4.setText(secondaryValue4);
+            holderBoarding.secondaryValueLabel4.setGravity(PassHelper.getTextAlignment(secondaryAlignment4));
 
 
-            Glide.with(context).load(sDir + "footer@2x.png").into(holderGeneric.footerImage);
+            Glide.with(context).load(sDir + "footer@2x.png").into(holderBoarding.footerImage);
 
             JSONObject barcode = jsonObject.getJSONObject("barcode");
             String barcodeFormat = barcode.getString("format");
@@ -464,7 +464,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
 
-                holderGeneric.barcodeImage.setImageBitmap(bmp);
+                holderBoarding.barcodeImage.setImageBitmap(bmp);
 
             } catch (WriterException e) {
                 e.printStackTrace();
@@ -473,7 +473,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // This is set outside the inner try, so a WriterException still leaves the text under
             // the barcode shown. Boarding passes read "message" here, while coupon and store cards
             // read "altText".
-            holderGeneric.barcodeLabel.setText(barcodeLabel);
+            holderBoarding.barcodeLabel.setText(barcodeLabel);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -482,7 +482,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Binds a coupon: one header, one secondary row, the strip image and the barcode.
      */
-    private void bindCoupon(int position, CouponViewHolder holderGeneric) {
+    private void bindCoupon(int position, CouponViewHolder holderCoupon) {
         PKPass pass = dataList.get(position);
         String json = pass.getJson();
         String id = pass.getId();
@@ -496,39 +496,39 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String foregroundColor = jsonObject.getString("foregroundColor");
             String backgroundColor = jsonObject.getString("backgroundColor");
 
-            JSONObject genericObject = jsonObject.getJSONObject("coupon");
-            JSONArray headerFields = genericObject.getJSONArray("headerFields");
+            JSONObject couponObject = jsonObject.getJSONObject("coupon");
+            JSONArray headerFields = couponObject.getJSONArray("headerFields");
             JSONObject headerFieldObject = headerFields.getJSONObject(0);
             String headerLabel = headerFieldObject.getString("label");
             String headerValue = headerFieldObject.getString("value");
 
-            holderGeneric.passView.setPassBackgroundColor(ColorHelper.stringToRGB(backgroundColor));
+            holderCoupon.passView.setPassBackgroundColor(ColorHelper.stringToRGB(backgroundColor));
 
-            holderGeneric.logoLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.logoLabel.setText(logoText);
+            holderCoupon.logoLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderCoupon.logoLabel.setText(logoText);
 
-            Glide.with(context).load(sDir + "logo@2x.png").into(holderGeneric.logoImage);
+            Glide.with(context).load(sDir + "logo@2x.png").into(holderCoupon.logoImage);
 
-            holderGeneric.headerLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.headerLabel.setText(headerLabel);
+            holderCoupon.headerLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderCoupon.headerLabel.setText(headerLabel);
 
-            holderGeneric.headerValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.headerValueLabel.setText(headerValue);
+            holderCoupon.headerValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderCoupon.headerValueLabel.setText(headerValue);
 
-            Glide.with(context).load(sDir + "strip@2x.png").into(holderGeneric.thumbnailImage);
+            Glide.with(context).load(sDir + "strip@2x.png").into(holderCoupon.thumbnailImage);
 
-            JSONArray secondaryFields = genericObject.getJSONArray("secondaryFields");
+            JSONArray secondaryFields = couponObject.getJSONArray("secondaryFields");
             JSONObject secondaryFieldObject = secondaryFields.getJSONObject(0);
             String secondaryLabel = secondaryFieldObject.getString("label");
             String secondaryValue = secondaryFieldObject.getString("value");
             String secondaryAlignment = secondaryFieldObject.getString("textAlignment");
 
-            holderGeneric.secondaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel.setText(secondaryLabel);
+            holderCoupon.secondaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderCoupon.secondaryLabel.setText(secondaryLabel);
 
-            holderGeneric.secondaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel.setText(secondaryValue);
-            holderGeneric.secondaryValueLabel.setGravity(PassHelper.getTextAlignment(secondaryAlignment));
+            holderCoupon.secondaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderCoupon.secondaryValueLabel.setText(secondaryValue);
+            holderCoupon.secondaryValueLabel.setGravity(PassHelper.getTextAlignment(secondaryAlignment));
 
             JSONObject barcode = jsonObject.getJSONObject("barcode");
             String barcodeFormat = barcode.getString("format");
@@ -554,14 +554,14 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                holderGeneric.barcodeImage.setImageBitmap(bmp);
+                holderCoupon.barcodeImage.setImageBitmap(bmp);
 
             } catch (WriterException ex) {
                 ex.printStackTrace();
             }
 
             // This is set after the inner try, so a failed QR encode still shows the alt text.
-            holderGeneric.barcodeLabel.setText(barcodeLabel);
+            holderCoupon.barcodeLabel.setText(barcodeLabel);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -572,7 +572,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Binds an event ticket: one header, two secondary rows, one auxiliary row and the strip
      * image.
      */
-    private void bindEvent(int position, EventViewHolder holderGeneric) {
+    private void bindEvent(int position, EventViewHolder holderEvent) {
         PKPass pass = dataList.get(position);
         String json = pass.getJson();
         String id = pass.getId();
@@ -586,66 +586,66 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String foregroundColor = jsonObject.getString("foregroundColor");
             String backgroundColor = jsonObject.getString("backgroundColor");
 
-            JSONObject genericObject = jsonObject.getJSONObject("eventTicket");
-            JSONArray headerFields = genericObject.getJSONArray("headerFields");
+            JSONObject eventObject = jsonObject.getJSONObject("eventTicket");
+            JSONArray headerFields = eventObject.getJSONArray("headerFields");
             JSONObject headerFieldObject = headerFields.getJSONObject(0);
             String headerLabel = headerFieldObject.getString("label");
             String headerValue = headerFieldObject.getString("value");
 
-            holderGeneric.passView.setPassBackgroundColor(ColorHelper.stringToRGB(backgroundColor));
+            holderEvent.passView.setPassBackgroundColor(ColorHelper.stringToRGB(backgroundColor));
 
-            holderGeneric.logoLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.logoLabel.setText(logoText);
+            holderEvent.logoLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderEvent.logoLabel.setText(logoText);
 
-            Glide.with(context).load(sDir + "logo@2x.png").into(holderGeneric.logoImage);
+            Glide.with(context).load(sDir + "logo@2x.png").into(holderEvent.logoImage);
 
-            holderGeneric.headerLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.headerLabel.setText(headerLabel);
+            holderEvent.headerLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderEvent.headerLabel.setText(headerLabel);
 
-            holderGeneric.headerValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.headerValueLabel.setText(headerValue);
+            holderEvent.headerValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderEvent.headerValueLabel.setText(headerValue);
 
 
-            Glide.with(context).load(sDir + "strip@2x.png").into(holderGeneric.thumbnailImage);
+            Glide.with(context).load(sDir + "strip@2x.png").into(holderEvent.thumbnailImage);
 
-            JSONArray secondaryFields = genericObject.getJSONArray("secondaryFields");
+            JSONArray secondaryFields = eventObject.getJSONArray("secondaryFields");
             JSONObject secondaryFieldObject = secondaryFields.getJSONObject(0);
             String secondaryLabel = secondaryFieldObject.getString("label");
             String secondaryValue = secondaryFieldObject.getString("value");
             String secondaryAlignment = secondaryFieldObject.getString("textAlignment");
 
-            holderGeneric.secondaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel.setText(secondaryLabel);
+            holderEvent.secondaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderEvent.secondaryLabel.setText(secondaryLabel);
 
-            holderGeneric.secondaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel.setText(secondaryValue);
-            holderGeneric.secondaryValueLabel.setGravity(PassHelper.getTextAlignment(secondaryAlignment));
+            holderEvent.secondaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderEvent.secondaryValueLabel.setText(secondaryValue);
+            holderEvent.secondaryValueLabel.setGravity(PassHelper.getTextAlignment(secondaryAlignment));
 
             JSONObject secondaryFieldObject2 = secondaryFields.getJSONObject(1);
             String secondaryLabel2 = secondaryFieldObject2.getString("label");
             String secondaryValue2 = secondaryFieldObject2.getString("value");
             String secondaryAlignment2 = secondaryFieldObject2.getString("textAlignment");
 
-            holderGeneric.secondaryLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel2.setText(secondaryLabel2);
+            holderEvent.secondaryLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderEvent.secondaryLabel2.setText(secondaryLabel2);
 
-            holderGeneric.secondaryValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel2.setText(secondaryValue2);
-            holderGeneric.secondaryValueLabel2.setGravity(PassHelper.getTextAlignment(secondaryAlignment2));
+            holderEvent.secondaryValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderEvent.secondaryValueLabel2.setText(secondaryValue2);
+            holderEvent.secondaryValueLabel2.setGravity(PassHelper.getTextAlignment(secondaryAlignment2));
 
 
-            JSONArray auxiliaryFields = genericObject.getJSONArray("auxiliaryFields");
+            JSONArray auxiliaryFields = eventObject.getJSONArray("auxiliaryFields");
             JSONObject auxiliaryFieldObject = auxiliaryFields.getJSONObject(0);
             String auxiliaryLabel = auxiliaryFieldObject.getString("label");
             String auxiliaryValue = auxiliaryFieldObject.getString("value");
             String auxiliaryAlignment = auxiliaryFieldObject.getString("textAlignment");
 
-            holderGeneric.auxLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.auxLabel.setText(auxiliaryLabel);
+            holderEvent.auxLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderEvent.auxLabel.setText(auxiliaryLabel);
 
-            holderGeneric.auxValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.auxValueLabel.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment));
-            holderGeneric.auxValueLabel.setText(auxiliaryValue);
+            holderEvent.auxValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderEvent.auxValueLabel.setGravity(PassHelper.getTextAlignment(auxiliaryAlignment));
+            holderEvent.auxValueLabel.setText(auxiliaryValue);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -655,7 +655,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Binds a store card: one header, four secondary rows, the strip image and the barcode.
      */
-    private void bindStore(int position, StoreViewHolder holderGeneric) {
+    private void bindStore(int position, StoreViewHolder holderStore) {
         PKPass pass = dataList.get(position);
         String json = pass.getJson();
         String id = pass.getId();
@@ -669,63 +669,63 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String foregroundColor = jsonObject.getString("foregroundColor");
             String backgroundColor = jsonObject.getString("backgroundColor");
 
-            JSONObject genericObject = jsonObject.getJSONObject("storeCard");
-            JSONArray headerFields = genericObject.getJSONArray("headerFields");
+            JSONObject storeObject = jsonObject.getJSONObject("storeCard");
+            JSONArray headerFields = storeObject.getJSONArray("headerFields");
             JSONObject headerFieldObject = headerFields.getJSONObject(0);
             String headerLabel = headerFieldObject.getString("label");
             String headerValue = headerFieldObject.getString("value");
 
-            holderGeneric.passView.setPassBackgroundColor(ColorHelper.stringToRGB(backgroundColor));
+            holderStore.passView.setPassBackgroundColor(ColorHelper.stringToRGB(backgroundColor));
 
-            holderGeneric.logoLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.logoLabel.setText(logoText);
+            holderStore.logoLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderStore.logoLabel.setText(logoText);
 
-            Glide.with(context).load(sDir + "logo@2x.png").into(holderGeneric.logoImage);
+            Glide.with(context).load(sDir + "logo@2x.png").into(holderStore.logoImage);
 
-            holderGeneric.headerLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.headerLabel.setText(headerLabel);
+            holderStore.headerLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderStore.headerLabel.setText(headerLabel);
 
-            holderGeneric.headerValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.headerValueLabel.setText(headerValue);
+            holderStore.headerValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderStore.headerValueLabel.setText(headerValue);
 
-            Glide.with(context).load(sDir + "strip@2x.png").into(holderGeneric.thumbnailImage);
+            Glide.with(context).load(sDir + "strip@2x.png").into(holderStore.thumbnailImage);
 
-            JSONArray secondaryFields = genericObject.getJSONArray("secondaryFields");
+            JSONArray secondaryFields = storeObject.getJSONArray("secondaryFields");
             JSONObject secondaryFieldObject = secondaryFields.getJSONObject(0);
             String secondaryLabel = secondaryFieldObject.getString("label");
             String secondaryValue = secondaryFieldObject.getString("value");
             String secondaryAlignment = secondaryFieldObject.getString("textAlignment");
 
-            holderGeneric.secondaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel.setText(secondaryLabel);
+            holderStore.secondaryLabel.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderStore.secondaryLabel.setText(secondaryLabel);
 
-            holderGeneric.secondaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel.setText(secondaryValue);
-            holderGeneric.secondaryValueLabel.setGravity(PassHelper.getTextAlignment(secondaryAlignment));
+            holderStore.secondaryValueLabel.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderStore.secondaryValueLabel.setText(secondaryValue);
+            holderStore.secondaryValueLabel.setGravity(PassHelper.getTextAlignment(secondaryAlignment));
 
             JSONObject secondaryFieldObject2 = secondaryFields.getJSONObject(1);
             String secondaryLabel2 = secondaryFieldObject2.getString("label");
             String secondaryValue2 = secondaryFieldObject2.getString("value");
             String secondaryAlignment2 = secondaryFieldObject2.getString("textAlignment");
 
-            holderGeneric.secondaryLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel2.setText(secondaryLabel2);
+            holderStore.secondaryLabel2.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderStore.secondaryLabel2.setText(secondaryLabel2);
 
-            holderGeneric.secondaryValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel2.setText(secondaryValue2);
-            holderGeneric.secondaryValueLabel2.setGravity(PassHelper.getTextAlignment(secondaryAlignment2));
+            holderStore.secondaryValueLabel2.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderStore.secondaryValueLabel2.setText(secondaryValue2);
+            holderStore.secondaryValueLabel2.setGravity(PassHelper.getTextAlignment(secondaryAlignment2));
 
             JSONObject secondaryFieldObject3 = secondaryFields.getJSONObject(2);
             String secondaryLabel3 = secondaryFieldObject3.getString("label");
             String secondaryValue3 = secondaryFieldObject3.getString("value");
             String secondaryAlignment3 = secondaryFieldObject3.getString("textAlignment");
 
-            holderGeneric.secondaryLabel3.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel3.setText(secondaryLabel3);
+            holderStore.secondaryLabel3.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderStore.secondaryLabel3.setText(secondaryLabel3);
 
-            holderGeneric.secondaryValueLabel3.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel3.setText(secondaryValue3);
-            holderGeneric.secondaryValueLabel3.setGravity(PassHelper.getTextAlignment(secondaryAlignment3));
+            holderStore.secondaryValueLabel3.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderStore.secondaryValueLabel3.setText(secondaryValue3);
+            holderStore.secondaryValueLabel3.setGravity(PassHelper.getTextAlignment(secondaryAlignment3));
 
 
             JSONObject secondaryFieldObject4 = secondaryFields.getJSONObject(3);
@@ -733,12 +733,12 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String secondaryValue4 = secondaryFieldObject4.getString("value");
             String secondaryAlignment4 = secondaryFieldObject4.getString("textAlignment");
 
-            holderGeneric.secondaryLabel4.setTextColor(ColorHelper.stringToRGB(labelColor));
-            holderGeneric.secondaryLabel4.setText(secondaryLabel4);
+            holderStore.secondaryLabel4.setTextColor(ColorHelper.stringToRGB(labelColor));
+            holderStore.secondaryLabel4.setText(secondaryLabel4);
 
-            holderGeneric.secondaryValueLabel4.setTextColor(ColorHelper.stringToRGB(foregroundColor));
-            holderGeneric.secondaryValueLabel4.setText(secondaryValue4);
-            holderGeneric.secondaryValueLabel4.setGravity(PassHelper.getTextAlignment(secondaryAlignment4));
+            holderStore.secondaryValueLabel4.setTextColor(ColorHelper.stringToRGB(foregroundColor));
+            holderStore.secondaryValueLabel4.setText(secondaryValue4);
+            holderStore.secondaryValueLabel4.setGravity(PassHelper.getTextAlignment(secondaryAlignment4));
 
             JSONObject barcode = jsonObject.getJSONObject("barcode");
             String barcodeFormat = barcode.getString("format");
@@ -763,7 +763,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                holderGeneric.barcodeImage.setImageBitmap(bmp);
+                holderStore.barcodeImage.setImageBitmap(bmp);
 
             } catch (WriterException ex) {
                 ex.printStackTrace();
@@ -771,7 +771,7 @@ public class PassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // This runs outside the inner try, so the alt text appears even when encoding throws
             // WriterException.
-            holderGeneric.barcodeLabel.setText(barcodeLabel);
+            holderStore.barcodeLabel.setText(barcodeLabel);
 
 
         } catch (Exception ex) {

@@ -166,7 +166,7 @@ public class SettingFragment extends DialogFragment implements
 
 
     @Override
-    public void onClickutem(CheckPermissionModel checkPermissionModel) {
+    public void onClickItem(CheckPermissionModel checkPermissionModel) {
 
         // From API 23 on only. On lower levels permissions are granted at install, and tapping a
         // row does nothing.
