@@ -87,9 +87,7 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.View
 
         View view = LayoutInflater.from(context).inflate(viewId, viewGroup, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -151,10 +149,10 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.View
 
                         // getTextSize() is in pixels. Here 0 means no minimum has been recorded
                         // yet.
-                        float width = viewHolder.descLabel.getTextSize();
+                        float textSize = viewHolder.descLabel.getTextSize();
 
-                        if (minFontSize2 == 0f || minFontSize2 > width) {
-                            minFontSize2 = width;
+                        if (minFontSize2 == 0f || minFontSize2 > textSize) {
+                            minFontSize2 = textSize;
                         }
 
                     } else if (isAllLoaded) {
@@ -166,10 +164,10 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.View
                         viewHolder.titleLabel.measure(0, 0);
                         viewHolder.descLabel.measure(0, 0);
 
-                        float width = viewHolder.descLabel.getTextSize();
+                        float textSize = viewHolder.descLabel.getTextSize();
 
-                        if (minFontSize == 0f || minFontSize > width) {
-                            minFontSize = width;
+                        if (minFontSize == 0f || minFontSize > textSize) {
+                            minFontSize = textSize;
                         }
 
                         // Binding the last position ends this pass. The rebind is delayed 100 ms

@@ -203,8 +203,8 @@ public class FieldsitemHeader {
     private ArrayList<Integer> Sizeof2Fields() {
         ArrayList<Integer> listWidth = new ArrayList<>();
         int sum = 0;
-        for (int my : list_width_count)
-            sum += my;
+        for (int width : list_width_count)
+            sum += width;
 
         // Natural widths are kept when they fit. For p100 = 1000, widths 300 and 400 stay 300 and
         // 400.
@@ -244,8 +244,8 @@ public class FieldsitemHeader {
     private ArrayList<Integer> Sizeof3Fields() {
         ArrayList<Integer> listWidth = new ArrayList<>();
         int sum = 0;
-        for (int my : list_width_count)
-            sum += my;
+        for (int width : list_width_count)
+            sum += width;
         MyLog.w(TAG,"Sum all : "+sum+" p100 : "+this.p100);
         if(sum < this.p100){
             for (int i = 0; i < list_width_count.size(); i++)
@@ -273,14 +273,10 @@ public class FieldsitemHeader {
     // Width as a percentage of the full width p100
     private int CalLayout(int width) {
         // Truncates toward zero: width 300 with p100 1200 gives 25. p100 must be nonzero.
-        float scaled = ((float) width * 100);
-        int scaledInt = (int) scaled;
-        int percent = scaledInt / p100;
-        return percent;
+        return (int) ((float) width * 100) / p100;
     }
 
     private int CalPercent(int percent) {
-        int k = ((100 - percent) / 100) * p100;
-        return k;
+        return ((100 - percent) / 100) * p100;
     }
 }

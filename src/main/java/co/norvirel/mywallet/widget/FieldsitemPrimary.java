@@ -160,8 +160,8 @@ public class FieldsitemPrimary {
         int B = list_width_count.get(1);
         int C = list_width_count.get(2);
         int SUM = 0;
-        for (int my : list_width_count)
-            SUM += my;
+        for (int width : list_width_count)
+            SUM += width;
         
         MyLog.w(TAG,"SUM : "+CalLayout(SUM));
         // Under 95%, the first two share the leftover evenly and the third stays natural. With
@@ -209,8 +209,8 @@ public class FieldsitemPrimary {
         int C = list_width_count.get(2);
         int D = list_width_count.get(3);
         int SUM = 0;
-        for (int my : list_width_count)
-            SUM += my;
+        for (int width : list_width_count)
+            SUM += width;
         MyLog.w(TAG,"SUM : "+CalLayout(SUM));
         if (CalLayout(SUM) < 95) {
             // The leftover is split three ways among the first three; the last stays natural.
@@ -228,14 +228,10 @@ public class FieldsitemPrimary {
     // Width as a percentage of the full width p100
     private int CalLayout(int width) {
         // Truncates toward zero: width 300 with p100 1200 gives 25. p100 must be nonzero.
-        float scaled = ((float) width * 100);
-        int scaledInt = (int) scaled;
-        int percent = scaledInt / p100;
-        return percent;
+        return (int) ((float) width * 100) / p100;
     }
 
     private int CalPercent(int percent) {
-        int k = ((100 - percent) / 100) * p100;
-        return k;
+        return ((100 - percent) / 100) * p100;
     }
 }
