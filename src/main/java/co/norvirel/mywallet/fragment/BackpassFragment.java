@@ -186,29 +186,29 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
         passDB = new DatabasePassHelper(passDetailSuperActivity);
         appPreference = new AppPreference(passDetailSuperActivity);
         //Get Widget
-        doneBtn = (RelativeLayout) view.findViewById(R.id.doneBtn);
-        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        layout_progressbar_app_detail = (RelativeLayout) view.findViewById(R.id.layout_progressbar_app_detail);
-        button_open_app = (RelativeLayout) view.findViewById(R.id.button_open_app);
-        layout_sharing = (RelativeLayout) view.findViewById(R.id.layout_sharing);
-        layout_remove_pass = (RelativeLayout) view.findViewById(R.id.layout_remove_pass);
-        suggestContainer = (LinearLayout) view.findViewById(R.id.suggestContainer);
-        this.appContainer = (FrameLayout) view.findViewById(R.id.appContainer);
-        this.rating = (RatingBar) view.findViewById(R.id.rating);
-        this.cardImage = (ImageView) view.findViewById(R.id.cardImage);
-        this.appImage = (ImageView) view.findViewById(R.id.appImage);
-        this.autoUpdateSwitch = (SwitchButton) view.findViewById(R.id.autoUpdateSwitch);
-        this.allow_notification_Switch = (SwitchButton) view.findViewById(R.id.allow_notification_Switch);
-        this.suggestSwitch = (SwitchButton) view.findViewById(R.id.suggestSwitch);
-        this.titleLabel = (TextView) view.findViewById(R.id.titleLabel);
-        this.descLabel = (TextView) view.findViewById(R.id.descLabel);
-        text_back_pass_cannot_load_add = (TextView) view.findViewById(R.id.text_back_pass_cannot_load_add);
+        doneBtn = view.findViewById(R.id.doneBtn);
+        this.refreshLayout = view.findViewById(R.id.refreshLayout);
+        layout_progressbar_app_detail = view.findViewById(R.id.layout_progressbar_app_detail);
+        button_open_app = view.findViewById(R.id.button_open_app);
+        layout_sharing = view.findViewById(R.id.layout_sharing);
+        layout_remove_pass = view.findViewById(R.id.layout_remove_pass);
+        suggestContainer = view.findViewById(R.id.suggestContainer);
+        this.appContainer = view.findViewById(R.id.appContainer);
+        this.rating = view.findViewById(R.id.rating);
+        this.cardImage = view.findViewById(R.id.cardImage);
+        this.appImage = view.findViewById(R.id.appImage);
+        this.autoUpdateSwitch = view.findViewById(R.id.autoUpdateSwitch);
+        this.allow_notification_Switch = view.findViewById(R.id.allow_notification_Switch);
+        this.suggestSwitch = view.findViewById(R.id.suggestSwitch);
+        this.titleLabel = view.findViewById(R.id.titleLabel);
+        this.descLabel = view.findViewById(R.id.descLabel);
+        text_back_pass_cannot_load_add = view.findViewById(R.id.text_back_pass_cannot_load_add);
 
-        this.appNameLabel = (TextView) view.findViewById(R.id.appNameLabel);
-        this.appVersionLabel = (TextView) view.findViewById(R.id.appVersionLabel);
-        this.appStatusLabel = (TextView) view.findViewById(R.id.appStatusLabel);
-        this.appActionBtn = (TextView) view.findViewById(R.id.appActionBtn);
-        backFieldView = (RecyclerView) view.findViewById(R.id.backFieldView);
+        this.appNameLabel = view.findViewById(R.id.appNameLabel);
+        this.appVersionLabel = view.findViewById(R.id.appVersionLabel);
+        this.appStatusLabel = view.findViewById(R.id.appStatusLabel);
+        this.appActionBtn = view.findViewById(R.id.appActionBtn);
+        backFieldView = view.findViewById(R.id.backFieldView);
 
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -163,20 +163,20 @@ public class MainAppFragment extends Fragment implements MainAppActivity.MainApp
 
         toggle.syncState();
 
-        refreshLayout_stack_main = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout_stack_main);
-        button_setting = (Button) view.findViewById(R.id.button_setting);
-        button_reload_pass = (Button) view.findViewById(R.id.button_reload_pass);
+        refreshLayout_stack_main = view.findViewById(R.id.refreshLayout_stack_main);
+        button_setting = view.findViewById(R.id.button_setting);
+        button_reload_pass = view.findViewById(R.id.button_reload_pass);
         allPassMenu = view.findViewById(R.id.allPassMenu);
-        MainMenuCard = (RecyclerView) view.findViewById(R.id.MainMenuCard);
-        stackview_main = (RecyclerView) view.findViewById(R.id.stackview_main);
-        layout_toolbar = (RelativeLayout) view.findViewById(R.id.layout_toolbar);
-        layout_search = (LinearLayout) view.findViewById(R.id.layout_search);
-        icon_search = (ImageView) view.findViewById(R.id.icon_search);
-        icon_close_seatch = (ImageView) view.findViewById(R.id.icon_close_seatch);
-        icon_sort = (ImageView) view.findViewById(R.id.icon_sort);
-        edittext_search = (EditText) view.findViewById(R.id.edittext_search);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        fragmentContainer = (FlippableLayout) view.findViewById(R.id.fragmentContainer);
+        MainMenuCard = view.findViewById(R.id.MainMenuCard);
+        stackview_main = view.findViewById(R.id.stackview_main);
+        layout_toolbar = view.findViewById(R.id.layout_toolbar);
+        layout_search = view.findViewById(R.id.layout_search);
+        icon_search = view.findViewById(R.id.icon_search);
+        icon_close_seatch = view.findViewById(R.id.icon_close_seatch);
+        icon_sort = view.findViewById(R.id.icon_sort);
+        edittext_search = view.findViewById(R.id.edittext_search);
+        fab = view.findViewById(R.id.fab);
+        fragmentContainer = view.findViewById(R.id.fragmentContainer);
         infoBtn = view.findViewById(R.id.infoBtn);
         appImage = view.findViewById(R.id.appImage);
 

@@ -97,7 +97,7 @@ public class MenuSelectCardFragment extends Fragment implements
 
         // Assumes the host is MainAppActivity; any other host throws ClassCastException here.
         mainAppActivity = (MainAppActivity) getActivity();
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.cardToolbar);
+        Toolbar toolbar = view.findViewById(R.id.cardToolbar);
         // setSupportActionBar must run first, so that getSupportActionBar returns this toolbar's
         // bar and the up arrow goes on it.
         mainAppActivity.setSupportActionBar(toolbar);
@@ -105,8 +105,8 @@ public class MenuSelectCardFragment extends Fragment implements
 
         permission1Presenter = new Permission1Presenter(this);
 
-        viewMenuSelectCard = (RecyclerView) view.findViewById(R.id.viewMenuSelectCard);
-        layout_scan = (CardView) view.findViewById(R.id.layout_scan);
+        viewMenuSelectCard = view.findViewById(R.id.viewMenuSelectCard);
+        layout_scan = view.findViewById(R.id.layout_scan);
 
         progress_production_list = view.findViewById(R.id.progress_production_list);
 

@@ -120,15 +120,15 @@ public class SettingFragment extends DialogFragment implements
 
         permission1Presenter = new Permission1Presenter(this);
 
-        button_done = (Button) view.findViewById(R.id.button_done);
+        button_done = view.findViewById(R.id.button_done);
 
-        list_permission = (RecyclerView) view.findViewById(R.id.list_permission);
+        list_permission = view.findViewById(R.id.list_permission);
 
-        list_language = (RecyclerView) view.findViewById(R.id.list_language);
+        list_language = view.findViewById(R.id.list_language);
 
-        list_detection = (RecyclerView) view.findViewById(R.id.list_detection);
+        list_detection = view.findViewById(R.id.list_detection);
 
-        text_app_version = (TextView) view.findViewById(R.id.text_app_version);
+        text_app_version = view.findViewById(R.id.text_app_version);
 
         button_done.setOnClickListener(new View.OnClickListener() {
             @Override
