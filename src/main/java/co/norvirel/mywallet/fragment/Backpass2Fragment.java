@@ -582,7 +582,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
             BackFieldAdapter fieldAdapter = new BackFieldAdapter(backPassActivity, passFieldsModels);
             backFieldView.setAdapter(fieldAdapter);
             backFieldView.setLayoutManager(new LinearLayoutManager(backPassActivity));
-            backFieldView.addItemDecoration(new DividerItemDecoration(backPassActivity, 1));
+            backFieldView.addItemDecoration(new DividerItemDecoration(backPassActivity, DividerItemDecoration.VERTICAL_LIST));
         } else {
             backFieldView.setVisibility(View.GONE);
         }
@@ -809,7 +809,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shareIntent.setData(uri);
 
         } else {

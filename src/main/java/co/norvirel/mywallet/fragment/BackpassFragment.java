@@ -426,7 +426,7 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
         this.layout_sharing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     permission1Presenter.onPermssion1(passDetailSuperActivity, PERMISSION);
                 } else {
@@ -522,7 +522,7 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
 
             backFieldView.setAdapter(mAdapter);
             backFieldView.setLayoutManager(new LinearLayoutManager(passDetailSuperActivity));
-            backFieldView.addItemDecoration(new DividerItemDecoration(passDetailSuperActivity, 1));
+            backFieldView.addItemDecoration(new DividerItemDecoration(passDetailSuperActivity, DividerItemDecoration.VERTICAL_LIST));
         } else {
             backFieldView.setVisibility(View.GONE);
 
