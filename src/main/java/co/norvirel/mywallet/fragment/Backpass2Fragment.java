@@ -166,8 +166,7 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_back_pass, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_back_pass, container, false);
     }
 
     @Override
@@ -632,18 +631,18 @@ public class Backpass2Fragment extends Fragment implements AppDetailPresenter.Ap
 
 
     @Override
-    public void onDownloadPassPresenterSuccess(String newpassId, String oldfile) {
+    public void onDownloadPassPresenterSuccess(String pathfolder, String pathfile) {
         MyLog.w(TAG, "onDownloadPassPresenterSuccess");
-        newPassPath = newpassId;
+        newPassPath = pathfolder;
         String laststTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         // The new pass keeps the old pass id, created date, category and the three user toggles.
         // Only the last-updated time is new, in local time as "yyyy-MM-dd HH:mm:ss".
-        passJsonPresenter.onParseJson(newpassId, passModel.getPass_id(), passModel.getCreatedDate(), laststTime, passModel.getCategoryId(), passModel.getIs_auto_update(), passModel.getIs_allow_notification(), passModel.getIs_suggest_lock_screen());
+        passJsonPresenter.onParseJson(pathfolder, passModel.getPass_id(), passModel.getCreatedDate(), laststTime, passModel.getCategoryId(), passModel.getIs_auto_update(), passModel.getIs_allow_notification(), passModel.getIs_suggest_lock_screen());
     }
 
     @Override
-    public void onDownloadPassPresenterFail(String errror) {
-        MyLog.w(TAG, "onDownloadPassPresenterFail : " + errror);
+    public void onDownloadPassPresenterFail(String error) {
+        MyLog.w(TAG, "onDownloadPassPresenterFail : " + error);
         KEY_RELOAD = "KEY_RELOAD_COMPILE";
         refreshLayout.setRefreshing(false);
         dialogMessagePresenter.finishDialogMessage();

@@ -577,20 +577,20 @@ public class BackpassFragment extends Fragment implements AppDetailPresenter.App
     }
 
     @Override
-    public void onDownloadPassPresenterSuccess(String jsonosj, String classname) {
+    public void onDownloadPassPresenterSuccess(String pathfolder, String pathfile) {
         MyLog.w(TAG, "onDownloadPassPresenterSuccess");
-        newPassPath = jsonosj;
+        newPassPath = pathfolder;
         // The refresh time is local time formatted as "yyyy-MM-dd HH:mm:ss", a 19-character
         // string.
         String endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         // The old pass's id, created date, category and switch settings are passed to the parser,
         // so the updated pass keeps them.
-        passJsonPresenter.onParseJson(jsonosj, passModel.getPass_id(), passModel.getCreatedDate(), endDate, passModel.getCategoryId(), passModel.getIs_auto_update(), passModel.getIs_allow_notification(), passModel.getIs_suggest_lock_screen());
+        passJsonPresenter.onParseJson(pathfolder, passModel.getPass_id(), passModel.getCreatedDate(), endDate, passModel.getCategoryId(), passModel.getIs_auto_update(), passModel.getIs_allow_notification(), passModel.getIs_suggest_lock_screen());
     }
 
     @Override
-    public void onDownloadPassPresenterFail(String erroe) {
-        MyLog.w(TAG, "onDownloadPassPresenterFail : " + erroe);
+    public void onDownloadPassPresenterFail(String error) {
+        MyLog.w(TAG, "onDownloadPassPresenterFail : " + error);
         KEY_RELOAD = "KEY_RELOAD_COMPILE";
         this.refreshLayout.setRefreshing(false);
         this.dialogMessagePresenter.finishDialogMessage();

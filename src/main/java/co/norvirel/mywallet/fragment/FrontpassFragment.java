@@ -253,9 +253,9 @@ public class FrontpassFragment extends Fragment implements PrimaryFieldsPresente
         }
     }
 
-    private void setFrieldsView(final LinearLayout mLayout, String Fields, final int labelcolor, final int foregroundcolor) {
-        if (checkPassField(Fields)) {
-            final ArrayList<PassFieldsModel> arrayFields = new ParsePassFields().getPassFields(Fields, passString_obj);
+    private void setFrieldsView(final LinearLayout mLayout, String fields, final int labelcolor, final int foregroundcolor) {
+        if (checkPassField(fields)) {
+            final ArrayList<PassFieldsModel> arrayFields = new ParsePassFields().getPassFields(fields, passString_obj);
             // Posting defers the build until layout has run. getWidth then returns the measured
             // width instead of 0.
             mLayout.post(new Runnable() {
@@ -294,11 +294,10 @@ public class FrontpassFragment extends Fragment implements PrimaryFieldsPresente
         JSONObject passString_obj = null;
         boolean is_multi_lang = passModel.getIs_multi_lang();
         if (is_multi_lang) {
-            String Dependencies = PassHelper.getLocalizeFile(passModel.getPath_file());
+            String localizeFile = PassHelper.getLocalizeFile(passModel.getPath_file());
             try {
-                File myFiletest = new File(Dependencies, "pass.strings");
-                FileInputStream fis = null;
-                fis = new FileInputStream(myFiletest);
+                File passStringsFile = new File(localizeFile, "pass.strings");
+                FileInputStream fis = new FileInputStream(passStringsFile);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
                 StringBuilder sb = new StringBuilder();
                 String line = null;

@@ -131,8 +131,7 @@ public class MainAppFragment extends Fragment implements MainAppActivity.MainApp
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_super_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_super_home, container, false);
     }
 
     @Override
@@ -642,7 +641,7 @@ public class MainAppFragment extends Fragment implements MainAppActivity.MainApp
     }
 
     @Override
-    public void onFailCallback(String Message) {
+    public void onFailCallback(String message) {
     }
 
     /**

@@ -249,7 +249,7 @@ public class SettingFragment extends DialogFragment implements
     }
 
     @Override
-    public void onDetectionAdapterCheck(Integer Position, boolean checked) {
+    public void onDetectionAdapterCheck(Integer detectionName, boolean checked) {
 
         // Unchecking requests nothing. Only checking asks for fine location, and only from API 23
         // on.
