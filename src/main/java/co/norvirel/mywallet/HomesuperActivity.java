@@ -180,7 +180,7 @@ public class HomesuperActivity extends LocalizationActivity implements GetPassfr
         mFirebaseAnalytics.logEvent("home_activity", params);
         myApplication = (MyApplication) getApplicationContext();
 
-        // Mode 0 is MODE_PRIVATE. This is a different file from the default preferences watched in
+        // This is a different file from the default preferences watched in
         // onStart, so writes through sp never reach onSharedPreferenceChanged.
         sp = getSharedPreferences("mywallet", Context.MODE_PRIVATE);
 

@@ -17,7 +17,7 @@ public class PKPass implements Serializable {
     private String json;
     private String id;
     /**
-     * The default of -2 equals GENERIC, so a pass never given a type counts as generic.
+     * A pass never given a type counts as generic.
      */
     private int type = GENERIC;
     private String logoTitle;

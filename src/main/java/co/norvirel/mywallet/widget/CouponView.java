@@ -24,7 +24,7 @@ public class CouponView extends LinearLayout{
     private Rect rect;
     private Paint paint;
     /**
-     * -1 is opaque white. Multiplying by white leaves the bitmap unchanged until a colour is set.
+     * Opaque white. Multiplying by white leaves the bitmap unchanged until a colour is set.
      */
     private int backgroundColor = Color.WHITE;
 

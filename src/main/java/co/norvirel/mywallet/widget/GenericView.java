@@ -19,7 +19,7 @@ public class GenericView extends LinearLayout {
     private Paint paint;
     private Rect rect;
     /**
-     * -1 is opaque white in ARGB, so the MULTIPLY filter leaves the bitmap unchanged until a color
+     * Opaque white, so the MULTIPLY filter leaves the bitmap unchanged until a color
      * is set.
      */
     private int backgroundColor = Color.WHITE;

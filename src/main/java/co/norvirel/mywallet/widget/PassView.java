@@ -24,7 +24,7 @@ public class PassView extends LinearLayout {
     private Paint paint;
     private Bitmap passImage;
     /**
-     * -1 is opaque white. Multiplying by white leaves the bitmap unchanged until a colour is set.
+     * Opaque white. Multiplying by white leaves the bitmap unchanged until a colour is set.
      */
     private int backgroundColor = Color.WHITE;
     private boolean isInterceptTouchEvent = true;
